@@ -1,0 +1,14 @@
+package app.core;
+
+import android.location.Location;
+
+/**
+ * Hands out the current location and manages callbacks registered per request.
+ */
+public interface LocationProvider {
+    Location getLocation();
+
+    void requestUpdates(LocationRequest2 request, LocationCallback callback);
+
+    void removeUpdates(LocationCallback locationCallback);
+}

@@ -1,0 +1,59 @@
+package app.core;
+
+/**
+ * Defaults are a one-hour interval and a ten-minute fastest interval. There is no equals or
+ * hashCode, so maps keyed by a request compare by identity.
+ */
+public final class LocationRequest2 {
+    private long interval = 3600000;
+    private long fastestInterval = 600000;
+    private float smallestDisplacement = 0;
+    private int priority = 102;
+
+    private LocationRequest2() {
+    }
+
+    public static LocationRequest2 create() {
+        return new LocationRequest2();
+    }
+
+    public long getFastestInterval() {
+        return fastestInterval;
+    }
+
+    public LocationRequest2 setFastestInterval(long fastestInterval) {
+        this.fastestInterval = fastestInterval;
+        return this;
+    }
+
+    public float getSmallestDisplacement() {
+        return smallestDisplacement;
+    }
+
+    public LocationRequest2 setSmallestDisplacement(float smallestDisplacement) {
+        this.smallestDisplacement = smallestDisplacement;
+        return this;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    /**
+     * Only these four values are accepted. Anything else throws and leaves the current priority
+     * unchanged.
+     */
+    public LocationRequest2 setPriority(int priority) {
+        switch (priority) {
+            case 102:
+            case 100:
+            case 104:
+            case 105:
+                this.priority = priority;
+                break;
+            default:
+                throw new IllegalArgumentException("Invalid priority: " + priority);
+        }
+        return this;
+    }
+}

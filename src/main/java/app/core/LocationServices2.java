@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Global holders that LocationServiceImpl.start() fills and stop() resets to null.
+ */
+public class LocationServices2 {
+    public static LocationProvider locationProvider;
+    public static PassiveProvider passiveProvider;
+}

@@ -1,0 +1,89 @@
+package com.elralix.android.tracker.activity
+
+import app.core.en
+import app.core.ik
+import app.core.kk
+import app.core.kx
+import app.core.ld
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.Toolbar
+import android.view.MenuItem
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.widget.ProgressBar
+import android.widget.TextView
+import butterknife.BindView
+import butterknife.ButterKnife
+import com.github.chrisbanes.photoview.PhotoView
+import com.elralix.android.tracker.R
+import java.io.File
+
+class ImageLookActivity : AppCompatActivity() {
+
+    @BindView(R.id.toolbar)
+    internal lateinit var toolbar: Toolbar
+
+    @BindView(R.id.progressBar)
+    internal lateinit var progressBar: ProgressBar
+
+    @BindView(R.id.errorTextView)
+    internal lateinit var errorTextView: TextView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_image_look)
+        ButterKnife.bind(this)
+
+        setSupportActionBar(toolbar)
+        val actionBar = supportActionBar
+        if (actionBar != null) {
+            actionBar.b(true)
+            actionBar.a(true)
+        }
+
+        val photoView = findViewById<PhotoView>(R.id.photoView)
+
+        val uri = intent.getStringExtra("EXTRAS_URI")
+        val request = en.a(this)
+                .a(uri)
+                .a(object : kk<String, ik> {
+                    override fun onException(e: Exception?, model: String?, target: ld<ik>?, isFirstResource: Boolean): Boolean {
+                        progressBar.visibility = View.GONE
+                        errorTextView.visibility = View.VISIBLE
+                        return false
+                    }
+
+                    override fun onResourceReady(resource: ik?, model: String?, target: ld<ik>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                        progressBar.visibility = View.GONE
+                        errorTextView.visibility = View.GONE
+                        return false
+                    }
+                })
+
+        if (isGifUri(uri)) {
+            request.a(kx(photoView))
+        } else {
+            request.a(photoView)
+        }
+    }
+
+    private fun isGifUri(uri: String): Boolean {
+        var mimeType: String? = intent.getStringExtra("EXTRAS_MIME_TYPE")
+
+        if (mimeType == null) {
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    File(uri).extension)
+        }
+
+        return "image/gif" == mimeType
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> finish()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+}

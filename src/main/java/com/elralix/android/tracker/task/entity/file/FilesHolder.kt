@@ -1,0 +1,37 @@
+package com.elralix.android.tracker.task.entity.file
+
+class FilesHolder {
+
+    var files: List<FileInfo> = ArrayList()
+
+    constructor() {}
+
+    constructor(files: List<FileInfo>) {
+        this.files = files
+    }
+
+    /**
+     * Files whose bindings or formField is null never match.
+     */
+    fun forField(fieldId: String): List<FileInfo> {
+
+        return files.filter {
+            it.bindings?.formField?.fieldId == fieldId
+        }
+    }
+
+    /**
+     * Only files bound to fieldId are returned. Ids outside that set are ignored.
+     */
+    fun forFieldByIds(fieldId: String, ids: List<Long>): List<FileInfo> {
+        return forField(fieldId).filter { f ->  ids.contains(f.id)
+        }
+    }
+
+    override fun toString(): String {
+        return "FilesHolder{" +
+                "files=" + files +
+                '}'.toString()
+    }
+    
+}
