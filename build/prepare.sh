@@ -4,7 +4,7 @@
 # Robolectric test config, and copies the main sources less the files still left out.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/test-classes $t/generated-sources/r $t/aar-x
 if [ ! -f $t/aar-x/.done ]; then
   for a in $t/aar/*.aar; do
@@ -31,7 +31,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=com.elralix.android.tracker
 PROPS
 # The files that do not compile yet stay out of the build (build/left-out.txt).
