@@ -35,5 +35,7 @@ android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=com.elralix.android.tracker
 PROPS
 # The files that do not compile yet stay out of the build (build/left-out.txt).
-rm -rf $t/filtered-src; cp -r src/main/java $t/filtered-src
-grep -v '^#' build/left-out.txt | while read -r f; do [ -n "$f" ] && rm -f "$t/filtered-src/$f"; done
+rm -rf $t/filtered-src $t/filtered-stubs; cp -r src/main/java $t/filtered-src; mkdir -p stubs; cp -r stubs $t/filtered-stubs
+grep -v '^#' build/left-out.txt | while read -r f; do
+  case "$f" in stubs/*) rm -f "$t/filtered-$f";; ?*) rm -f "$t/filtered-src/$f";; esac
+done
