@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for here: unpacks the AAR dependencies
 # onto the class path, makes R.java and the resource APK with Debian's aapt, writes the
-# Robolectric test config, and copies the main sources less the files still left out.
+# Robolectric test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=${1:-target}
@@ -34,8 +34,3 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=com.elralix.android.tracker
 PROPS
-# The files that do not compile yet stay out of the build (build/left-out.txt).
-rm -rf $t/filtered-src $t/filtered-stubs; cp -r src/main/java $t/filtered-src; mkdir -p stubs; cp -r stubs $t/filtered-stubs
-grep -v '^#' build/left-out.txt | while read -r f; do
-  case "$f" in stubs/*) rm -f "$t/filtered-$f";; ?*) rm -f "$t/filtered-src/$f";; esac
-done

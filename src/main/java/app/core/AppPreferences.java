@@ -7,13 +7,14 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.elralix.android.commons.map.MapProvider;
+import com.elralix.android.commons.map.MapType;
 import com.elralix.android.commons.map.MapSettings;
 import com.elralix.android.tracker.R;
 import com.elralix.android.tracker.status.StatusInfoBundle;
 import com.elralix.android.tracker.task.entity.TaskListSettings;
 
 import java.io.IOException;
+import java.util.UUID;
 
 /**
  * An entry point to application settings.
@@ -102,8 +103,18 @@ public class AppPreferences {
         return getPreferences().getBoolean("schedule_day_" + day, true);
     }
 
+    /**
+     * With custom_server on, the connection goes to server_address; otherwise to the given host.
+     */
     public String getServerHost() {
+        if (isCustomServer()) {
+            return getPreferences().getString("server_address", "server.example");
+        }
         return "server.example";
+    }
+
+    private boolean isCustomServer() {
+        return getPreferences().getBoolean("custom_server", false);
     }
 
     public boolean isWidgetControl() {
@@ -158,6 +169,10 @@ public class AppPreferences {
         // empty array never reads back as an empty array.
         final String value = controls.length == 0 ? "" : Ascii85.encode(controls);
         prefs.edit().putString("controls", value).commit();
+    }
+
+    public void saveControls(final byte[] controls) {
+        setControls(controls);
     }
 
     public byte[] getControls() {
@@ -215,7 +230,7 @@ public class AppPreferences {
         if (mapSettings.isEmpty()) {
             // Nothing stored yields built-in default settings; a stored value that fails to parse
             // yields null instead.
-            return new MapSettings(56.827431, 60.601887, 15, MapProvider.google, false);
+            return new MapSettings(56.827431, 60.601887, 15, MapType.google, false);
         }
         try {
             return readJsonPref(mapSettings, MapSettings.class);
@@ -274,7 +289,13 @@ public class AppPreferences {
         return null;
     }
 
+    /**
+     * The server port: server_port with custom_server on, otherwise the given one.
+     */
     public int getProtocolVersion() {
+        if (isCustomServer()) {
+            return Integer.parseInt(getPreferences().getString("server_port", "47770"));
+        }
         return 47770;
     }
 
@@ -357,6 +378,35 @@ public class AppPreferences {
         AlarmTime from = daysAgo.minusDays(1 + 2);
         AlarmTime to = daysAgo.plusDays(getTaskSyncTimeSpanDays());
         return new DateRange(from, to);
+    }
+
+    /**
+     * 16 random bytes made on first use and kept for the life of the installation.
+     */
+    public synchronized byte[] getInstallationId() {
+        String stored = getPreferences().getString("installationId", "");
+        if (!stored.isEmpty()) {
+            return Ascii85.decode(stored);
+        }
+        UUID uuid = UUID.randomUUID();
+        ByteStream id = ByteStreamFactory.createSized(16);
+        id.writeLong(uuid.getMostSignificantBits());
+        id.writeLong(uuid.getLeastSignificantBits());
+        byte[] bytes = new byte[16];
+        id.readBytes(bytes);
+        getPreferences().edit().putString("installationId", Ascii85.encode(bytes)).apply();
+        return bytes;
+    }
+
+    /**
+     * Set from the dealer's UI configuration: task times are shown as UTC wall time.
+     */
+    public boolean isUtcTime() {
+        return getPreferences().getBoolean("utcTime", false);
+    }
+
+    public void setUtcTime(boolean value) {
+        getPreferences().edit().putBoolean("utcTime", value).apply();
     }
 
     public boolean isUseSystemTzDatabase() {

@@ -31,6 +31,7 @@ import com.elralix.android.commons.map.MapController;
 import com.elralix.android.commons.map.MapEvent;
 import com.elralix.android.commons.map.MapMarker;
 import com.elralix.android.commons.map.MapSettings;
+import com.elralix.android.tracker.R;
 import com.elralix.android.commons.map.MapType;
 
 import java.security.InvalidParameterException;
@@ -309,6 +310,15 @@ public abstract class BaseMapController implements MapboxMap.InfoWindowAdapter, 
 			readyCallback.onReady();
 			readyCallback = null;
 		}
+		if (mapLoadedListener != null)
+			mapLoadedListener.onMapLoaded();
+	}
+
+	private OnMapLoadedListener mapLoadedListener;
+
+	@Override
+	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
+		mapLoadedListener = listener;
 	}
 
 	protected void findMapView() {

@@ -59,6 +59,15 @@ public class CellSignalListener extends PhoneStateListener {
 		stopListening();
 	}
 
+	/**
+	 * Answers the server's status request with the last stored level.
+	 */
+	public void sendStatus() {
+		if (tracker.isConnected()) {
+			tracker.sendAsync(new StatusPacket(tracker.getService(), this));
+		}
+	}
+
 	@Override
 	@TargetApi(7)
 	public void onSignalStrengthsChanged(SignalStrength signalStrength) {

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.TypedValue;
 import android.widget.ImageView;
+
+import com.elralix.android.tracker.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,8 +44,8 @@ public class ColorUtils {
     }
 
     public static void tintImage(ImageView image, int color) {
-        Drawable wrapped = DrawableTint.wrap(image.getDrawable());
-        DrawableTint.setTintList(wrapped, ColorUtils.createTintList(color));
+        Drawable wrapped = DrawableCompat.wrap(image.getDrawable());
+        DrawableCompat.setTintList(wrapped, ColorUtils.createTintList(color));
     }
 
     /**

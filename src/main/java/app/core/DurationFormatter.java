@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.elralix.android.tracker.R;
+
 public class DurationFormatter {
     @SuppressLint("PrivateResource")
     public static CharSequence formatDuration(Context context, TimeSpan duration, boolean seconds){

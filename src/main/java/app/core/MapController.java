@@ -29,6 +29,7 @@ import com.elralix.android.commons.map.Centerable;
 import com.elralix.android.commons.map.MapEngine;
 import com.elralix.android.commons.map.MapMarker;
 import com.elralix.android.commons.map.MapSettings;
+import com.elralix.android.tracker.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +56,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
      * running it.
      */
     private MapEngine.ReadyListener readyCallback;
+    private OnMapLoadedListener mapLoadedListener;
     private boolean trafficEnabled;
     private TileOverlay tileOverlay;
     private List<String> wikimapiaLocales = Arrays.asList("ru", "kk", "uk", "be", "ba");
@@ -165,7 +167,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
 
         TileProvider tileProvider = new TemplateTileProvider(256, 256, template);
         // Tiles are composed from the next zoom level unless the source already provides them
-        if (!dimens.random && !mapType.highResTiles) {
+        if (!dimens.isSmallScreen && !mapType.highResTiles) {
             tileProvider = new QuadTileProvider(tileProvider, minZoom, maxZoom);
         }
 
@@ -246,7 +248,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
         try {
             map.setMyLocationEnabled(true);
         } catch (SecurityException e) {
-            ErrorReporter.errorTrace(e);
+            Logger.errorTrace(e);
         }
     }
 
@@ -294,6 +296,14 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
             readyCallback.onReady();
             readyCallback = null;
         }
+        if (mapLoadedListener != null) {
+            mapLoadedListener.onMapLoaded();
+        }
+    }
+
+    @Override
+    public void setOnMapLoadedListener(OnMapLoadedListener listener) {
+        mapLoadedListener = listener;
     }
 
     @Override
@@ -413,7 +423,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
             if (map != null)
                 map.setMyLocationEnabled(enabled);
         } catch (SecurityException e) {
-            ErrorReporter.errorTrace(e);
+            Logger.errorTrace(e);
         }
     }
 

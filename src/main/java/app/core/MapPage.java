@@ -89,18 +89,18 @@ public class MapPage extends MapController implements MapProvider {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
         // The view resumes before the controller and pauses after it, so the controller only runs
         // while the view is active.
         if (mapView != null) {
             mapView.onResume();
         }
-        super.onResume();
+        super.resume();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void pause() {
+        super.pause();
         if (mapView != null) {
             mapView.onPause();
         }
@@ -113,7 +113,7 @@ public class MapPage extends MapController implements MapProvider {
             // until the map has loaded.
             throw new IllegalArgumentException("mapview not created");
         }
-        if (!isMapLoaded()) {
+        if (!isMapReady()) {
             mapView.getMapAsync(this);
         }
     }
@@ -130,7 +130,7 @@ public class MapPage extends MapController implements MapProvider {
         // Without fine location permission the location layer is switched off rather than
         // requested.
         boolean enable = CompatUtils.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        setLocationEnabled(enable);
+        setLocationVisible(enable);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class TaskStorage {
         saveTasks(tasks, syncTime, remoteScopeId, false);
     }
 
-    public synchronized void setFormJson(int taskId, Form form) throws JsonProcessingException {
+    public synchronized void setTaskForm(int taskId, Form form) throws JsonProcessingException {
         final ContentValues content = new ContentValues();
         // null clears the column.
         if (form == null) {
@@ -166,7 +166,7 @@ public class TaskStorage {
         return cursor != null && cursor.getCount() > 0;
     }
 
-    public synchronized void deleteTaskTree(int taskId) {
+    public synchronized void removeTask(int taskId) {
         // Deletes the task and its direct children only; deeper descendants stay.
         storage.delete(
                 "tasks",
@@ -186,7 +186,7 @@ public class TaskStorage {
         ).mapToList(taskMapper);
     }
 
-    public synchronized ResultStream<TaskEntry> getFirstSubtask(int parentId) {
+    public synchronized ResultStream<TaskEntry> getStartCheckpoint(int parentId) {
         // Lowest order among the parent's type 2 rows; emits null when there are none.
         return storage.createQuery(
                 "tasks",
@@ -195,7 +195,7 @@ public class TaskStorage {
                 .mapToOneOrDefault(taskMapper, null);
     }
 
-    public synchronized ResultStream<TaskEntry> getLastSubtask(int parentId) {
+    public synchronized ResultStream<TaskEntry> getEndCheckpoint(int parentId) {
         return storage.createQuery(
                 "tasks",
                 "SELECT * FROM tasks WHERE parentId = ? AND type = 2 ORDER BY \"order\" DESC LIMIT 1",
@@ -203,12 +203,19 @@ public class TaskStorage {
         ).mapToOneOrDefault(taskMapper, null);
     }
 
-    public synchronized ResultStream<TaskEntry> getRootTask(int taskId) {
+    public synchronized ResultStream<TaskEntry> getTask(int taskId) {
         return storage.createQuery(
                 "tasks",
                 "SELECT * FROM tasks WHERE id = ? AND type IN (0, 2) LIMIT 1",
                 new String[]{String.valueOf(taskId)}
         ).mapToOneOrDefault(taskMapper, null);
+    }
+
+    /**
+     * The task or checkpoint whose form is shown; emits again after every write to the tasks table.
+     */
+    public ResultStream<TaskEntry> observeTask(int taskId) {
+        return getTask(taskId);
     }
 
     private TaskEntry loadTask(int taskId) throws IOException {
@@ -225,7 +232,7 @@ public class TaskStorage {
         return task;
     }
 
-    public synchronized ResultStream<TaskEntry> getTaskById(int taskId) {
+    public synchronized ResultStream<TaskEntry> findTask(int taskId) {
         return storage.createQuery(
                 "tasks",
                 "SELECT * FROM tasks WHERE id = ? LIMIT 1",
@@ -233,7 +240,7 @@ public class TaskStorage {
         ).mapToOneOrDefault(taskMapper, null);
     }
 
-    public ResultStream<List<TaskEntry>> getTaskWithChildren(int taskId) {
+    public ResultStream<List<TaskEntry>> getRouteTasks(int taskId) {
         // Matches the task itself and its direct children of types 1 and 2, sorted by type and
         // then by order.
         final String taskOrSubtask = String.valueOf(taskId);
@@ -256,6 +263,10 @@ public class TaskStorage {
                 "tasks",
                 content,
                 "id = ?", new String[]{String.valueOf(taskId)});
+    }
+
+    public void saveFieldValues(int taskId, LocalFieldValues localFields) throws JsonProcessingException {
+        setLocalFields(taskId, localFields);
     }
 
     private synchronized void setUploads(int taskId, UploadsHolder uploads) throws JsonProcessingException {
@@ -368,6 +379,10 @@ public class TaskStorage {
         } finally {
             transaction.end();
         }
+    }
+
+    public void updateUploadState(int taskId, String uploadId, UploadState nextState) throws IOException {
+        setUploadState(taskId, uploadId, nextState);
     }
 
     private UploadsHolder loadUploads(int taskId) throws IOException {

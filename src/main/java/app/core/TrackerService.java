@@ -85,7 +85,8 @@ public abstract class TrackerService extends Service {
 				.setGroup("service")
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText(getString(description))
-				.setContentIntent(PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.setContentIntent(PendingIntent.getActivity(this, 1, intent,
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 				.build();
 	}
 
@@ -138,7 +139,7 @@ public abstract class TrackerService extends Service {
 		notificationIntent.putExtra("type", "new_chat_message");
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 2,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		postNotification(title, message, 2, "msg", pendingIntent);
 	}
@@ -206,7 +207,7 @@ public abstract class TrackerService extends Service {
 				PendingIntent.getBroadcast(getApplicationContext(),
 						1111,
 						intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 		String directReplyTitle = getString(R.string.chatDirectReplyTitle);
 		NotificationCompat.Action action = new NotificationCompat.Action.Builder(

@@ -77,6 +77,14 @@ public class UiUtils {
         }
     }
 
+    public static void setDialogHeight(Dialog dialog, Context c, int dpHeight) {
+        // Only large screens with a positive height are changed, and the width stays as it was.
+        if (isLargeScreen(c) && dpHeight > 0) {
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            dialog.getWindow().setLayout(params.width, (int) dpToPx(dpHeight, c));
+        }
+    }
+
     public static boolean isLocationEnabled(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This is Android 4.4+

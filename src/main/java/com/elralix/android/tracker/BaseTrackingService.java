@@ -51,7 +51,7 @@ abstract class BaseTrackingService extends TrackerService {
         return state != ServiceState.DISABLED;
     }
 
-    void reconnectIfNeeded() {
+    public void onNetworkAvailable() {
         if (isActive() && isNetworkAvailable(this) && !isConnected()) {
             startConnecting();
         }

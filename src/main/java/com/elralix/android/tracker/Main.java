@@ -63,6 +63,13 @@ public class Main extends LocationPermissionActivity {
 		return "acmetrack".equalsIgnoreCase("acmetrack");
 	}
 
+	/**
+	 * Whether the map offers its extra map type; the same build flag as isDemoBuild.
+	 */
+	public static boolean getMapConfig() {
+		return isDemoBuild();
+	}
+
 	private AppPreferences preferences = new AppPreferences(this);
 
 	@Override
@@ -286,7 +293,7 @@ public class Main extends LocationPermissionActivity {
 		// With tracking turned on in preferences, a service that is not running is restarted
 		// (after a permission request). Otherwise only the Play Services check runs.
 		if (preferences.isServiceStarted()) {
-			if (!TrackingService.getState().isRunning()) {
+			if (!TrackingService.getState().isActive()) {
 				TrackingController.requestPermissionAndStart(this);
 			} else {
 				TrackingController.checkGooglePlayServices(this);
@@ -377,7 +384,7 @@ public class Main extends LocationPermissionActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Stores the tab id, not its position, which selectTabById maps back to a position.
-		outState.putLong("selectedTabId", tabAdapter.getTabId(pager.getCurrentItem()));
+		outState.putLong("selectedTabId", tabAdapter.getItemId(pager.getCurrentItem()));
 		// Marks the next creation as a restore; this value reaches ServiceBarReceiver.
 		outState.putBoolean("activityRestored", true);
 	}
@@ -387,7 +394,7 @@ public class Main extends LocationPermissionActivity {
 	 * dialog opens.
 	 */
 	private boolean triggerSos() {
-		if (TrackingService.getState().isRunning()) {
+		if (TrackingService.getState().isActive()) {
 			showDialogFragment(new SosDialog(), "sos");
 		} else {
 			return false;

@@ -36,10 +36,17 @@ public class TrackerApplication extends Application {
 
 	private static TaskStorage    appComponent;
 	private static AppPreferences preferences;
+	private static TrackerApplication instance;
+
+	/**
+	 * The last init status the server reported; empty once the device is recognised.
+	 */
+	private String initStatus;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		UploadConfig uploadConfig =
 				new UploadConfig.Builder()
 						.disabled(false)
@@ -93,6 +100,45 @@ public class TrackerApplication extends Application {
 
 	public static AppPreferences getPreferences() {
 		return preferences;
+	}
+
+	public static TrackerApplication getInstance() {
+		return instance;
+	}
+
+	public static AppPreferences getSettings() {
+		return getPreferences();
+	}
+
+	public static TaskStorage getTaskStorage() {
+		return getAppComponent();
+	}
+
+	public static TaskStorage taskStorage() {
+		return getAppComponent();
+	}
+
+	public static TaskStorage taskManager() {
+		return getAppComponent();
+	}
+
+	public void setInitStatus(String status) {
+		initStatus = status;
+	}
+
+	public void setTimeDifferenceWarning(boolean show) {
+		preferences.setDifferentTime(show);
+	}
+
+	/**
+	 * After a device id change: the tasks stored for the old id are dropped.
+	 */
+	public void resetState() {
+		appComponent.clearTasks();
+	}
+
+	public void resetSession() {
+		resetState();
 	}
 
 	private void initDefaults() {

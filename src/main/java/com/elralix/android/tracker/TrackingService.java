@@ -21,6 +21,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,8 +59,33 @@ public class TrackingService extends BaseTrackingService {
         return instance;
     }
 
+    public static ServiceState getServiceState() {
+        return getState();
+    }
+
+    public static ServiceState getConnectionState() {
+        return getState();
+    }
+
+    public static ServiceState connectionState() {
+        return getState();
+    }
+
+    public static ServiceState controller() {
+        return getState();
+    }
+
+    public static ServiceState getControllerInstance() {
+        return getState();
+    }
+
     @Override
     protected void startWork() {
+        // A repeated start command replaces the receivers and location updates of the last one.
+        unregisterReceivers();
+        if (trackingController != null) {
+            trackingController.stop();
+        }
         apiClient = new ApiClient(this);
         handler = new Handler();
         int permissions = ContextColors.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -75,7 +101,7 @@ public class TrackingService extends BaseTrackingService {
         trackingController = new LocationTracker(this, statusNotifier);
         stopRequested = false;
         alarmIntent = PendingIntent.getBroadcast(this, 0,
-                new Intent("com.elralix.android.tracker.SHOULD_CONNECT_TO_SERVER"), 0);
+                new Intent("com.elralix.android.tracker.SHOULD_CONNECT_TO_SERVER"), PendingIntent.FLAG_IMMUTABLE);
 
         instance = this;
         reconnectReceiver = new ReconnectReceiver();
@@ -263,6 +289,10 @@ public class TrackingService extends BaseTrackingService {
         }
     }
 
+    public void requestTaskSync() {
+        performFullTaskSync();
+    }
+
     public void performFullTaskSync() {
         Logger.debug("Initiating full task sync!");
         DateRange period = preferences.getTaskSyncRange();
@@ -324,6 +354,10 @@ public class TrackingService extends BaseTrackingService {
         reconnect();
     }
 
+    public void sendUserEvent(int type, String label) {
+        showEventProcessed(type, label);
+    }
+
     public void showEventProcessed(int type, String payload) {
         trackingController.recordEvent(type, null);
         showToast(MessageFormat.format(getResources().getString(R.string.eventProcessed), payload));
@@ -358,6 +392,26 @@ public class TrackingService extends BaseTrackingService {
 
     public LocationTracker getTrackingController() {
         return trackingController;
+    }
+
+    public LocationTracker getSender() {
+        return getTrackingController();
+    }
+
+    /**
+     * Called with the id of the newest message the server delivered: shows it in the chat
+     * notification.
+     */
+    public void acknowledgeMessage(Integer messageId) {
+        Cursor cursor = statusNotifier.queryMessages(1);
+        if (cursor == null) return;
+        try {
+            if (cursor.moveToLast()) {
+                notifyChatMessage(cursor.getString(cursor.getColumnIndexOrThrow("message")));
+            }
+        } finally {
+            cursor.close();
+        }
     }
 
     public ApiClient getApiClient() {

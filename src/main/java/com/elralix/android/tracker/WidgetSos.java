@@ -18,7 +18,7 @@ public class WidgetSos extends TrackingWidgetProvider {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("type", "com.elralix.android.tracker.SOS_BUTTON_CLICKED");
         PendingIntent intent = PendingIntent.getActivity(context, 2, i,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         widgetView.setOnClickPendingIntent(R.id.sosButton, intent);
         widgetView.setBoolean(R.id.sosButton, "setEnabled", TrackingService.getState().isActive());
     }

@@ -1,6 +1,6 @@
 package com.elralix.android.commons.map;
 
-import app.core.AppResources;
+import com.elralix.android.tracker.R;
 
 /**
  * Entries give the name resource, min zoom, max zoom, restricted flag and default zoom. Only
@@ -8,25 +8,25 @@ import app.core.AppResources;
  */
 public enum MapProvider {
 
-	google(AppResources.string.map_type_google, 0, 21, false, 16.0f),
+	google(R.string.map_type_google, 0, 21, false, 16.0f),
 
-	satellite(AppResources.string.map_type_satellite, 0, 21, false, 16.0f),
+	satellite(R.string.map_type_satellite, 0, 21, false, 16.0f),
 
-	hybrid(AppResources.string.map_type_hybrid, 0, 21, false, 16.0f),
+	hybrid(R.string.map_type_hybrid, 0, 21, false, 16.0f),
 
-	terrain(AppResources.string.map_type_terrain, 0, 21, false, 16.0f),
+	terrain(R.string.map_type_terrain, 0, 21, false, 16.0f),
 
-	osmmapnik(AppResources.string.map_type_osm, 2, 18, false, 16.0f),
+	osmmapnik(R.string.map_type_osm, 2, 18, false, 16.0f),
 
-	wikimapia(AppResources.string.map_type_wikimapia, 2, 20, false, 16.0f),
+	wikimapia(R.string.map_type_wikimapia, 2, 20, false, 16.0f),
 
-	osm(AppResources.string.map_type_mapquest, 2, 18, false, 16.0f),
+	osm(R.string.map_type_mapquest, 2, 18, false, 16.0f),
 
-	rumap(AppResources.string.map_type_rumap, 2, 19, false, 16.0f),
+	rumap(R.string.map_type_rumap, 2, 19, false, 16.0f),
 
-	mapbox(AppResources.string.map_type_mapbox, 2, 18, false, 16.0f),
+	mapbox(R.string.map_type_mapbox, 2, 18, false, 16.0f),
 
-	doublegis(AppResources.string.map_type_doublegis, 2, 16, true, 13.5f);
+	doublegis(R.string.map_type_doublegis, 2, 16, true, 13.5f);
 
 	public final int     nameResId;
 	public final int     minZoom;

@@ -1,10 +1,10 @@
 package com.elralix.android.tracker.activity
 
-import app.core.en
-import app.core.ik
-import app.core.kk
-import app.core.kx
-import app.core.ld
+import app.core.ImageLoader
+import app.core.ImageRequestListener
+import app.core.ImageResource
+import app.core.ImageViewTarget
+import app.core.LoadTarget
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.github.chrisbanes.photoview.PhotoView
+import uk.co.senab.photoview.PhotoView
 import com.elralix.android.tracker.R
 import java.io.File
 
@@ -38,23 +38,23 @@ class ImageLookActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.b(true)
-            actionBar.a(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setHomeButtonEnabled(true)
         }
 
         val photoView = findViewById<PhotoView>(R.id.photoView)
 
-        val uri = intent.getStringExtra("EXTRAS_URI")
-        val request = en.a(this)
-                .a(uri)
-                .a(object : kk<String, ik> {
-                    override fun onException(e: Exception?, model: String?, target: ld<ik>?, isFirstResource: Boolean): Boolean {
+        val uri = intent.getStringExtra("EXTRAS_URI")!!
+        val request = ImageLoader.with(this)
+                .load(uri)
+                .listener(object : ImageRequestListener<String, ImageResource> {
+                    override fun onException(e: Exception?, model: String?, target: LoadTarget<ImageResource>?, isFirstResource: Boolean): Boolean {
                         progressBar.visibility = View.GONE
                         errorTextView.visibility = View.VISIBLE
                         return false
                     }
 
-                    override fun onResourceReady(resource: ik?, model: String?, target: ld<ik>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: ImageResource?, model: String?, target: LoadTarget<ImageResource>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
                         progressBar.visibility = View.GONE
                         errorTextView.visibility = View.GONE
                         return false
@@ -62,9 +62,9 @@ class ImageLookActivity : AppCompatActivity() {
                 })
 
         if (isGifUri(uri)) {
-            request.a(kx(photoView))
+            request.into(ImageViewTarget(photoView))
         } else {
-            request.a(photoView)
+            request.into(photoView)
         }
     }
 

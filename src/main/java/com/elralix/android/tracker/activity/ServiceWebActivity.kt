@@ -28,7 +28,7 @@ class ServiceWebActivity : AppCompatActivity() {
         setContentView(R.layout.activity_web_view)
         ButterKnife.bind(this)
 
-        supportActionBar?.b(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         webView.webChromeClient = WebChromeClient()
         reloadPage()
@@ -43,7 +43,7 @@ class ServiceWebActivity : AppCompatActivity() {
                     recreate()
                 }
             }
-            webView.loadUrl(intent.getStringExtra("URL"))
+            webView.loadUrl(intent.getStringExtra("URL")!!)
             urlLoaded = true
             Analytics.logEvent("SHOW_SERVICE_SCREEN")
         } else {
@@ -70,7 +70,7 @@ class ServiceWebActivity : AppCompatActivity() {
     private val isNetworkAvailable: Boolean
         get() {
             val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            return cm.activeNetworkInfo != null && cm.activeNetworkInfo.isConnectedOrConnecting
+            return cm.activeNetworkInfo?.isConnectedOrConnecting == true
         }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -40,18 +40,18 @@ class SignActivity : AppCompatActivity() {
         ButterKnife.bind(this)
 
         signaturePad.setOnSignedListener(object : SignaturePad.OnSignedListener {
-            override fun a() {
+            override fun onSigned() {
                 clearButton.isEnabled = true
                 saveButton.isEnabled = true
             }
 
-            override fun c() {
+            override fun onClear() {
                 clearButton.isEnabled = false
                 saveButton.isEnabled = false
             }
 
             // Lock the current orientation while signing
-            override fun b() {
+            override fun onStartSigning() {
                 requestedOrientation = if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 } else {
@@ -73,20 +73,22 @@ class SignActivity : AppCompatActivity() {
             if (UiUtils.isLargeScreen(this)) {
                 toolbar.setTitleTextColor(ContextColors.getColor(this, R.color.tracker_primary))
             } else {
-                supportActionBar!!.c(true)
-                supportActionBar!!.b(true)
+                supportActionBar!!.setDisplayShowHomeEnabled(true)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             }
         }
     }
 
     @OnClick(R.id.clearButton)
+    @JvmName("onClearClick\$app_gdemoiRelease") // the name the view bindings call
     internal fun onClearClick() {
-        signaturePad!!.a()
+        signaturePad!!.clear()
     }
 
     @OnClick(R.id.saveButton)
+    @JvmName("onSaveClick\$app_gdemoiRelease") // the name the view bindings call
     internal fun onSaveClick() {
-        val bitmap = signaturePad!!.a(false)
+        val bitmap = signaturePad!!.getTransparentSignatureBitmap(false)
         val path = getAlbumDirectory("Signature")
         val signatureFile = File(path, String.format("Signature_%d.png", System.currentTimeMillis()))
         saveBitmap(bitmap, signatureFile)

@@ -34,7 +34,7 @@ import butterknife.Unbinder;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import app.core.MapController;
+import com.elralix.android.commons.map.MapController;
 import com.elralix.android.tracker.R;
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.MapController;
+import com.elralix.android.commons.map.MapController;
 
 /**
  * Map backend driven by MapFragment: initMap is called from onCreateView and destroyMap from

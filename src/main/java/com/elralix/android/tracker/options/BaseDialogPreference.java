@@ -1,8 +1,8 @@
 package com.elralix.android.tracker.options;
 
-import app.core.AppDialog;
 import app.core.UiUtils;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import com.afollestad.materialdialogs.prefs.MaterialDialogPreference;
 
 /**
- * Dialog preference whose shown dialog must be an AppDialog and gets a fixed height chosen by each
+ * Dialog preference whose shown dialog gets a fixed height chosen by each
  * subclass.
  */
 public abstract class BaseDialogPreference extends MaterialDialogPreference
@@ -24,7 +24,8 @@ public abstract class BaseDialogPreference extends MaterialDialogPreference
   protected void showDialog(Bundle state)
   {
     super.showDialog(state);
-    AppDialog appDialog = (AppDialog) getDialog();
+    // The library builds a plain MaterialDialog here, so it is taken as a Dialog.
+    Dialog appDialog = getDialog();
     // Dismiss is routed back to this preference, and the height is applied only once the dialog
     // exists.
     appDialog.setOnDismissListener(this);

@@ -35,7 +35,7 @@ public class NumberPickerPreference extends BaseDialogPreference
     if (attrs == null) {
       return;
     }
-    TypedArray ta = context.obtainStyledAttributes(attrs, com.elralix.android.tracker.AttrResources.Styleable.numberpicker);
+    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.numberpicker);
     // Indices are positions in the numberpicker styleable array; the fallbacks are min 0, max 200
     // and default 0.
     minValue = ta.getInteger(3, 0);

@@ -2,15 +2,19 @@ package com.elralix.android.tracker.options;
 
 import app.core.ServiceState;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.tracking.TrackingController;
 
 public class Options extends AppCompatActivity
+  implements PreferenceFragment.OnPreferenceStartFragmentCallback
 {
   private BroadcastReceiver serviceStateReceiver;
 
@@ -49,6 +54,31 @@ public class Options extends AppCompatActivity
       .commit();
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+  }
+
+  /**
+   * Opens the sub-screens that the options XML names with android:fragment in place of the list;
+   * back returns to it.
+   */
+  @Override
+  public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref)
+  {
+    getFragmentManager()
+      .beginTransaction()
+      .replace(R.id.fragment_placeholder, Fragment.instantiate(this, pref.getFragment(), pref.getExtras()))
+      .addToBackStack(null)
+      .commit();
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    if (item.getItemId() == android.R.id.home) {
+      onBackPressed();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
   }
 
   @Override

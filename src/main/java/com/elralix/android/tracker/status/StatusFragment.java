@@ -314,7 +314,8 @@ public class StatusFragment
             final TextView statusName = (TextView) view.findViewById(R.id.statusName);
             statusName.setText(status.label);
             final ImageView statusColor = (ImageView) view.findViewById(R.id.statusColor);
-            final Drawable drawable = statusColor.getDrawable();
+            // Mutated so that recolouring one row does not recolour the rows sharing the resource.
+            final Drawable drawable = statusColor.getDrawable().mutate();
             // Only these two drawable types are recoloured; any other keeps its layout colour.
             if (drawable instanceof ShapeDrawable) {
                 final ShapeDrawable statusShape = (ShapeDrawable) drawable;

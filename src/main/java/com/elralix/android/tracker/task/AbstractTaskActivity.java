@@ -47,7 +47,7 @@ public abstract class AbstractTaskActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) actionBar.b(true);
+		if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
 
 		taskId = getIntent().getIntExtra("taskId", -1);
 

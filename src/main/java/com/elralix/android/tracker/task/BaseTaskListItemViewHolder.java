@@ -43,7 +43,7 @@ public abstract class BaseTaskListItemViewHolder extends RecyclerView.ViewHolder
 
 	@Override
 	public void onClick(View view) {
-		clickListener.onItemClick(view, d());
+		clickListener.onItemClick(view, getAdapterPosition());
 	}
 
 	public void bind(TaskEntry entry, Location lastLocation) {

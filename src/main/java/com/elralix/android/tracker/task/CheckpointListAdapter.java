@@ -45,7 +45,7 @@ public class CheckpointListAdapter extends TaskEntryAdapter {
 	}
 
 	public BaseTaskListItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-		// This must agree with b(): 0 gives the route details row, which has no click listener.
+		// This must agree with getItemViewType(): 0 gives the route details row, which has no click listener.
 		// Any other value gives a checkpoint row.
 		if(viewType == 0) {
 			View view = inflater.inflate(R.layout.route_details_item, parent, false);
@@ -59,14 +59,14 @@ public class CheckpointListAdapter extends TaskEntryAdapter {
 	public void bindItemViewHolder(BaseTaskListItemViewHolder holder, @SuppressLint("RecyclerView") int position) {
 		// Only checkpoint holders have a position field, and a route holder would fail the cast.
 		// The position is set before bind so the counter shows the current one.
-		if(b(position) != 0) {
+		if(getItemViewType(position) != 0) {
 		   ((CheckpointListItemViewHolder) holder).position = position;
 		}
 		holder.bind(getEntry(position), activity.lastLocation);
 	}
 
 	@Override
-	public int b(int position) {
+	public int getItemViewType(int position) {
 		// Route entries map to 0 and all other types map to 1, matching the check in
 		// createItemViewHolder.
 		return getEntry(position).type == TaskType.route ? 0 : 1;

@@ -1,7 +1,7 @@
 package com.elralix.android.tracker.task;
 
-import app.core.bph;
-import app.core.bps;
+import app.core.UiSchedulers;
+import core.Consumer;
 
 import app.core.ListDivider;
 import app.core.LoadSubscription;
@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 /**
  * Lists the checkpoints of one route. Tapping a row opens its task details.
  */
-public class RouteDetailsActivity extends AbstractTaskActivity implements bps, ItemClickListener {
+public class RouteDetailsActivity extends AbstractTaskActivity implements Consumer, ItemClickListener {
 
 	@BindView(R.id.checkpointList)
 	protected RecyclerViewEmptySupport checkpointList;
@@ -66,7 +66,7 @@ public class RouteDetailsActivity extends AbstractTaskActivity implements bps, I
 		if(!getResources().getBoolean(R.bool.isTabletLandscape)) {
 			dividerBuilder.showLastDivider();
 		}
-		checkpointList.a(dividerBuilder.build());
+		checkpointList.addItemDecoration(dividerBuilder.build());
 	}
 
 	public void openTaskDetails(int position) {
@@ -82,9 +82,9 @@ public class RouteDetailsActivity extends AbstractTaskActivity implements bps, I
 	@Override
 	protected LoadSubscription createSubscription() {
 		return application.getRouteTasks(taskId)
-				.b(Schedulers.io())
-				.a(bph.a())
-				.a(this);
+				.subscribeOn(Schedulers.io())
+				.observeOn(UiSchedulers.mainThread())
+				.subscribe(this);
 	}
 
 	public void showTasks(List<TaskEntry> tasks) {
@@ -98,7 +98,7 @@ public class RouteDetailsActivity extends AbstractTaskActivity implements bps, I
 
 	@Override
 	protected void onLocationRecorded() {
-		adapter.f();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

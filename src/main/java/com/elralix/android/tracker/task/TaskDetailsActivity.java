@@ -1,8 +1,8 @@
 package com.elralix.android.tracker.task;
 
-import app.core.bkr;
-import app.core.bph;
-import app.core.bps;
+import app.core.TimeSpan;
+import app.core.UiSchedulers;
+import core.Consumer;
 
 import app.core.ContextColors;
 import app.core.DurationFormatter;
@@ -48,7 +48,7 @@ import rx.schedulers.Schedulers;
 /**
  * Shows one task. Its area is drawn on the map only after the map reports ready.
  */
-public class TaskDetailsActivity extends AbstractTaskActivity implements bps, MapControl.ReadyListener {
+public class TaskDetailsActivity extends AbstractTaskActivity implements Consumer, MapControl.ReadyListener {
 	/**
 	 * Locale.US keeps '.' as the decimal separator, since ',' separates latitude from longitude in
 	 * the navigation URI. 55.75123456 formats as "55.751235", 55 as "55.0", and 0.5 as ".5".
@@ -163,9 +163,9 @@ public class TaskDetailsActivity extends AbstractTaskActivity implements bps, Ma
 	@Override
 	protected LoadSubscription createSubscription() {
         return application.getTask(taskId)
-                .b(Schedulers.io())
-                .a(bph.a())
-                .a(this);
+                .subscribeOn(Schedulers.io())
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe(this);
 	}
 
 	public void setTask(TaskEntry entry) {
@@ -291,9 +291,9 @@ public class TaskDetailsActivity extends AbstractTaskActivity implements bps, Ma
 		}
 		// stayDuration is boxed and may be null. It is never shown for finished statuses.
 		if (entry.stayDuration != null && entry.stayDuration > 0 && !TaskFilterType.FINISHED_STATUSES.contains(entry.status)) {
-			bkr duration = bkr.b(entry.stayDuration.intValue()).i();
+			TimeSpan duration = TimeSpan.minutes(entry.stayDuration.intValue()).normalized();
 			taskStayDuration.setVisibility(View.VISIBLE);
-			taskStayDuration.setText(formatTemplate(R.string.taskStayDurationTemplate, DurationFormatter.formatDuration(this, duration, duration.g() != 0)));
+			taskStayDuration.setText(formatTemplate(R.string.taskStayDurationTemplate, DurationFormatter.formatDuration(this, duration, duration.getSeconds() != 0)));
 		} else {
 			taskStayDuration.setVisibility(View.GONE);
 		}
@@ -321,7 +321,7 @@ public class TaskDetailsActivity extends AbstractTaskActivity implements bps, Ma
 	}
 
 	private CharSequence formatDuration(int seconds) {
-		return DurationFormatter.formatDuration(this, bkr.a(seconds).i(), false);
+		return DurationFormatter.formatDuration(this, TimeSpan.seconds(seconds).normalized(), false);
 	}
 
 	/**

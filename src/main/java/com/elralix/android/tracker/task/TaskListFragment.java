@@ -187,7 +187,7 @@ public class TaskListFragment extends Fragment implements ItemClickListener {
 	}
 
 	public void openTaskDetails(int position) {
-		TaskEntry task = taskAdapter.getTask(position);
+		TaskEntry task = taskAdapter.getEntry(position);
 		Intent detailsIntent;
 		// Every type other than TaskType.task opens the route screen.
 		if (task.type == TaskType.task) {

@@ -35,7 +35,17 @@ public class AlarmScheduler
 
         // On M and later, setExactAndAllowWhileIdle also fires in Doze. From KitKat, set() may be
         // deferred, so setExact is used there.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms())
+        {
+            // From Android 12 exact alarms need the user's consent; without it the alarm is
+            // inexact instead of refused.
+            alarmManager.setAndAllowWhileIdle(
+                    AlarmManager.RTC_WAKEUP,
+                    alarmTime.getMillis(),
+                    intent
+            );
+        }
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             alarmManager.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP,
@@ -71,7 +81,17 @@ public class AlarmScheduler
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms())
+        {
+            // From Android 12 exact alarms need the user's consent; without it the alarm is
+            // inexact instead of refused.
+            alarmManager.setAndAllowWhileIdle(
+                    AlarmManager.RTC_WAKEUP,
+                    alarmTime.getMillis(),
+                    intent
+            );
+        }
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             alarmManager.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP,
@@ -192,7 +212,7 @@ public class AlarmScheduler
         startIntent.setAction("SCHEDULE_START_ACTION");
 
         return PendingIntent.getActivity(context, 1, startIntent, PendingIntent
-                .FLAG_UPDATE_CURRENT);
+                .FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     static private PendingIntent getStopIntent(Context context)
@@ -201,7 +221,7 @@ public class AlarmScheduler
         stopIntent.setAction("SCHEDULE_STOP_ACTION");
 
         return PendingIntent.getActivity(context, 2, stopIntent, PendingIntent
-                .FLAG_UPDATE_CURRENT);
+                .FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     static private AlarmTime toAlarmTime(int timePref, boolean adjustToTomorrow)

@@ -11,10 +11,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -42,6 +44,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 
     private android.location.LocationListener gpsListener;
     private GpsStatus.Listener gpsStatusListener;
+    private GnssStatus.Callback gnssStatusCallback;
     private GoogleApiClient googleClient;
 
     /**
@@ -136,7 +139,31 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
             }
         };
 
-        locMan.addGpsStatusListener(gpsStatusListener);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        {
+            // GpsStatus is refused from Android 12 on; GnssStatus gives the same count.
+            gnssStatusCallback = new GnssStatus.Callback()
+            {
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status)
+                {
+                    int count = 0;
+                    for (int i = 0; i < status.getSatelliteCount(); i++)
+                    {
+                        if (status.usedInFix(i))
+                        {
+                            count++;
+                        }
+                    }
+                    LocationTracker.this.satelliteCount = count;
+                }
+            };
+            locMan.registerGnssStatusCallback(gnssStatusCallback);
+        }
+        else
+        {
+            locMan.addGpsStatusListener(gpsStatusListener);
+        }
     }
 
     private void stopGpsUpdates()
@@ -149,7 +176,12 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
             locMan.removeUpdates(gpsListener);
         }
 
-        if (gpsStatusListener != null)
+        if (gnssStatusCallback != null)
+        {
+            locMan.unregisterGnssStatusCallback(gnssStatusCallback);
+            gnssStatusCallback = null;
+        }
+        else if (gpsStatusListener != null)
         {
             locMan.removeGpsStatusListener(gpsStatusListener);
         }
@@ -338,6 +370,14 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
         Intent intent = new Intent("com.elralix.android.tracker.LOCATION_RECORDED");
         intent.putExtra("location", location);
         LocalBroadcast.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
+     * An input toggle changed: records the last location as event bit + 10 with the new status.
+     */
+    public void sendInputStatus(int bit, int inputStatus)
+    {
+        recordLastLocation(bit, inputStatus);
     }
 
     public synchronized void recordLastLocation(int type, int inputStatus)

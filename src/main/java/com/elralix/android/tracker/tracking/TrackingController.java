@@ -17,8 +17,8 @@ import com.elralix.android.tracker.R;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.activity.GpsDialog;
 import com.elralix.android.tracker.activity.NoGooglePlayDialog;
-import com.tbruyelle.rxpermissions.b;
-import com.tbruyelle.rxpermissions.c;
+import com.tbruyelle.rxpermissions.Permission;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
 final public class TrackingController
 {
@@ -79,22 +79,22 @@ final public class TrackingController
             return;
         }
 
-        c
-                .a(context)
-                .b(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                .a(new PermissionSubscriber()
+        RxPermissions
+                .getInstance(context)
+                .requestEach(new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
+                .subscribe(new PermissionSubscriber()
         {
             @Override
             public void onNext(Object o)
             {
-                handlePermission((b)o);
+                handlePermission((Permission)o);
             }
 
-            public void handlePermission(b permission)
+            public void handlePermission(Permission permission)
             {
                 Log.i("Permissions", permission.toString());
 
-                if (permission.b == true)
+                if (permission.granted == true)
                 {
                     // permission is granted
 
@@ -104,7 +104,7 @@ final public class TrackingController
                 {
                     // permission is denied
 
-                    if (permission.c == true)
+                    if (permission.shouldShowRequestPermissionRationale == true)
                     {
                         Toast.makeText(context, R.string.location_denied_toast, Toast.LENGTH_LONG).show();
                         // Both denial branches clear the started flag so that resumeIfEnabled does

@@ -53,7 +53,7 @@ public class DatePickerDialogFragment extends DialogFragment {
         };
 
         SublimeOptions options = new SublimeOptions();
-        options.a(false);
+        options.setCanPickDateRange(false);
 
         // Long.MIN_VALUE means a bound is absent. If only one bound is given, the other is passed
         // on as Long.MIN_VALUE. getArguments() must not be null.

@@ -40,9 +40,9 @@ public class DeviceIdRequestDialogFragment extends BaseDialogFragment {
                     if (getResources().getBoolean(R.bool.showIdHowTo)) {
                         if (UiUtils.isLargeScreen(activity)) {
                             dismiss();
-                            FragmentTransaction ft = activity.getSupportFragmentManager().a();
+                            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                             ft.add(new HowToStartDialogFragment(), "id_how_to_dialog");
-                            ft.d();
+                            ft.commit();
                         } else {
                             startActivity(new Intent(activity, DeviceIdHowToActivity.class));
                         }

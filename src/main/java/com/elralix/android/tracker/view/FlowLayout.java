@@ -85,7 +85,7 @@ public class FlowLayout extends ViewGroup {
          */
         private void readAttributes(Context context, AttributeSet attrs) {
             TypedArray a = context.obtainStyledAttributes(
-                    attrs, com.elralix.android.tracker.AppResources.styleable.FlowLayout_LayoutParams
+                    attrs, com.elralix.android.tracker.R.styleable.FlowLayout_LayoutParams
             );
             try {
                 horizontalSpacing = a.getDimensionPixelSize(0, UNSET);
@@ -374,7 +374,7 @@ public class FlowLayout extends ViewGroup {
     private void readAttributes(Context context, AttributeSet attrs) {
         // With attrs null, the defaults apply: zero spacing and debug off.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                com.elralix.android.tracker.AppResources.styleable.FlowLayout);
+                com.elralix.android.tracker.R.styleable.TrackerFlowLayout);
         try {
             horizontalSpacing = a.getDimensionPixelSize(1, 0);
             verticalSpacing = a.getDimensionPixelSize(2, 0);

@@ -32,7 +32,7 @@ class TermsDialogFragment : BaseDialogFragment() {
 
     fun setupTexts(dialogView: View) {
         val settings = AppPreferences(context!!)
-        val googleTermsView: TextView = dialogView.findViewById(R.id.google_tos_text)
+        val googleTermsView: TextView = dialogView.findViewById<TextView>(R.id.google_tos_text)!!
         // This makes links in the HTML text tappable.
         googleTermsView.movementMethod = LinkMovementMethod.getInstance()
         if (settings.isSupported) {
@@ -48,7 +48,7 @@ class TermsDialogFragment : BaseDialogFragment() {
             googleTermsView.visibility = View.GONE
         }
 
-        val termsView: TextView = dialogView.findViewById(R.id.tos_text)
+        val termsView: TextView = dialogView.findViewById<TextView>(R.id.tos_text)!!
         // An empty or missing terms text hides the view instead of showing a blank area.
         if (!TextUtils.isEmpty(settings.termsOfUse)) {
             termsView.text = settings.termsOfUse

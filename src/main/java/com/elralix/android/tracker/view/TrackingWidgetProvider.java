@@ -23,7 +23,8 @@ public abstract class TrackingWidgetProvider extends AppWidgetProvider {
         Intent switchIntent = new Intent(context, StartStopServiceActivity.class);
         switchIntent.setAction("WIDGET_CLICK_ACTION");
         // With request code 0 and no flags, all instances share one PendingIntent for this intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, switchIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, switchIntent,
+                PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widgetButton, pendingIntent);
         // The background reflects the service state at update time; any state other than DISABLED
         // shows the on image.

@@ -42,7 +42,7 @@ public class MapboxMapProvider extends BaseMapController implements MapProvider 
     super(activity, mapLegalNotice);
     settings = new AppPreferences(activity);
     // The marker icon is 12 dp, converted to pixels for the screen density.
-    markerSize = (int) dimens.dpToPx(12.0F);
+    markerSize = (int) dimens.dp(12.0F);
   }
 
   @Override
@@ -109,7 +109,7 @@ public class MapboxMapProvider extends BaseMapController implements MapProvider 
 
     // The first location after the map is ready creates the marker. Later locations move it.
     if (locationMarker == null) {
-      locationMarker = addMarker(lastLatLng, dimens.createIcon(R.raw.circle,
+      locationMarker = addMarker(lastLatLng, dimens.getCachedBitmap(R.raw.circle,
               activity.getResources().getColor(R.color.tracker_primary), markerSize));
       return;
     }

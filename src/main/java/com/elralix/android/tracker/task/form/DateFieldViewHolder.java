@@ -1,14 +1,15 @@
 package com.elralix.android.tracker.task.form;
 
-import app.core.af;
-import app.core.bkn;
-import app.core.bny;
-import app.core.bnz;
+import app.core.CurrentTime;
+import app.core.DateFormats;
+import app.core.DateFormatter;
+import app.core.DrawableLoader;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,9 +36,9 @@ public class DateFieldViewHolder extends FieldViewHolder {
 	@BindView(R.id.dateEditText)
 	public EditText dateEditText;
 
-	private bnz dateFormatter = bny.c();
+	private DateFormatter dateFormatter = DateFormats.dateFormatter();
 
-	public l fragmentManager;
+	public FragmentManager fragmentManager;
 
 	/**
 	 * dateEditText must already be bound when super returns, since it is dereferenced just below.
@@ -50,7 +51,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
 			clearFieldButton.setVisibility(View.VISIBLE);
 		}
 
-		final af imgAttachPhoto = af.a(context.getResources(), R.drawable.ic_calendar,
+		final Drawable imgAttachPhoto = DrawableLoader.create(context.getResources(), R.drawable.ic_calendar,
 				dateEditText.getContext().getTheme());
 
 		// Relative drawables put the icon at the end edge so it follows layout direction. They
@@ -78,7 +79,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
 		dateEditText.setTag(field);
 		DateValue value = (DateValue) getValue();
 		if (value != null) {
-			dateEditText.setText(dateFormatter.a(value.value));
+			dateEditText.setText(dateFormatter.print(value.value));
 			validate();
 		}
 	}
@@ -88,16 +89,16 @@ public class DateFieldViewHolder extends FieldViewHolder {
 	 * allowed range is not bound.
 	 */
 	protected boolean hasValidDate(DateValue value) {
-		bkn today = bkn.a();
-		return !(((DateField) field).disablePast && value.value.c(today)) &&
-				!(((DateField) field).disableFuture && value.value.b(today));
+		CurrentTime today = CurrentTime.now();
+		return !(((DateField) field).disablePast && value.value.isBefore(today)) &&
+				!(((DateField) field).disableFuture && value.value.isAfter(today));
 	}
 
 	/**
 	 * The value is put into values even when it already exists, and the date is then set on that
 	 * same object.
 	 */
-	private void setPickedDate(bkn date) {
+	private void setPickedDate(CurrentTime date) {
 		DateValue val = (DateValue) getValue();
 
 		if (val == null) {
@@ -154,7 +155,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
 				if(dateEditText.getText().length() > 0) {
 					// Reopening starts on the date already shown, parsed back with the formatter
 					// that wrote it.
-					bundle.putSerializable("START_DATE", dateFormatter.b(dateEditText.getText().toString()));
+					bundle.putSerializable("START_DATE", CurrentTime.parse(dateEditText.getText().toString(), dateFormatter));
 				}
 
 				DatePickerDialogFragment pickerDialog = new DatePickerDialogFragment();
@@ -166,10 +167,10 @@ public class DateFieldViewHolder extends FieldViewHolder {
 					public void onDateSet(SelectedDate selectedDate, int hourOfDay, int minute) {
 						// Calendar.MONTH counts from 0, hence the +1. For example, March arrives
 						// as 2 and is stored as 3.
-						bkn date = new bkn().b(selectedDate.getStartDate().get(Calendar.YEAR))
-								.c(selectedDate.getStartDate().get(Calendar.MONTH) + 1)
-								.d(selectedDate.getStartDate().get(Calendar.DAY_OF_MONTH));
-						dateEditText.setText(dateFormatter.a(date));
+						CurrentTime date = new CurrentTime().withYear(selectedDate.getStartDate().get(Calendar.YEAR))
+								.withMonthOfYear(selectedDate.getStartDate().get(Calendar.MONTH) + 1)
+								.withDayOfMonth(selectedDate.getStartDate().get(Calendar.DAY_OF_MONTH));
+						dateEditText.setText(dateFormatter.print(date));
 						setPickedDate(date);
 						((DateField) field).wasEdited = true;
 					}

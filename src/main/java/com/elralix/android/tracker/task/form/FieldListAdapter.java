@@ -200,7 +200,7 @@ public class FieldListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 				LocationPermissionActivity.showSnackbar(activity, R.string.formSubmissionErrorTaskStatus);
 				return;
 			}
-			if (!TrackingService.controller().isTracking()) {
+			if (!TrackingService.controller().isActive()) {
 				LocationPermissionActivity.showSnackbar(activity, R.string.formSubmissionErrorNoTracking);
 				return;
 			}
@@ -232,7 +232,7 @@ public class FieldListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 				if (hasHeader()) {
 					pos += 1;
 				}
-				activity.fieldList.b(pos);
+				activity.fieldList.smoothScrollToPosition(pos);
 				return;
 			}
 			

@@ -150,6 +150,10 @@ public abstract class FieldViewHolder<F extends FormField<V>, V extends FieldVal
 	}
 	
 	protected void setError(String error) {
+		showError(error);
+	}
+	
+	protected void showError(String error) {
 		if (errorTextView != null) {
 			errorTextView.setText(error);
 		}
@@ -159,6 +163,10 @@ public abstract class FieldViewHolder<F extends FormField<V>, V extends FieldVal
 	 * The default clear removes the value from the shared map. Subclasses may override it.
 	 */
 	protected void onClearClicked() {
+		clearValue();
+	}
+	
+	protected void clearValue() {
 		values.values.remove(field.id);
 		updateError();
 	}
@@ -168,8 +176,12 @@ public abstract class FieldViewHolder<F extends FormField<V>, V extends FieldVal
 	 *
 	 * @return field value casted to appropriate type or null.
 	 */
-	@SuppressWarnings("unchecked")
 	protected V getValue() {
+		return getFieldValue();
+	}
+	
+	@SuppressWarnings("unchecked")
+	protected V getFieldValue() {
 		// Has a side effect: a value of the wrong type, or one the subclass rejects, is removed
 		// from the shared map and so is never submitted.
 		FieldValue val = values.values.get(field.id);
@@ -200,6 +212,10 @@ public abstract class FieldViewHolder<F extends FormField<V>, V extends FieldVal
 	 * and files, uploaded for this field
 	 */
 	protected void updateError() {
+		validate();
+	}
+	
+	protected void validate() {
 		// A required field errors when it has no value. A file value also errors when it has no
 		// file ids left.
 		V v = getValue();

@@ -21,6 +21,7 @@ import com.elralix.android.tracker.task.entity.file.UploadState
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.file.FileField
+import com.elralix.android.tracker.task.entity.form.file.FileValue
 
 import app.core.ContextColors
 import app.core.DrawableLoader
@@ -33,7 +34,7 @@ import app.core.ServiceState
  * button.
  */
 class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val adapter: FieldListAdapter) :
-    FileFieldViewHolder2(view, localFields) {
+    FileFieldViewHolder2<FileField, FileValue>(view, localFields) {
 
     private val inflater = LayoutInflater.from(context)
 
@@ -41,7 +42,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
      * The cast means this holder only works with FileField; any other AbstractFileField subtype
      * throws ClassCastException.
      */
-    override fun bindRest(field: AbstractFileField) {
+    override fun bindRest(field: FileField) {
         bindFile(field as FileField)
     }
 
@@ -78,7 +79,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
 
         val builder = StringBuilder()
 
-        (formField as FileField).allowedExtensions?.run {
+        (field as FileField).allowedExtensions?.run {
             builder.append(
                 context.getString(
                     R.string.formFileAllowedTypes,
@@ -90,7 +91,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
         builder.append(
             context.getString(
                 R.string.formFileAllowedSize,
-                formatFileSize((formField as FileField).minFileSize) + " ... " + formatFileSize((formField as FileField).maxFileSize)
+                formatFileSize((field as FileField).minFileSize) + " ... " + formatFileSize((field as FileField).maxFileSize)
             )
         )
 
@@ -127,11 +128,12 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
     }
 
     @OnClick(R.id.addFileButton)
+    @JvmName("onAddFileClick\$app_gdemoiRelease") // the name the view bindings call
     internal fun onAddFileClick() {
         // Adding a file requires a running TrackingService in the CONNECTED state. Otherwise only
         // a toast is shown and the picker never opens.
-        if (TrackingService.instance == null
-            || TrackingService.preferences != ServiceState.CONNECTED
+        if (TrackingService.getInstance() == null
+            || TrackingService.getState() != ServiceState.CONNECTED
         ) {
             Toast.makeText(
                 context,
@@ -144,7 +146,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
 
         // The picker opens only once storage permission is available.
         withStoragePermission {
-            adapter.fileFieldListener().startFilePicker(formField as AbstractFileField, task)
+            adapter.filePicker.startFilePicker(field as AbstractFileField<*>, task)
         }
     }
 
@@ -183,6 +185,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
         }
 
         @OnClick(R.id.list_item)
+        @JvmName("onItemClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onItemClicked() {
             // Clicks do nothing until bind has set a non-null downloadUrl.
             downloadUrl?.let {
@@ -191,9 +194,10 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
         }
 
         @OnClick(R.id.deleteButton)
+        @JvmName("onDeleteClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onDeleteClicked() {
             confirmDeleteFile(fileId)
-            adapter.refreshFields()
+            adapter.refresh()
         }
 
         fun bind(file: FileInfo) {
@@ -202,7 +206,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
             fileName.text = file.name
             fileInfo.text = formatFileSize(file.size.toInt())
             thumbnail.setImageResource(R.drawable.file_placeholder)
-            fileStatus.text = context.getString(R.string.formUploadStatusSuccess).toUpperCase()
+            fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
             fileStatus.setTextColor(
                 ContextColors.getColor(
                     context,
@@ -242,6 +246,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
         }
 
         @OnClick(R.id.list_item)
+        @JvmName("onItemClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onItemClicked() {
             fileUri?.let {
                 openFile(it)
@@ -249,13 +254,15 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
         }
 
         @OnClick(R.id.deleteButton)
+        @JvmName("onDeleteClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onDeleteClicked() {
             // With no uploadId nothing is deleted, but the field list is still refreshed.
             uploadId?.run { confirmDeleteUpload(this, fileId) }
-            adapter.refreshFields()
+            adapter.refresh()
         }
 
         @OnClick(R.id.repeatButton)
+        @JvmName("onRepeatClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onRepeatClicked() {
             uploadId?.run {
                 restartUpload(fileId)
@@ -269,7 +276,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
 
             fileName.text = upload.localFileData.fileName
             fileInfo.text = formatFileSize(upload.localFileData.size.toInt())
-            fileStatus.text = context.getString(upload.state.stringId).toUpperCase()
+            fileStatus.text = context.getString(upload.state.stringId).uppercase()
             fileStatus.setTextColor(
                 ContextColors.getColor(
                     context,
@@ -292,7 +299,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
                     .with(context)
                     .load<String>(fileUri)
                     .placeholder(ContextColors.getDrawable(context, R.drawable.file_image_placeholder))
-                    .transform(FormRegistry.registry)
+                    .listener(FormRegistry.registry)
                     .centerCrop()
                     .crossFade()
                 request.into(thumbnail)

@@ -41,7 +41,7 @@ import net.gotev.uploadservice.UploadService
 abstract class FileFieldViewHolder2<F : AbstractFileField<V>, V : AbstractFileValue>(
         view: View,
         localFieldValues: LocalFieldValues
-) : FieldViewHolder(view, localFieldValues) {
+) : FieldViewHolder<F, V>(view, localFieldValues) {
 
     /**
      * Set in bindFile. Reading it before the first bind throws
@@ -49,12 +49,12 @@ abstract class FileFieldViewHolder2<F : AbstractFileField<V>, V : AbstractFileVa
      */
     protected lateinit var task: TaskEntry
 
-    override fun bindRest(formField: FormField, taskEntry: TaskEntry) {
+    override fun bindRest(formField: F, taskEntry: TaskEntry) {
         @Suppress("UNCHECKED_CAST")
         bindFile(formField as F, taskEntry)
     }
 
-    override fun isValueBindable(value: FieldValue): Boolean {
+    override fun isValueBindable(value: V): Boolean {
         @Suppress("UNCHECKED_CAST")
         return isWithinFileLimit(value as V)
     }
@@ -120,17 +120,17 @@ abstract class FileFieldViewHolder2<F : AbstractFileField<V>, V : AbstractFileVa
     }
 
     protected fun openImageWithMime(fileUri: String, mime: String?) {
-        val intent = Intent(ctx, ImageLookActivity::class.java)
+        val intent = Intent(context, ImageLookActivity::class.java)
         intent.putExtra("EXTRAS_URI", fileUri)
         if (mime != null) intent.putExtra("EXTRAS_MIME_TYPE", mime)
-        ctx.startActivity(intent)
+        context.startActivity(intent)
     }
 
     protected fun openUrl(url: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.data = Uri.parse(url)
-        ctx.startActivity(intent)
+        context.startActivity(intent)
     }
 
     protected fun openFile(fileUri: String) {
@@ -141,11 +141,11 @@ abstract class FileFieldViewHolder2<F : AbstractFileField<V>, V : AbstractFileVa
         intent.action = Intent.ACTION_VIEW
         intent.setDataAndType(Uri.fromFile(outputFile), outputMimeType)
         // Check if there are appropriate apps to handle the intent.
-        if (intent.resolveActivity(ctx.packageManager) != null) {
-            ctx.startActivity(intent)
+        if (intent.resolveActivity(context.packageManager) != null) {
+            context.startActivity(intent)
         } else {
             // Inform the user.
-            Toast.makeText(ctx,
+            Toast.makeText(context,
                     R.string.formOpenFileErrorNoApplications,
                     Toast.LENGTH_LONG
             ).show()
@@ -173,7 +173,7 @@ abstract class FileFieldViewHolder2<F : AbstractFileField<V>, V : AbstractFileVa
         // state changes. The stored state is reset to CREATED after the upload is resubmitted.
         val uploadCredentials = task.uploads.list.firstOrNull { it.fileId == fileId }
         if (uploadCredentials != null) {
-            FileUploader.startUpload(ctx,
+            FileUploader.startUpload(context,
                     task.id,
                     uploadCredentials.localFileData.fileName,
                     uploadCredentials.localFileData.fileUri,
@@ -217,7 +217,7 @@ abstract class FileFieldViewHolder2<F : AbstractFileField<V>, V : AbstractFileVa
     }
 
     private fun showDeleteConfirmDialog(yesAction: () -> Unit) {
-        AppDialog.Builder(ctx)
+        AppDialog.Builder(context)
                 .message(R.string.formFileDeleteDialogText)
                 .positiveButton(R.string.formFileDeleteDialogPositiveButton)
                 .negativeButton(android.R.string.cancel)
@@ -249,14 +249,14 @@ abstract class FileFieldViewHolder2<F : AbstractFileField<V>, V : AbstractFileVa
      * The code runs only when permission is granted. Errors and completion are ignored.
      */
     protected fun withStoragePermission(code: () -> Unit) {
-        RxPermissions.getInstance(ctx)
+        RxPermissions.getInstance(context)
                 .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(object : PermissionSubscriber() {
                     override fun onPermission(permission: Permission) {
                         Log.i("Permissions", permission.toString())
                         if (!permission.granted) {
                             Toast.makeText(
-                                    ctx,
+                                    context,
                                     if (permission.shouldShowRequestPermissionRationale)
                                         R.string.storage_denied_toast
                                     else

@@ -97,7 +97,7 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
         TrackerApplication.taskManager().updateUploadState(formId, uploadId, state)
     }
 
-    private fun cancelUpload(uploadId: String) {
+    private fun cancelUpload(uploadId: String?) {
         Log.d(
             "CANCEL_UPLOAD",
             "User requested cancellation of upload with ID: $uploadId"

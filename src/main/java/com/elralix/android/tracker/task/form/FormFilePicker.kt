@@ -78,7 +78,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
             val image = list[0]
             val service = TrackingService.getInstance()
 
-            if (service == null || TrackingService.state != ServiceState.CONNECTED) {
+            if (service == null || TrackingService.getState() != ServiceState.CONNECTED) {
                 Toast.makeText(activity, activity.getString(R.string.formUploadErrorNoConnection),
                         Toast.LENGTH_LONG).show()
                 return
@@ -90,7 +90,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
                 return
             }
 
-            if (!isSizeAllowed(image.f(), request.field)) {
+            if (!isSizeAllowed(image.size, request.field)) {
                 return
             }
 
@@ -98,11 +98,11 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
             // buildImageName instead of keeping the display name.
             val fileName = if (request.keepName) image.displayName else buildImageName(image)
             service.apiClient.sendCall(TaskFormFileCreateCall(request.taskId,
-                    request.field.id, fileName, size = image.f(),
-                    metadata = TaskFormFileCreateCall.Metadata(image.k())),
+                    request.field.id, fileName, size = image.size,
+                    metadata = TaskFormFileCreateCall.Metadata(image.createdAt)),
                     LocalFileData(request.taskId, request.field.id, fileName,
-                            image.f(), image.originalPath, request.field.allowedFileType,
-                            image.l()))
+                            image.size, image.originalPath, request.field.allowedFileType,
+                            image.thumbnailSmallPath))
 
             // The request is cleared after the call is handed to the api client, so a later
             // callback cannot upload to the same field again.
@@ -124,7 +124,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
         val request = pendingRequest ?: return
 
         val service = TrackingService.getInstance()
-        if (service == null || TrackingService.state != ServiceState.CONNECTED) {
+        if (service == null || TrackingService.getState() != ServiceState.CONNECTED) {
             Toast.makeText(activity, activity.getString(R.string.formUploadErrorNoConnection),
                     Toast.LENGTH_LONG).show()
             return
@@ -134,14 +134,14 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
             return
         }
 
-        if (!isSizeAllowed(file.f(), request.field)) {
+        if (!isSizeAllowed(file.size, request.field)) {
             return
         }
 
         service.apiClient.sendCall(TaskFormFileCreateCall(request.taskId, request.field.id,
-                file.displayName, size = file.f(), metadata = null),
+                file.displayName, size = file.size, metadata = null),
                 LocalFileData(request.taskId, request.field.id, file.displayName,
-                file.f(), file.originalPath, request.field.allowedFileType, null))
+                file.size, file.originalPath, request.field.allowedFileType, null))
 
         pendingRequest = null
     }
@@ -152,7 +152,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
      * lowercase and have no dot to match. An empty list accepts any extension.
      */
     private fun isExtensionAllowed(name: String, allowed: List<String>): Boolean {
-        val extension = name.substringAfterLast(".", "").toLowerCase()
+        val extension = name.substringAfterLast(".", "").lowercase()
         if (!allowed.isEmpty() && !allowed.contains(extension)) {
             Toast.makeText(activity, activity.getString(R.string.formUploadErrorExtensionNotAllowed),
                     Toast.LENGTH_LONG).show()
@@ -191,7 +191,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
         // This is non-null here because isEmpty returned true for null.
         val path = signPath!!
         val service = TrackingService.getInstance()
-        if (service == null || TrackingService.state != ServiceState.CONNECTED) {
+        if (service == null || TrackingService.getState() != ServiceState.CONNECTED) {
             Toast.makeText(activity, activity.getString(R.string.formUploadErrorNoConnection),
                     Toast.LENGTH_LONG).show()
             return
@@ -206,11 +206,12 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
     }
 
     /**
-     * With a counter of 12 this gives "IMG_12." followed by g(), or j() when g() is null.
+     * With a counter of 12 this gives "IMG_12." followed by the image type's extension, or the
+     * file's own extension when that is null.
      */
     private fun buildImageName(image: ChosenImage): String {
         return StringBuilder().append("IMG_").append(settings.nextPhotoCounter()).append('.')
-                .append(image.g() ?: image.j()).toString()
+                .append(image.fileExtensionFromMimeTypeWithoutDot ?: image.extension).toString()
     }
 
     override fun onError(s: String) {

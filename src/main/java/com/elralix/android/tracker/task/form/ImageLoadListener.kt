@@ -9,7 +9,7 @@ import app.core.Logger
  * Only logs load failures. Both callbacks return false, so neither marks the event as handled
  * here.
  */
-internal class ImageLoadListener : ImageRequestListener<String, ImageResource> {
+internal class FormImageLoadListener : ImageRequestListener<String, ImageResource> {
     override fun onException(e: Exception,
                              model: String,
                              target: LoadTarget<ImageResource>,

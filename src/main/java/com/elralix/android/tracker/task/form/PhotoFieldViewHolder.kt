@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import app.core.en
+import app.core.ImageLoader
 import app.core.ServiceState
 
 import butterknife.BindView
@@ -26,6 +26,7 @@ import com.elralix.android.tracker.task.entity.file.UploadState
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileField
 import com.elralix.android.tracker.task.entity.form.photo.PhotoField
+import com.elralix.android.tracker.task.entity.form.photo.PhotoValue
 
 /**
  * Row for a photo form field: uploaded files go in fileList, pending uploads in uploadsList, and
@@ -34,9 +35,9 @@ import com.elralix.android.tracker.task.entity.form.photo.PhotoField
 class PhotoFieldViewHolder(view: View,
                            localFields: LocalFieldValues,
                            private val adapter: FieldListAdapter)
-    : FileFieldViewHolder2(view, localFields) {
+    : FileFieldViewHolder2<PhotoField, PhotoValue>(view, localFields) {
 
-    private val inflater = LayoutInflater.from(ctx)
+    private val inflater = LayoutInflater.from(context)
     @BindView(R.id.addFileLayout) lateinit var addFileLayout: View
     @BindView(R.id.addPhotoButton) lateinit var addPhotoButton: Button
     @BindView(R.id.addGalleryButton) lateinit var addGalleryButton: Button
@@ -46,7 +47,7 @@ class PhotoFieldViewHolder(view: View,
     /**
      * The cast throws ClassCastException if this holder is given a field that is not a PhotoField.
      */
-    override fun bindRest(field: AbstractFileField<*>) {
+    override fun bindRest(field: PhotoField) {
         bindPhotoField(field as PhotoField)
     }
 
@@ -59,9 +60,9 @@ class PhotoFieldViewHolder(view: View,
         // Relative compound drawables need API 17; on older devices these buttons get no icon
         // here.
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            var drawable = VectorDrawableCompat.create(ctx.resources, R.drawable.ic_camera, null)
+            var drawable = VectorDrawableCompat.create(context.resources, R.drawable.ic_camera, null)
             addPhotoButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
-            drawable = VectorDrawableCompat.create(ctx.resources, R.drawable.ic_gallery, null)
+            drawable = VectorDrawableCompat.create(context.resources, R.drawable.ic_gallery, null)
             addGalleryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
         }
         // Uploaded files and pending uploads count together: with maxAllowedFiles 3, two uploaded
@@ -110,28 +111,30 @@ class PhotoFieldViewHolder(view: View,
     }
 
     @OnClick(R.id.addPhotoButton)
+    @JvmName("onAddPhotoClick\$app_gdemoiRelease") // the name the view bindings call
     internal fun onAddPhotoClick() {
         // Without a connected tracking service no permission is requested and only a toast is
         // shown.
-        if (TrackingService.instance != null && TrackingService.state == ServiceState.CONNECTED) {
+        if (TrackingService.getInstance() != null && TrackingService.getState() == ServiceState.CONNECTED) {
             withStoragePermission {
-                adapter.formFilePicker().startImagePicker(field as AbstractFileField<*>,
+                adapter.filePicker.startImagePicker(field as AbstractFileField<*>,
                         task)
             }
         } else {
-            Toast.makeText(ctx, ctx.getString(
+            Toast.makeText(context, context.getString(
                     R.string.formUploadErrorNoConnection), Toast.LENGTH_LONG).show()
         }
     }
 
     @OnClick(R.id.addGalleryButton)
+    @JvmName("onAddGalleryButton\$app_gdemoiRelease") // the name the view bindings call
     internal fun onAddGalleryButton() {
-        if (TrackingService.instance != null && TrackingService.state == ServiceState.CONNECTED) {
+        if (TrackingService.getInstance() != null && TrackingService.getState() == ServiceState.CONNECTED) {
             withStoragePermission {
-                adapter.formFilePicker().startCameraPicker(field as AbstractFileField<*>, task)
+                adapter.filePicker.startCameraPicker(field as AbstractFileField<*>, task)
             }
         } else {
-            Toast.makeText(ctx, ctx.getString(R.string.formUploadErrorNoConnection), Toast.LENGTH_LONG).show()
+            Toast.makeText(context, context.getString(R.string.formUploadErrorNoConnection), Toast.LENGTH_LONG).show()
         }
     }
 
@@ -153,11 +156,13 @@ class PhotoFieldViewHolder(view: View,
          * Does nothing if the bound file had no download URL.
          */
         @OnClick(R.id.list_item)
+        @JvmName("onItemClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onItemClicked() {
             downloadUrl?.let { openImageWithMime(it, mimeType) }
         }
 
         @OnClick(R.id.deleteButton)
+        @JvmName("onDeleteClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onDeleteClicked() {
             confirmDeleteFile(fileId)
             // The adapter refresh rebinds the lists after the delete request.
@@ -173,8 +178,8 @@ class PhotoFieldViewHolder(view: View,
             // Size is narrowed with toInt before formatting, so values beyond Int range are not
             // shown as they are.
             fileInfo.text = formatFileSize(file.size.toInt())
-            fileStatus.text = ctx.getString(R.string.formUploadStatusSuccess).toUpperCase()
-            fileStatus.setTextColor(ContextCompat.getColor(ctx, R.color.icon_task_green))
+            fileStatus.text = context.getString(R.string.formUploadStatusSuccess).uppercase()
+            fileStatus.setTextColor(ContextCompat.getColor(context, R.color.icon_task_green))
             // INVISIBLE rather than GONE keeps the button's space so row layout does not shift.
             deleteButton.visibility = if (task.status.isFormSubmissionAllowed())
                 View.VISIBLE else View.INVISIBLE
@@ -183,15 +188,15 @@ class PhotoFieldViewHolder(view: View,
             thumbnail.setImageResource(R.drawable.file_image_placeholder)
 
             if (file.previews?.isEmpty() == false) {
-                val size = ctx.resources.getDimension(R.dimen.upload_thumbnail_size)
-                en
-                        .b(ctx)
-                        .a(file.previews[0].downloadUrl)
-                        .a(ContextCompat.getDrawable(ctx, R.drawable.file_image_placeholder))
-                        .a(FormRegistry.registry)
-                        .c()
-                        .a()
-                        .a(thumbnail)
+                val size = context.resources.getDimension(R.dimen.upload_thumbnail_size)
+                ImageLoader
+                        .with(context)
+                        .load(file.previews[0].downloadUrl)
+                        .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
+                        .listener(FormRegistry.registry)
+                        .centerCrop()
+                        .crossFade()
+                        .into(thumbnail)
             }
         }
     }
@@ -216,17 +221,20 @@ class PhotoFieldViewHolder(view: View,
         private var fileId: Long = 0
 
         @OnClick(R.id.list_item)
+        @JvmName("onItemClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onItemClicked() {
             fileUri?.let { openImage(it) }
         }
 
         @OnClick(R.id.deleteButton)
+        @JvmName("onDeleteClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onDeleteClicked() {
             uploadId?.let { confirmDeleteUpload(it, fileId) }
             adapter.refresh()
         }
 
         @OnClick(R.id.repeatButton)
+        @JvmName("onRepeatClicked\$app_gdemoiRelease") // the name the view bindings call
         internal fun onRepeatClicked() {
             // Needs an uploadId to be present, but the restart itself is keyed by fileId.
             uploadId?.let { restartUpload(fileId) }
@@ -239,8 +247,8 @@ class PhotoFieldViewHolder(view: View,
 
             fileName.text = upload.localFileData.fileName
             fileInfo.text = formatFileSize(upload.localFileData.size.toInt())
-            fileStatus.text = ctx.getString(upload.state.stringId).toUpperCase()
-            fileStatus.setTextColor(ContextCompat.getColor(ctx, upload.state.colorId))
+            fileStatus.text = context.getString(upload.state.stringId).uppercase()
+            fileStatus.setTextColor(ContextCompat.getColor(context, upload.state.colorId))
             // Retry is offered only for uploads in the ERROR state.
             repeatButton.visibility = if (upload.state == UploadState.ERROR)
                 View.VISIBLE else View.GONE
@@ -250,14 +258,14 @@ class PhotoFieldViewHolder(view: View,
             val previewUri = upload.localFileData.previewUri
             // With a null or empty previewUri the placeholder stays.
             if (previewUri?.isEmpty() == false) {
-                en
-                        .b(ctx)
-                        .a(previewUri)
-                        .a(ContextCompat.getDrawable(ctx, R.drawable.file_image_placeholder))
-                        .a(FormRegistry.registry)
-                        .c()
-                        .a()
-                        .a(thumbnail)
+                ImageLoader
+                        .with(context)
+                        .load(previewUri)
+                        .placeholder(ContextCompat.getDrawable(context, R.drawable.file_image_placeholder))
+                        .listener(FormRegistry.registry)
+                        .centerCrop()
+                        .crossFade()
+                        .into(thumbnail)
             }
         }
     }

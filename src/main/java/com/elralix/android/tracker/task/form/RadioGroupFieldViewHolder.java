@@ -69,14 +69,14 @@ public class RadioGroupFieldViewHolder extends FieldViewHolder implements RadioG
 	}
 
 	protected boolean isValueInRange(RadioGroupValue value) {
-		return value.valueIndex < ((RadioGroupField)formField).options.size();
+		return value.valueIndex < ((RadioGroupField)field).options.size();
 	}
 
 	private void setSelectedIndex(int selectedIndex) {
 		RadioGroupValue value = (RadioGroupValue)getFieldValue();
 		if (value == null) {
 			value = new RadioGroupValue();
-			fieldValues.values.put(((RadioGroupField)formField).id, value);
+			values.values.put(((RadioGroupField)field).id, value);
 		}
 		value.valueIndex = selectedIndex;
 		validate();
@@ -87,7 +87,7 @@ public class RadioGroupFieldViewHolder extends FieldViewHolder implements RadioG
 		// -1.
 		int checkedOptionIndex = group.indexOfChild(group.findViewById(checkedId));
 		setSelectedIndex(checkedOptionIndex);
-		((RadioGroupField)formField).wasEdited = true;
+		((RadioGroupField)field).wasEdited = true;
 	}
 
 	@Override protected void clearValue() {

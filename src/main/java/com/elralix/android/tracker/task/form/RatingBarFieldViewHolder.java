@@ -51,18 +51,18 @@ public class RatingBarFieldViewHolder extends FieldViewHolder implements RatingB
 	}
 
 	protected boolean isValueInRange(RatingBarValue value) {
-		return value.value <= ((RatingBarField)formField).maxStars;
+		return value.value <= ((RatingBarField)field).maxStars;
 	}
 
 	private void setRatingValue(int rating) {
 		RatingBarValue value = (RatingBarValue)getFieldValue();
 		if (rating == 0) {
 			// Zero removes the entry instead of storing 0, so an unrated field has no value.
-			if (value != null) fieldValues.values.remove(((RatingBarField)formField).id);
+			if (value != null) values.values.remove(((RatingBarField)field).id);
 		} else {
 			if (value == null) {
 				value = new RatingBarValue();
-				fieldValues.values.put(((RatingBarField)formField).id, value);
+				values.values.put(((RatingBarField)field).id, value);
 			}
 			value.value = rating;
 		}
@@ -73,7 +73,7 @@ public class RatingBarFieldViewHolder extends FieldViewHolder implements RatingB
 		// Only user touches are stored; the setRating calls made by this class are ignored here.
 		if (fromUser) {
 			setRatingValue((int)rating);
-			((RatingBarField)formField).wasEdited = true;
+			((RatingBarField)field).wasEdited = true;
 		}
 	}
 

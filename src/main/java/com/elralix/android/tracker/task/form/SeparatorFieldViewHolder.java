@@ -35,14 +35,14 @@ public class SeparatorFieldViewHolder extends FieldViewHolder {
 		fieldLabel.setText(model.label);
 		// A marker value is added once per id, so the separator has an entry in fieldValues though
 		// it takes no input; later binds keep the same entry.
-		FieldValue value = (FieldValue)fieldValues.values.get(model.id);
+		FieldValue value = (FieldValue)values.values.get(model.id);
 		if (value == null) {
 			value = new FieldValue() {
 				@Override public FieldType getType() {
 					return FieldType.separator;
 				}
 			};
-			fieldValues.values.put(model.id, value);
+			values.values.put(model.id, value);
 		}
 	}
 

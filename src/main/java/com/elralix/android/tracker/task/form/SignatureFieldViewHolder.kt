@@ -60,7 +60,7 @@ class SignatureFieldViewHolder(view: View,
         // This is checked before connectivity, so a finished task shows this message even when
         // offline.
         if (!task.status.isFormSubmissionAllowed) {
-            Toast.makeText(ctx,
+            Toast.makeText(context,
                     R.string.formUploadErrorAddSignToFinishedTask,
                     Toast.LENGTH_LONG
             ).show()
@@ -68,7 +68,7 @@ class SignatureFieldViewHolder(view: View,
         }
         // Both a live service instance and a CONNECTED state are required. A missing service
         // counts as no connection.
-        if (TrackingService.getInstance() != null && TrackingService.connectionState() == ServiceState.CONNECTED) {
+        if (TrackingService.getInstance() != null && TrackingService.getState() == ServiceState.CONNECTED) {
             // The signature picker opens only after storage permission is granted.
             withStoragePermission {
                 adapter.filePicker.startSignature(
@@ -77,8 +77,8 @@ class SignatureFieldViewHolder(view: View,
                 )
             }
         } else {
-            Toast.makeText(ctx,
-                    ctx.getString(R.string.formUploadErrorNoConnection),
+            Toast.makeText(context,
+                    context.getString(R.string.formUploadErrorNoConnection),
                     Toast.LENGTH_LONG
             ).show()
         }
@@ -93,12 +93,13 @@ class SignatureFieldViewHolder(view: View,
         }
     }
 
-    override fun onEnabledChanged(isEnabled: Boolean) {
+    override fun setEditable(isEnabled: Boolean) {
         // do nothing
     }
 
     @Suppress("unused") // butterknife
     @OnClick(R.id.repeatButton)
+    @JvmName("onRepeatClicked\$app_gdemoiRelease") // the name the view bindings call
     internal fun onRepeatClicked() {
         val selectedCredentialsLocal = selectedCredentials
                 ?: return
@@ -143,7 +144,7 @@ class SignatureFieldViewHolder(view: View,
     private fun setAddButtonIcon() {
         // Relative compound drawables need API 17. Older versions skip setting the icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            val drawable = DrawableLoader.load(ctx.resources,
+            val drawable = DrawableLoader.load(context.resources,
                     R.drawable.ic_add,
                     null
             )
@@ -160,16 +161,14 @@ class SignatureFieldViewHolder(view: View,
             // Only files with a download URL update the status and image. The repeat button is
             // hidden for every uploaded file.
             if (it.downloadUrl != null) { // check null
-                val state = ctx.getString(R.string.formUploadStatusSuccess).toUpperCase()
+                val state = context.getString(R.string.formUploadStatusSuccess).uppercase()
                 fileStatus.text = state
-                fileStatus.setTextColor(ContextColors.resolve(ctx,
+                fileStatus.setTextColor(ContextColors.getColor(context,
                         R.color.icon_task_green
                 ))
-                ImageLoader.with(ctx)
+                ImageLoader.with(context)
                         .load(it.downloadUrl)
-                        .apply(FormRegistry.registry)
-                        .asDrawable()
-                        .build()
+                        .listener(FormRegistry.registry)
                         .into(signatureImage)
             }
             repeatButton.visibility = View.INVISIBLE
@@ -182,9 +181,9 @@ class SignatureFieldViewHolder(view: View,
             selectedCredentials = it
             val localFileData = it.localFileData
             val localPreviewUri = localFileData.previewUri
-            val state = ctx.getString(it.state.stringId).toUpperCase()
+            val state = context.getString(it.state.stringId).uppercase()
             fileStatus.text = state
-            fileStatus.setTextColor(ContextColors.resolve(ctx,
+            fileStatus.setTextColor(ContextColors.getColor(context,
                     it.state.colorId
             ))
             val isError = it.state == UploadState.ERROR
@@ -193,11 +192,9 @@ class SignatureFieldViewHolder(view: View,
             localPreviewUri
                     ?.takeIf { !it.isEmpty() }
                     ?.run {
-                        ImageLoader.with(ctx)
+                        ImageLoader.with(context)
                                 .load(this)
-                                .apply(FormRegistry.registry)
-                                .asDrawable()
-                                .build()
+                                .listener(FormRegistry.registry)
                                 .into(signatureImage)
                     }
         }

@@ -1,9 +1,9 @@
 package com.elralix.android.tracker.task.form;
 
-import app.core.bpe;
-import app.core.bph;
-import app.core.bps;
-import app.core.rj;
+import app.core.ErrorLogger;
+import app.core.UiSchedulers;
+import core.Consumer;
+import core.Subscription;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,7 +35,7 @@ import rx.schedulers.Schedulers;
  * Shows a task's form as a list of field holders and saves the entered values whenever the
  * activity pauses.
  */
-public class TaskFormActivity extends AbstractTaskActivity implements bps {
+public class TaskFormActivity extends AbstractTaskActivity implements Consumer {
 
 	@BindView(R.id.fieldList) protected RecyclerView fieldList;
 
@@ -48,13 +48,13 @@ public class TaskFormActivity extends AbstractTaskActivity implements bps {
 
 		try {
 			// Updates the security provider before network use. A repairable failure shows the
-			// Play services notification, the other failure goes to rj.a, and the screen still
+			// Play services notification, the other failure goes to ErrorLogger, and the screen still
 			// opens.
 			ProviderInstaller.installIfNeeded(this);
 		} catch (GooglePlayServicesRepairableException e) {
 			GoogleApiAvailability.getInstance().showErrorNotification(this, e.getConnectionStatusCode());
 		} catch (GooglePlayServicesNotAvailableException e) {
-			rj.a(e);
+			ErrorLogger.logException(e);
 		}
 
 		setContentView(R.layout.activity_task_form);
@@ -86,15 +86,15 @@ public class TaskFormActivity extends AbstractTaskActivity implements bps {
 		});
 	}
 
-	@Override protected bpe createSubscription() {
+	@Override protected Subscription createSubscription() {
 		// Task updates pass through the io scheduler and a 100 ms step, then arrive in
 		// call(Object).
-		return taskRepository.observeTask(taskId)
-				.e()
-				.b(Schedulers.io())
-				.a(100L, TimeUnit.MILLISECONDS)
-				.a(bph.a())
-				.a(this);
+		return application.observeTask(taskId)
+				.distinctUntilChanged()
+				.subscribeOn(Schedulers.io())
+				.debounce(100L, TimeUnit.MILLISECONDS)
+				.observeOn(UiSchedulers.mainThread())
+				.subscribe(this);
 	}
 
 	@Override public void call(Object event) {
@@ -107,7 +107,7 @@ public class TaskFormActivity extends AbstractTaskActivity implements bps {
 			showTaskNotFound();
 			return;
 		}
-		adapter.setTask(task);
+		adapter.setEntry(task);
 
 		// An indefinite snackbar is shown for each update whose status forbids form submission.
 		if (!task.status.isFormSubmissionAllowed()) Snackbar.make(findViewById(android.R.id.content),
@@ -118,7 +118,7 @@ public class TaskFormActivity extends AbstractTaskActivity implements bps {
 	@Override public void onPause() {
 		super.onPause();
 		try {
-			taskRepository.saveFieldValues(taskId, adapter.localValues);
+			application.saveFieldValues(taskId, adapter.localValues);
 		} catch (JsonProcessingException e) {
 			// onPause cannot declare the checked exception, so it is rethrown unchecked.
 			throw new RuntimeException(e);

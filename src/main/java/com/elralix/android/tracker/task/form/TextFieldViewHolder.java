@@ -82,7 +82,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 		// The value is always synced. A change that replaces nothing with nothing is not an edit
 		// and skips validation.
 		if (start != 0 || before != 0 || count != 0) {
-			((TextField)formField).wasEdited = true;
+			((TextField)field).wasEdited = true;
 			validate();
 		}
 	}
@@ -101,11 +101,11 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 		TextValue value = (TextValue)getFieldValue();
 		// Removing the entry on empty text lets validate report a required field as missing.
 		if (text.isEmpty()) {
-			if (value != null) fieldValues.values.remove(((TextField)formField).id);
+			if (value != null) values.values.remove(((TextField)field).id);
 		} else {
 			if (value == null) {
 				value = new TextValue();
-				fieldValues.values.put(((TextField)formField).id, value);
+				values.values.put(((TextField)field).id, value);
 			}
 			value.value = text;
 		}
@@ -113,7 +113,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 
 	@Override protected void validate() {
 		TextValue value = (TextValue)getFieldValue();
-		TextField model = (TextField)formField;
+		TextField model = (TextField)field;
 		String error = "";
 		// Checks run in order: required, then minimum, then maximum, and only the first failure is
 		// shown. No value on an optional field gives no error.

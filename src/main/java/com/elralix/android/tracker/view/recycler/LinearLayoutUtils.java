@@ -8,23 +8,23 @@ public class LinearLayoutUtils {
         // The scan walks child indices downward to 0 and accepts only completely visible children.
         // The result is the highest-index child that fits fully before the block, or -1 when none
         // does.
-        View view = findVisibleChild(layoutManager, layoutManager.y() - 1, -1, true, false, blockHeightPx);
-        return view == null ? -1 : layoutManager.d(view);
+        View view = findVisibleChild(layoutManager, layoutManager.getChildCount() - 1, -1, true, false, blockHeightPx);
+        return view == null ? -1 : layoutManager.getPosition(view);
     }
 
     private static View findVisibleChild(final LinearLayoutManager lm, int fromIndex, int toIndex,
                                          boolean completelyVisible, boolean acceptPartiallyVisible, int blockHeightPx) {
-        final boolean isVertical = lm.i() == LinearLayoutManager.VERTICAL;
+        final boolean isVertical = lm.getOrientation() == LinearLayoutManager.VERTICAL;
 
         // the visible area ends where the block of the given height begins
-        final int boundsEnd = (isVertical ? lm.C() : lm.B()) - blockHeightPx;
+        final int boundsEnd = (isVertical ? lm.getHeight() : lm.getWidth()) - blockHeightPx;
 
         // toIndex is exclusive, and the step follows the direction from fromIndex to toIndex.
         int next = toIndex > fromIndex ? 1 : -1;
 
         View acceptableView = null;
         for (int i = fromIndex; i != toIndex; i += next) {
-            final View child = lm.i(i);
+            final View child = lm.getChildAt(i);
 
             final int childStart = isVertical ? child.getTop() : child.getLeft();
             final int childEnd = isVertical ? child.getBottom() : child.getRight();

@@ -124,7 +124,7 @@ public class ToolbarBehavior extends AppBarLayout.Behavior {
                     } else if (lm instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager slm = (StaggeredGridLayoutManager) lm;
 
-                        int[] firstVisibleRows = slm.a(new int[slm.i()]);
+                        int[] firstVisibleRows = slm.findFirstVisibleItemPositions(new int[slm.getSpanCount()]);
 
                         int firstVisibleRow = firstVisibleRows[firstVisibleRows.length - 1];
 

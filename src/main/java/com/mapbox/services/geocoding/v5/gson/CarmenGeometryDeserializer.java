@@ -48,10 +48,10 @@ public class CarmenGeometryDeserializer implements
       // Coordinates specific to the the geometry type
       JsonArray coordinates = jsonObject.getAsJsonArray("coordinates");
       // Only the first two coordinate values are used, so any third (altitude) value is dropped.
-      return Point.fromCoordinates(
-        Position.withoutAltitude(
+      Position position = Position.withoutAltitude(
           coordinates.get(0).getAsDouble(),
-          coordinates.get(1).getAsDouble()));
+          coordinates.get(1).getAsDouble());
+      return Point.fromCoordinates(new double[] {position.getLongitude(), position.getLatitude()});
     } else {
       // Geometry type currently isn't supported
       throw new JsonParseException("Unexpected geometry found: " + type);

@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.task.entity.file;
 
-import app.core.bkb;
+import app.core.AlarmTime;
 
 import java.util.List;
 
@@ -52,8 +52,8 @@ public class FileInfo implements BasicFileInfo {
 	private long id;
 	public String downloadUrl;
 	public List<Preview> previews;
-	public bkb created;
-	public bkb uploaded;
+	public AlarmTime created;
+	public AlarmTime uploaded;
 	private String name;
 	private long size;
 	public String mimeType;

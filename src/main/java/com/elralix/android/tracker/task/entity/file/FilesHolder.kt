@@ -1,5 +1,8 @@
 package com.elralix.android.tracker.task.entity.file
 
+import app.core.JsonMappers
+import com.fasterxml.jackson.databind.JsonNode
+
 class FilesHolder {
 
     var files: List<FileInfo> = ArrayList()
@@ -27,6 +30,14 @@ class FilesHolder {
         return forField(fieldId).filter { f ->  ids.contains(f.id)
         }
     }
+
+    /**
+     * Equal when the files read the same as JSON.
+     */
+    override fun equals(other: Any?): Boolean =
+        other is FilesHolder && JsonMappers.apiMapper.valueToTree<JsonNode>(files) == JsonMappers.apiMapper.valueToTree<JsonNode>(other.files)
+
+    override fun hashCode(): Int = JsonMappers.apiMapper.valueToTree<JsonNode>(files).hashCode()
 
     override fun toString(): String {
         return "FilesHolder{" +

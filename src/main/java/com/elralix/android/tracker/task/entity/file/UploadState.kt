@@ -23,5 +23,9 @@ enum class UploadState(val stringId: Int, val colorId: Int) {
         R.string.formUploadStatusFailure,
         R.color.icon_task_red
     ),
+    CANCELED(
+        R.string.formUploadStatusCanceled,
+        R.color.icon_task_orange
+    ),
 
 }

@@ -1,6 +1,8 @@
 package com.elralix.android.tracker.task.entity.form
 
 import app.core.AlarmTime
+import app.core.JsonMappers
+import com.fasterxml.jackson.databind.JsonNode
 import com.elralix.android.commons.entity.AbstractIdentifiable
 import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials
 import com.elralix.android.tracker.task.entity.file.FileInfo
@@ -67,6 +69,14 @@ class Form: AbstractIdentifiable() {
         @Suppress("UNCHECKED_CAST")
         return field.isValid(value as V, files, uploads)
     }
+
+    /**
+     * Equal when both read the same as JSON.
+     */
+    override fun equals(other: Any?): Boolean =
+        other is Form && JsonMappers.apiMapper.valueToTree<JsonNode>(this) == JsonMappers.apiMapper.valueToTree<JsonNode>(other)
+
+    override fun hashCode(): Int = JsonMappers.apiMapper.valueToTree<JsonNode>(this).hashCode()
 
     override fun toString(): String {
         return "Form(" +

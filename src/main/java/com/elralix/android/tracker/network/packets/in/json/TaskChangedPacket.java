@@ -245,17 +245,17 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
             // PendingIntent carry the newest extras.
             return PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            TaskStackBuilder builder = TaskStackBuilder.a(context);
+            TaskStackBuilder builder = TaskStackBuilder.create(context);
             builder.addParentStack(targetClass);
 
             // For the form screen, the entry at the last index (count minus one) also carries
             // taskId.
             if (target == ShowTarget.formDetails) {
                 int index = builder.getIntentCount() - 1;
-                builder.a(index).putExtra("taskId", taskId);
+                builder.editIntentAt(index).putExtra("taskId", taskId);
             }
 
-            builder.a(intent);
+            builder.addNextIntent(intent);
             return builder.getPendingIntent(2, PendingIntent.FLAG_UPDATE_CURRENT);
         }
     }

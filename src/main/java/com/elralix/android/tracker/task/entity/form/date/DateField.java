@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.task.entity.form.date;
 
-import app.core.bkn;
+import app.core.CurrentTime;
 
 import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials;
 import com.elralix.android.tracker.task.entity.file.FileInfo;
@@ -28,8 +28,8 @@ public class DateField extends FormField<DateValue> {
 			return false;
 		}
 
-		bkn today = bkn.a();
-		return !(disablePast && value.value.c(today)) && !(disableFuture && value.value.b(today));
+		CurrentTime today = CurrentTime.now();
+		return !(disablePast && value.value.isBefore(today)) && !(disableFuture && value.value.isAfter(today));
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.elralix.android.tracker.task.entity.form.date;
 
-import app.core.bkn;
+import app.core.CurrentTime;
 
 import com.elralix.android.tracker.task.entity.form.FieldType;
 import com.elralix.android.tracker.task.entity.form.FieldValue;
@@ -11,7 +11,7 @@ import com.elralix.android.tracker.task.entity.form.FieldValue;
 public class DateValue implements FieldValue {
 	public static final String VALUE_FORMAT = "YYYY-MM-dd";
 
-	public bkn value;
+	public CurrentTime value;
 
 	@Override
 	public FieldType getType() {

@@ -11,20 +11,23 @@ import com.elralix.android.tracker.task.entity.form.FormField
 @Suppress("LeakingThis")
 abstract class AbstractFileField<T: AbstractFileValue> : FormField<T>() {
 
-    @JsonIgnore
-    abstract fun getMaxAllowedFiles(): Int
+    @get:JsonIgnore
+    abstract val maxAllowedFiles: Int
 
-    @JsonIgnore
-    abstract fun getAllowedFileType(): FileType
+    @get:JsonIgnore
+    abstract val allowedFileType: FileType
 
-    @JsonIgnore
-    open fun getMinAllowedFileSize(): Int = 1
+    @get:JsonIgnore
+    open val minAllowedFileSize: Int
+        get() = 1
 
-    @JsonIgnore
-    open fun getMaxAllowedFileSize(): Int = MAX_FILE_SIZE
+    @get:JsonIgnore
+    open val maxAllowedFileSize: Int
+        get() = MAX_FILE_SIZE
 
-    @JsonIgnore
-    open fun getAllowedFileExtensions(): List<String> = listOf()
+    @get:JsonIgnore
+    open val allowedFileExtensions: List<String>
+        get() = listOf()
 
     final override fun isValid(
         value: T,
@@ -34,7 +37,7 @@ abstract class AbstractFileField<T: AbstractFileValue> : FormField<T>() {
         val valueFileIdValues = value.getFileIdValues()
         // An empty value fails even on a field that is not required. With a maximum of 6, both 0
         // and 7 ids fail.
-        if (valueFileIdValues.size !in 1..getMaxAllowedFiles())
+        if (valueFileIdValues.size !in 1..maxAllowedFiles)
             return false
         // uploaded files of the field plus successful uploads not yet known as files
         val joinedFiles = fieldFiles.filter { file ->
@@ -55,15 +58,15 @@ abstract class AbstractFileField<T: AbstractFileValue> : FormField<T>() {
             valueFileIdValues.contains(it.id)
         }
         if (usedFiles.any {
-                val type = getAllowedFileType()
+                val type = allowedFileType
                 it.type != type
             }) {
             return false
         }
         // Bounds are inclusive. By default a zero size fails and MAX_FILE_SIZE itself passes.
         if (usedFiles.any {
-                val minFileSize = getMinAllowedFileSize().toLong()
-                val maxFileSize = getMaxAllowedFileSize().toLong()
+                val minFileSize = minAllowedFileSize.toLong()
+                val maxFileSize = maxAllowedFileSize.toLong()
                 val size = it.size
                 size < minFileSize || size > maxFileSize
             }) {
@@ -82,5 +85,10 @@ abstract class AbstractFileField<T: AbstractFileValue> : FormField<T>() {
         oldValue: T?,
         upload: ExtendedUploadCredentials
     ): T
+
+    companion object {
+        /** Largest file accepted when a field names no limit: 10 MiB. */
+        const val MAX_FILE_SIZE = 10 * 1024 * 1024
+    }
 
 }

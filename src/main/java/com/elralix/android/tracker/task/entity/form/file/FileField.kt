@@ -20,7 +20,8 @@ class FileField : AbstractMultiFileField<FileValue>() {
     override val type: FieldType
         get() = FieldType.file
 
-    override fun getAllowedFileExtensions(): List<String> = allowedExtensions ?: listOf()
+    override val allowedFileExtensions: List<String>
+        get() = allowedExtensions ?: listOf()
 
     // Every submitted file name has to contain one of the allowed extensions; a file without a name fails.
     override fun validateRest(value: FileValue, submittedFiles: Collection<FileInfo>): Boolean {
@@ -29,7 +30,7 @@ class FileField : AbstractMultiFileField<FileValue>() {
         if (allowedExtensions.isNotEmpty()) {
             val fileNames = mutableListOf<String>()
             for (fileInfo in submittedFiles) {
-                val fileName = fileInfo.name?.toLowerCase() ?: return false
+                val fileName = fileInfo.name?.lowercase() ?: return false
                 fileNames.add(fileName)
             }
             // No submitted files means nothing to check, so validation passes.
@@ -37,7 +38,7 @@ class FileField : AbstractMultiFileField<FileValue>() {
                 return true
             // Matching is case-insensitive and looks for ".ext" anywhere in the name, not only at
             // the end. For example, "Report.PDF.zip" passes for "pdf".
-            return fileNames.all { name -> allowedExtensions.any { extension -> name.contains(".${extension.toLowerCase()}") } }
+            return fileNames.all { name -> allowedExtensions.any { extension -> name.contains(".${extension.lowercase()}") } }
         } else {
             return true
         }

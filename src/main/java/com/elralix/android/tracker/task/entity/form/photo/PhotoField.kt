@@ -14,7 +14,8 @@ class PhotoField : AbstractMultiFileField<PhotoValue>() {
     override val type: FieldType
         get() = FieldType.photo
 
-    override fun getAllowedFileExtensions(): List<String> = listOf("png", "jpg", "jpeg", "gif")
+    override val allowedFileExtensions: List<String>
+        get() = listOf("png", "jpg", "jpeg", "gif")
     override fun toString(): String = "PhotoField() ${super.toString()}"
 
     /**

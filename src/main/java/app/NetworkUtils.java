@@ -1,0 +1,15 @@
+package app;
+
+import android.content.Context;
+
+import app.core.TrackerService;
+
+public class NetworkUtils {
+
+    private NetworkUtils() {
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return TrackerService.isNetworkAvailable(context);
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface ResultListener {
+    void operationComplete(Result result) throws Exception;
+}

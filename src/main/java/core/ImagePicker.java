@@ -1,0 +1,73 @@
+package core;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.kbeanie.multipicker.api.CacheLocation;
+import com.kbeanie.multipicker.api.CameraImagePicker;
+
+/**
+ * Takes a photo with the camera app (result code 4222). The path of the photo being taken must
+ * survive the activity being recreated: keep {@link #currentPath()}'s answer and hand it back
+ * through {@link #restorePath(String)}.
+ */
+public class ImagePicker {
+
+	private final CameraImagePicker picker;
+	private final String directory;
+	private int maxSize;
+	private int quality = 100;
+	private boolean cropEnabled;
+
+	public ImagePicker(Activity activity, String directory) {
+		this.directory = directory;
+		picker = new CameraImagePicker(activity);
+		picker.shouldGenerateThumbnails(true);
+		picker.shouldGenerateMetadata(true);
+	}
+
+	public void setListener(ImagePickerListener listener) {
+		picker.setImagePickerCallback(listener);
+	}
+
+	/**
+	 * Kept for the callers; multipicker 1.1.31 offers no size, crop or quality option for camera
+	 * photos, so these are not applied.
+	 */
+	public void setMaxSize(int maxSize) {
+		this.maxSize = maxSize;
+	}
+
+	public void setCropEnabled(boolean cropEnabled) {
+		this.cropEnabled = cropEnabled;
+	}
+
+	public void setQuality(int quality) {
+		this.quality = quality;
+	}
+
+	/**
+	 * Photos go to the public pictures folder when true, else to the app's own folder.
+	 */
+	public void setSaveToGallery(boolean saveToGallery) {
+		picker.setCacheLocation(saveToGallery ? CacheLocation.EXTERNAL_STORAGE_PUBLIC_DIR
+				: CacheLocation.EXTERNAL_STORAGE_APP_DIR);
+	}
+
+	/**
+	 * Opens the camera and returns the path the photo will be written to.
+	 */
+	public String currentPath() {
+		return picker.pickImage();
+	}
+
+	public void restorePath(String path) {
+		if (path != null) {
+			picker.reinitialize(path);
+		}
+	}
+
+	public void handleResult(Intent data) {
+		picker.submit(data);
+	}
+}

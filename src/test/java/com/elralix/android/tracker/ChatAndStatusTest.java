@@ -1,0 +1,173 @@
+package com.elralix.android.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import app.core.LocationPoint;
+import app.core.ServiceState;
+import app.core.TrackerDatabase;
+
+import com.linearlistview.LinearListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/**
+ * The chat and status screens against a tracking service that talks to a server played by the
+ * test on a local socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TrackerApplication.class)
+public class ChatAndStatusTest {
+
+    private ServerSocket server;
+    private volatile Socket client;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws IOException {
+        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("firstRun", false)
+                .putString("deviceId", "4915112345678")
+                .putBoolean("custom_server", true)
+                .putString("server_address", "localhost")
+                .putString("server_port", "" + server.getLocalPort())
+                .commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The server's side: every SEND_MESSAGE (type 4) is confirmed with SEND_CONFIRM (type 5).
+        Thread serverThread = new Thread(() -> {
+            try {
+                client = server.accept();
+                DataInputStream in = new DataInputStream(client.getInputStream());
+                while (true) {
+                    byte[] payload = new byte[in.readUnsignedShort()];
+                    in.readFully(payload);
+                    if (payload.length > 0 && payload[0] == 4) {
+                        send(new byte[]{5});
+                    }
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        serverThread.setDaemon(true);
+        serverThread.start();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        server.close();
+        if (client != null) client.close();
+    }
+
+    private synchronized void send(byte[] payload) throws IOException {
+        DataOutputStream out = new DataOutputStream(client.getOutputStream());
+        out.writeShort(payload.length);
+        out.write(payload);
+        out.flush();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(condition.call());
+    }
+
+    private Main startTracking(String tabType) throws Exception {
+        Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
+        Main main = Robolectric.buildActivity(Main.class,
+                new Intent(app, Main.class).putExtra("type", tabType)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private static void sendChat(Main main, String text) {
+        EditText editText = (EditText) main.findViewById(R.id.edit_text_out);
+        editText.setText(text);
+        main.findViewById(R.id.button_send).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void chatMessageSentOfflineShowsTheFailure() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Main main = startTracking("new_chat_message");
+
+        sendChat(main, "Running late");
+
+        assertEquals(app.getString(R.string.chatSendFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TrackerDatabase.getInstance(app).queryMessages(100).getCount());
+    }
+
+    @Test
+    public void chatMessageIsStoredOnceTheServerConfirmsIt() throws Exception {
+        Main main = startTracking("new_chat_message");
+        waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED);
+
+        sendChat(main, "On my way");
+
+        waitFor(() -> TrackerDatabase.getInstance(app).queryMessages(100).getCount() == 1);
+        assertEquals("", ((EditText) main.findViewById(R.id.edit_text_out)).getText().toString());
+    }
+
+    @Test
+    public void statusBundleFromTheServerFillsTheListAndPickingWritesEvent799() throws Exception {
+        Main main = startTracking("status_change");
+        waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED);
+
+        byte[] json = ("{\"listing\":{\"id\":1,\"label\":\"Field\",\"employeeControlled\":true},"
+                + "\"statuses\":[{\"id\":7,\"label\":\"On site\",\"color\":\"2E7D32\"},"
+                + "{\"id\":8,\"label\":\"Break\",\"color\":\"F9A825\"}]}").getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[5 + json.length];
+        frame[0] = 10;
+        frame[2] = 1;
+        frame[3] = (byte) (json.length >> 8);
+        frame[4] = (byte) json.length;
+        System.arraycopy(json, 0, frame, 5, json.length);
+        send(frame);
+
+        final LinearListView list = (LinearListView) main.findViewById(R.id.statusSelector);
+        waitFor(() -> list.getChildCount() == 2);
+
+        list.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+
+        boolean recorded = false;
+        for (LocationPoint point : TrackerDatabase.getInstance(app).getRecentRecords(10)) {
+            recorded |= point.getEventId() == 799;
+        }
+        assertTrue(recorded);
+        assertEquals(Integer.valueOf(8), TrackerApplication.getPreferences().getCurrentStatusId());
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Mapbox Android SDK, a native map renderer that cannot load on this JVM: only the
+ * members the app calls, keeping the camera, markers and style in memory. Draws no map.
+ */
+package com.mapbox.mapboxsdk;
+
+import android.content.Context;
+
+public class Mapbox {
+    private static String accessToken;
+
+    public static void setAccessToken(Context context, String token) {
+        accessToken = token;
+    }
+
+    public static String getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Mapbox Android SDK, a native map renderer that cannot load on this JVM: only the
+ * members the app calls, keeping the camera, markers and style in memory. Draws no map.
+ */
+package com.mapbox.mapboxsdk.annotations;
+
+import android.graphics.Bitmap;
+
+public class Icon {
+    private final Bitmap bitmap;
+
+    Icon(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

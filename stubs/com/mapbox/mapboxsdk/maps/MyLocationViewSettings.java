@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Mapbox Android SDK, a native map renderer that cannot load on this JVM: only the
+ * members the app calls, keeping the camera, markers and style in memory. Draws no map.
+ */
+package com.mapbox.mapboxsdk.maps;
+
+public class MyLocationViewSettings {
+    private boolean enabled;
+    private int accuracyAlpha;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setAccuracyAlpha(int alpha) {
+        accuracyAlpha = alpha;
+    }
+
+    public int getAccuracyAlpha() {
+        return accuracyAlpha;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Mapbox Android SDK, a native map renderer that cannot load on this JVM: only the
+ * members the app calls, keeping the camera, markers and style in memory. Draws no map.
+ */
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(MapboxMap mapboxMap);
+}

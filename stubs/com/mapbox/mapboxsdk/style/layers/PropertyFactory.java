@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Mapbox Android SDK, a native map renderer that cannot load on this JVM: only the
+ * members the app calls, keeping the camera, markers and style in memory. Draws no map.
+ */
+package com.mapbox.mapboxsdk.style.layers;
+
+public class PropertyFactory {
+    public static PropertyValue<String> textField(String value) {
+        return new PropertyValue<>("text-field", value);
+    }
+}
