@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import app.core.LocationPoint;
 import app.core.ServiceState;
 import app.core.TrackerDatabase;
 
@@ -35,7 +34,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Callable;
 
 /**
@@ -48,6 +50,7 @@ public class ChatAndStatusTest {
 
     private ServerSocket server;
     private volatile Socket client;
+    private final Queue<Integer> recordedEvents = new ConcurrentLinkedQueue<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -71,6 +74,8 @@ public class ChatAndStatusTest {
                     in.readFully(payload);
                     if (payload.length > 0 && payload[0] == 4) {
                         send(new byte[]{5});
+                    } else if (payload.length > 0 && payload[0] == 1) {
+                        readRecordEvents(ByteBuffer.wrap(payload));
                     }
                 }
             } catch (IOException closed) {
@@ -79,6 +84,19 @@ public class ChatAndStatusTest {
         });
         serverThread.setDaemon(true);
         serverThread.start();
+    }
+
+    /** RECORDS: i64 device id, u8 count, then per record 29 bytes up to a string of extra data. */
+    private void readRecordEvents(ByteBuffer records) {
+        records.position(9);
+        for (int n = records.get() & 0xFF; n > 0; n--) {
+            int start = records.position();
+            recordedEvents.add((int) records.getShort(start + 13));
+            records.position(start + 29);
+            int length = records.getShort() & 0xFFFF;
+            if (length == 0xFFFF) length = records.getInt();
+            records.position(records.position() + length);
+        }
     }
 
     @After
@@ -163,11 +181,7 @@ public class ChatAndStatusTest {
         list.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
 
-        boolean recorded = false;
-        for (LocationPoint point : TrackerDatabase.getInstance(app).getRecentRecords(10)) {
-            recorded |= point.getEventId() == 799;
-        }
-        assertTrue(recorded);
+        waitFor(() -> recordedEvents.contains(799));
         assertEquals(Integer.valueOf(8), TrackerApplication.getPreferences().getCurrentStatusId());
     }
 }
