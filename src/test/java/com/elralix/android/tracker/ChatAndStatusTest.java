@@ -164,7 +164,7 @@ public class ChatAndStatusTest {
         Main main = startTracking("status_change");
         waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED);
 
-        byte[] json = ("{\"listing\":{\"id\":1,\"label\":\"Field\",\"employeeControlled\":true},"
+        byte[] json = ("{\"listing\":{\"id\":1,\"label\":\"Field\",\"employee_controlled\":true},"
                 + "\"statuses\":[{\"id\":7,\"label\":\"On site\",\"color\":\"2E7D32\"},"
                 + "{\"id\":8,\"label\":\"Break\",\"color\":\"F9A825\"}]}").getBytes(StandardCharsets.UTF_8);
         byte[] frame = new byte[5 + json.length];
