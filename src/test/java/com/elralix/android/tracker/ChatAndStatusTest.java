@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +45,10 @@ import java.util.concurrent.Callable;
  * test on a local socket.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TrackerApplication.class)
 public class ChatAndStatusTest {
 
     private ServerSocket server;
+    private ServiceController<TrackingService> service;
     private volatile Socket client;
     private final Queue<Integer> recordedEvents = new ConcurrentLinkedQueue<>();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +101,7 @@ public class ChatAndStatusTest {
 
     @After
     public void tearDown() throws IOException {
+        service.destroy();
         server.close();
         if (client != null) client.close();
     }
@@ -122,7 +123,7 @@ public class ChatAndStatusTest {
     }
 
     private Main startTracking(String tabType) throws Exception {
-        Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
         Main main = Robolectric.buildActivity(Main.class,
                 new Intent(app, Main.class).putExtra("type", tabType)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -155,14 +156,15 @@ public class ChatAndStatusTest {
 
         sendChat(main, "On my way");
 
-        waitFor(() -> TrackerDatabase.getInstance(app).queryMessages(100).getCount() == 1);
-        assertEquals("", ((EditText) main.findViewById(R.id.edit_text_out)).getText().toString());
+        EditText draft = (EditText) main.findViewById(R.id.edit_text_out);
+        waitFor(() -> draft.getText().length() == 0);
+        assertEquals(1, TrackerDatabase.getInstance(app).queryMessages(100).getCount());
     }
 
     @Test
     public void statusBundleFromTheServerFillsTheListAndPickingWritesEvent799() throws Exception {
         Main main = startTracking("status_change");
-        waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED);
+        waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED && client != null);
 
         byte[] json = ("{\"listing\":{\"id\":1,\"label\":\"Field\",\"employee_controlled\":true},"
                 + "\"statuses\":[{\"id\":7,\"label\":\"On site\",\"color\":\"2E7D32\"},"

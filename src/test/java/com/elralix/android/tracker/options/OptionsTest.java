@@ -18,11 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TrackerApplication.class)
 public class OptionsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -40,7 +39,8 @@ public class OptionsTest {
         assertEquals(TrackingService.class.getName(), started.getComponent().getClassName());
 
         // The service runs, and the switch follows its state broadcast.
-        Robolectric.buildService(TrackingService.class, started).create().startCommand(0, 1);
+        ServiceController<TrackingService> service =
+                Robolectric.buildService(TrackingService.class, started).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         assertTrue(options.trackingSwitch.isChecked());
 
@@ -48,5 +48,6 @@ public class OptionsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(TrackerApplication.getPreferences().isServiceStarted());
         assertFalse(TrackingService.getState().isActive());
+        service.destroy();
     }
 }

@@ -38,6 +38,7 @@ import com.elralix.android.tracker.task.entity.form.Form;
 import com.elralix.android.tracker.task.entity.form.FormField;
 import com.elralix.android.tracker.task.entity.form.OptionItem;
 import com.elralix.android.tracker.task.entity.form.checkbox.CheckBoxField;
+import com.elralix.android.tracker.task.entity.form.photo.PhotoField;
 import com.elralix.android.tracker.task.entity.form.text.TextField;
 
 import net.gotev.uploadservice.UploadBroadcasts;
@@ -178,7 +179,9 @@ public class TaskFormTest {
 	public void fileCreateResponseStartsUploadAndErrorBroadcastMarksIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		TaskStorage storage = TrackerApplication.getTaskStorage();
-		storage.saveTasks(Collections.singletonList(task(43, new TextField())), null, null, false);
+		PhotoField photoField = new PhotoField();
+		photoField.id = "photo";
+		storage.saveTasks(Collections.singletonList(task(43, photoField)), null, null, false);
 		File photo = new File(app.getFilesDir(), "photo.jpg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			out.write(new byte[] {1, 2, 3});
