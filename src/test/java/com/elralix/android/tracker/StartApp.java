@@ -97,6 +97,8 @@ public class StartApp {
             LocationPoint last = TrackerDatabase.getInstance(app).getLastRecord();
             System.out.println("App: last record " + last + ", records waiting: "
                     + TrackerDatabase.getInstance(app).getRecordCount());
+            System.out.println("App: task 101 from the server's task list: "
+                    + TrackerApplication.getTaskStorage().findTask(101).toBlocking().firstOrDefault(null));
         }
 
         private static void idle(int seconds) throws InterruptedException {
