@@ -18,6 +18,7 @@ public class ImagePicker {
 	private int maxSize;
 	private int quality = 100;
 	private boolean cropEnabled;
+	private boolean saveToGallery;
 
 	public ImagePicker(Activity activity, String directory) {
 		this.directory = directory;
@@ -47,17 +48,19 @@ public class ImagePicker {
 	}
 
 	/**
-	 * Photos go to the public pictures folder when true, else to the app's own folder.
+	 * Photos go to the public pictures folder when true, else to the app's own folder. Applied
+	 * when the camera opens, as the public folder needs the storage permission granted by then.
 	 */
 	public void setSaveToGallery(boolean saveToGallery) {
-		picker.setCacheLocation(saveToGallery ? CacheLocation.EXTERNAL_STORAGE_PUBLIC_DIR
-				: CacheLocation.EXTERNAL_STORAGE_APP_DIR);
+		this.saveToGallery = saveToGallery;
 	}
 
 	/**
 	 * Opens the camera and returns the path the photo will be written to.
 	 */
 	public String currentPath() {
+		picker.setCacheLocation(saveToGallery ? CacheLocation.EXTERNAL_STORAGE_PUBLIC_DIR
+				: CacheLocation.EXTERNAL_STORAGE_APP_DIR);
 		return picker.pickImage();
 	}
 

@@ -128,7 +128,7 @@ public class TaskFormTest {
 	public void requiredTextRefusesEmptySubmitAndSendsFilledValue() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Robolectric.buildService(TrackingService.class).create();
+		Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
 		TextField name = new TextField();
 		name.id = "name";
 		name.label = "Name";
