@@ -58,10 +58,6 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
 		this.footer = footer;
 	}
 
-	public F getFooter() {
-		return footer;
-	}
-
 	public boolean hasHeader() {
 		return header != null;
 	}

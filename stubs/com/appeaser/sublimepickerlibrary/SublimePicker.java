@@ -82,8 +82,4 @@ public class SublimePicker extends LinearLayout {
 			datePicker.updateDate(options.getYear(), options.getMonth(), options.getDayOfMonth());
 		}
 	}
-
-	public DatePicker getDatePicker() {
-		return datePicker;
-	}
 }

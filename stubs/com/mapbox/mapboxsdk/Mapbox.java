@@ -7,13 +7,9 @@ package com.mapbox.mapboxsdk;
 import android.content.Context;
 
 public class Mapbox {
-    private static String accessToken;
-
+    /**
+     * No tiles are fetched, so the token is not kept.
+     */
     public static void setAccessToken(Context context, String token) {
-        accessToken = token;
-    }
-
-    public static String getAccessToken() {
-        return accessToken;
     }
 }

@@ -16,10 +16,6 @@ public final class ContextColors {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    public static int resolve(Context context, int colorRes) {
-        return getColor(context, colorRes);
-    }
-
     public static Drawable getDrawable(Context context, int drawableRes) {
         return ContextCompat.getDrawable(context, drawableRes);
     }

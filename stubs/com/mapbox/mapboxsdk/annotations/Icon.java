@@ -4,16 +4,5 @@
  */
 package com.mapbox.mapboxsdk.annotations;
 
-import android.graphics.Bitmap;
-
 public class Icon {
-    private final Bitmap bitmap;
-
-    Icon(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -16,6 +16,6 @@ public class IconFactory {
     }
 
     public Icon fromBitmap(Bitmap bitmap) {
-        return new Icon(bitmap);
+        return new Icon();
     }
 }

@@ -8,15 +8,9 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 
 public class Marker extends Annotation {
     private LatLng position;
-    private final String title;
-    private final String snippet;
-    private final Icon icon;
 
-    Marker(LatLng position, String title, String snippet, Icon icon) {
+    Marker(LatLng position) {
         this.position = position;
-        this.title = title;
-        this.snippet = snippet;
-        this.icon = icon;
     }
 
     public LatLng getPosition() {
@@ -25,17 +19,5 @@ public class Marker extends Annotation {
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public Icon getIcon() {
-        return icon;
     }
 }

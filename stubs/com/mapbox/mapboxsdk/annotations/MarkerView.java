@@ -8,12 +8,9 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 
 public class MarkerView extends Marker {
     private boolean visible = true;
-    private final float anchorU, anchorV;
 
     public MarkerView(MarkerViewOptions options) {
-        super(options.position, options.title, options.snippet, options.icon);
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
+        super(options.position);
     }
 
     public void setVisible(boolean visible) {
@@ -22,13 +19,5 @@ public class MarkerView extends Marker {
 
     public boolean isVisible() {
         return visible;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 }

@@ -8,9 +8,8 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 
 public class MarkerViewOptions {
     LatLng position;
-    String title, snippet;
-    Icon icon;
-    float anchorU = 0.5f, anchorV = 1f, infoWindowU, infoWindowV;
+
+    // Nothing is drawn: the anchors, icon, title and snippet are not kept.
 
     public MarkerViewOptions position(LatLng position) {
         this.position = position;
@@ -18,29 +17,22 @@ public class MarkerViewOptions {
     }
 
     public MarkerViewOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 
     public MarkerViewOptions infoWindowAnchor(float u, float v) {
-        infoWindowU = u;
-        infoWindowV = v;
         return this;
     }
 
     public MarkerViewOptions icon(Icon icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerViewOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerViewOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 }

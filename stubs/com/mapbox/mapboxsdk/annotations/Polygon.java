@@ -11,12 +11,9 @@ import java.util.List;
 
 public class Polygon extends Annotation {
     private List<LatLng> points;
-    private final int fillColor, strokeColor;
 
     public Polygon(PolygonOptions options) {
         points = new ArrayList<>(options.points);
-        fillColor = options.fillColor;
-        strokeColor = options.strokeColor;
     }
 
     public List<LatLng> getPoints() {
@@ -25,13 +22,5 @@ public class Polygon extends Annotation {
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 }

@@ -11,7 +11,8 @@ import java.util.List;
 
 public class PolygonOptions {
     final List<LatLng> points = new ArrayList<>();
-    int fillColor, strokeColor;
+
+    // Nothing is drawn: the colours are not kept.
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) this.points.add(point);
@@ -19,12 +20,10 @@ public class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 }

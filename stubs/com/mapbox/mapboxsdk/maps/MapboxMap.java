@@ -50,7 +50,6 @@ public class MapboxMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private double minZoom = 0, maxZoom = 20;
     private String styleUrl;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
@@ -71,16 +70,8 @@ public class MapboxMap {
         minZoom = zoom;
     }
 
-    public double getMinZoom() {
-        return minZoom;
-    }
-
     public void setMaxZoom(double zoom) {
         maxZoom = zoom;
-    }
-
-    public double getMaxZoom() {
-        return maxZoom;
     }
 
     /**
@@ -133,11 +124,6 @@ public class MapboxMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public MyLocationViewSettings getMyLocationViewSettings() {

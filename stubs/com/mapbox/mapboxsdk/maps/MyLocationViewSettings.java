@@ -6,7 +6,6 @@ package com.mapbox.mapboxsdk.maps;
 
 public class MyLocationViewSettings {
     private boolean enabled;
-    private int accuracyAlpha;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -17,10 +16,5 @@ public class MyLocationViewSettings {
     }
 
     public void setAccuracyAlpha(int alpha) {
-        accuracyAlpha = alpha;
-    }
-
-    public int getAccuracyAlpha() {
-        return accuracyAlpha;
     }
 }

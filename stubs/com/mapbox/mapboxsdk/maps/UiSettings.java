@@ -5,29 +5,14 @@
 package com.mapbox.mapboxsdk.maps;
 
 public class UiSettings {
-    private boolean compassEnabled = true, zoomControlsEnabled, rotateGesturesEnabled = true;
+    // No controls or gestures are drawn, so the settings have nothing to change.
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
     }
 }
