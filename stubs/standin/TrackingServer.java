@@ -263,7 +263,7 @@ public class TrackingServer {
         String text = readDataFile(fileName);
         if (text == null) throw new IOException("no file " + fileName);
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        return packet(13).u16(subtype).i32(bytes.length).bytes(bytes);
+        return packet(13).i16(subtype).i32(bytes.length).bytes(bytes);
     }
 
     /**
@@ -385,7 +385,6 @@ public class TrackingServer {
 
         Packet u8(int v) throws IOException { out.writeByte(v); return this; }
         Packet i16(int v) throws IOException { out.writeShort(v); return this; }
-        Packet u16(int v) throws IOException { out.writeShort(v); return this; }
         Packet i32(int v) throws IOException { out.writeInt(v); return this; }
         Packet i64(long v) throws IOException { out.writeLong(v); return this; }
         Packet bytes(byte[] v) throws IOException { out.write(v); return this; }

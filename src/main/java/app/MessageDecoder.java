@@ -12,7 +12,7 @@ public abstract class MessageDecoder extends OneToOneDecoder {
 
     @Override
     protected final Object decode(ChannelHandlerContext ctx, Channel channel, Object msg) throws Exception {
-        return decode(new ChannelContext(ctx), new FrameHeader(channel), msg);
+        return decode(new ChannelContext(), new FrameHeader(), msg);
     }
 
     protected abstract Object decode(ChannelContext ctx, FrameHeader header, Object m) throws Exception;

@@ -9,7 +9,6 @@ import android.content.Intent;
 public class CameraPicker {
 
 	private final com.kbeanie.multipicker.api.ImagePicker picker;
-	private int maxSize;
 
 	public CameraPicker(Activity activity) {
 		picker = new com.kbeanie.multipicker.api.ImagePicker(activity);
@@ -22,10 +21,9 @@ public class CameraPicker {
 	}
 
 	/**
-	 * Kept for the callers; multipicker 1.1.31 has no size option for picked images.
+	 * Not applied: the callers' limit has no unit the library takes (its ensureMaxSize is in pixels).
 	 */
 	public void setMaxSize(int maxSize) {
-		this.maxSize = maxSize;
 	}
 
 	public void capture() {

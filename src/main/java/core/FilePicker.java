@@ -9,7 +9,6 @@ import android.content.Intent;
 public class FilePicker {
 
 	private final com.kbeanie.multipicker.api.FilePicker picker;
-	private int maxSize;
 
 	public FilePicker(Activity activity) {
 		picker = new com.kbeanie.multipicker.api.FilePicker(activity);
@@ -20,11 +19,10 @@ public class FilePicker {
 	}
 
 	/**
-	 * Kept for the callers; multipicker 1.1.31 has no size option for picked files (the form
-	 * field checks the size itself).
+	 * Not applied: multipicker 1.1.31 has no size option for picked files (the form field checks
+	 * the size itself).
 	 */
 	public void setMaxSize(int maxSize) {
-		this.maxSize = maxSize;
 	}
 
 	public void pick() {

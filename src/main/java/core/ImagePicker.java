@@ -14,14 +14,12 @@ import com.kbeanie.multipicker.api.CameraImagePicker;
 public class ImagePicker {
 
 	private final CameraImagePicker picker;
-	private final String directory;
-	private int maxSize;
-	private int quality = 100;
-	private boolean cropEnabled;
 	private boolean saveToGallery;
 
+	/**
+	 * @param directory not applied: the library picks the folder from {@link #setSaveToGallery}
+	 */
 	public ImagePicker(Activity activity, String directory) {
-		this.directory = directory;
 		picker = new CameraImagePicker(activity);
 		picker.shouldGenerateThumbnails(true);
 		picker.shouldGenerateMetadata(true);
@@ -32,19 +30,16 @@ public class ImagePicker {
 	}
 
 	/**
-	 * Kept for the callers; multipicker 1.1.31 offers no size, crop or quality option for camera
-	 * photos, so these are not applied.
+	 * The size, crop and quality setters are not applied: multipicker 1.1.31 has no crop or quality
+	 * option, and its ensureMaxSize takes pixels, a unit the callers' limit does not name.
 	 */
 	public void setMaxSize(int maxSize) {
-		this.maxSize = maxSize;
 	}
 
 	public void setCropEnabled(boolean cropEnabled) {
-		this.cropEnabled = cropEnabled;
 	}
 
 	public void setQuality(int quality) {
-		this.quality = quality;
 	}
 
 	/**

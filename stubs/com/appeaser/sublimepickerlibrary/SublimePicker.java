@@ -26,10 +26,6 @@ public class SublimePicker extends LinearLayout {
 	private final Button okButton;
 	private SublimeListenerAdapter listener;
 
-	public SublimePicker(Context context) {
-		this(context, null);
-	}
-
 	public SublimePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

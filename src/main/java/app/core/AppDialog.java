@@ -74,14 +74,9 @@ public class AppDialog extends MaterialDialog {
 			return this;
 		}
 
-		@Override
-		public Builder title(int titleRes) {
+		public Builder setTitle(int titleRes) {
 			super.title(titleRes);
 			return this;
-		}
-
-		public Builder setTitle(int titleRes) {
-			return title(titleRes);
 		}
 
 		@Override

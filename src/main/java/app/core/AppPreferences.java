@@ -14,6 +14,7 @@ import com.elralix.android.tracker.status.StatusInfoBundle;
 import com.elralix.android.tracker.task.entity.TaskListSettings;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.UUID;
 
 /**
@@ -389,11 +390,8 @@ public class AppPreferences {
             return Ascii85.decode(stored);
         }
         UUID uuid = UUID.randomUUID();
-        ByteStream id = ByteStreamFactory.createSized(16);
-        id.writeLong(uuid.getMostSignificantBits());
-        id.writeLong(uuid.getLeastSignificantBits());
-        byte[] bytes = new byte[16];
-        id.readBytes(bytes);
+        byte[] bytes = ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits())
+                .putLong(uuid.getLeastSignificantBits()).array();
         getPreferences().edit().putString("installationId", Ascii85.encode(bytes)).apply();
         return bytes;
     }

@@ -15,22 +15,22 @@ public abstract class BaseConnection extends SimpleChannelUpstreamHandler {
 
     @Override
     public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
-        onConnected(new Connection(ctx), new ConnectEvent(e));
+        onConnected(new Connection(), new ConnectEvent(e));
     }
 
     @Override
     public void channelDisconnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
-        onDisconnected(new Connection(ctx), new ConnectEvent(e));
+        onDisconnected(new Connection(), new ConnectEvent(e));
     }
 
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, ExceptionEvent e) throws Exception {
-        onError(new Connection(ctx), new ErrorEvent(e));
+        onError(new Connection(), new ErrorEvent(e));
     }
 
     @Override
     public void messageReceived(ChannelHandlerContext ctx, MessageEvent e) throws Exception {
-        onPacket(new Connection(ctx), new PacketEvent(e));
+        onPacket(new Connection(), new PacketEvent(e));
     }
 
     public abstract void onConnected(Connection connection, ConnectEvent event) throws Exception;

@@ -12,7 +12,7 @@ public abstract class BaseFrameDecoder extends org.jboss.netty.handler.codec.fra
     @Override
     protected final Object decode(ChannelHandlerContext ctx, org.jboss.netty.channel.Channel channel,
             ChannelBuffer buffer) throws Exception {
-        return decode(new Connection(ctx), new Channel(channel), new ByteStream(buffer));
+        return decode(new Connection(), new Channel(channel), new ByteStream(buffer));
     }
 
     protected abstract Object decode(Connection connection, Channel channel, ByteStream buffer) throws Exception;

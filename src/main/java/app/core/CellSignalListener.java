@@ -50,17 +50,15 @@ public class CellSignalListener extends PhoneStateListener {
 		// 99 is stored as 0, so getLevel() never returns 99. Other values are cast to byte
 		// unchanged.
 		this.level = level == 99 ? (byte) 0 : (byte) level;
-		if (tracker.isConnected()) {
-			// The level is stored even when disconnected; only the status send is skipped.
-			tracker.sendAsync(new StatusPacket(tracker.getService(), this));
-		}
+		// The level is stored even when disconnected; only the status send is skipped.
+		sendStatus();
 		// One reading per start(): the listener unregisters itself, so start() must be called
 		// again for the next update.
 		stopListening();
 	}
 
 	/**
-	 * Answers the server's status request with the last stored level.
+	 * Sends the last stored level, when connected; also answers the server's status request.
 	 */
 	public void sendStatus() {
 		if (tracker.isConnected()) {

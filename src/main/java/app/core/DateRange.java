@@ -49,18 +49,6 @@ public class DateRange {
     }
 
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof DateRange)) return false;
-        DateRange that = (DateRange) o;
-        return from.equals(that.from) && to.equals(that.to);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * from.hashCode() + to.hashCode();
-    }
-
-    @Override
     public String toString() {
         return "DateRange{" + from + " - " + to + '}';
     }

@@ -7,27 +7,18 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A shared background pool, plus helpers to run tasks on a given executor and wait for them.
  */
 public class ExecutorHolder {
 
-    private static final int processorCount = Runtime.getRuntime().availableProcessors();
-
-    public static final ExecutorService executor = newExecutor();
+    /**
+     * Sized as TrackerConnection sizes the pool of each session.
+     */
+    public static final ExecutorService executor = TrackerConnection.newExecutor();
 
     private ExecutorHolder() {
-    }
-
-    private static ExecutorService newExecutor() {
-        ThreadPoolExecutor service = new ThreadPoolExecutor(processorCount + 1, processorCount * 2 + 1,
-                1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        service.allowCoreThreadTimeOut(true);
-        return service;
     }
 
     public static <T> Future<T> submit(Callable<T> task, Executor executor) {

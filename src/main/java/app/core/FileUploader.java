@@ -18,7 +18,7 @@ public final class FileUploader {
 	private FileUploader() {
 	}
 
-	public static String uploadId(int taskId, UploadCredentials credentials) {
+	private static String uploadId(int taskId, UploadCredentials credentials) {
 		return taskId + ":" + credentials.getFileId();
 	}
 

@@ -55,7 +55,7 @@ public final class ImageLoader {
 				@Override
 				public boolean onResourceReady(GlideDrawable resource, T model, Target<GlideDrawable> target,
 						boolean isFromMemoryCache, boolean isFirstResource) {
-					return listener.onResourceReady(new ImageResource(resource), model,
+					return listener.onResourceReady(new ImageResource(), model,
 							new LoadTarget<ImageResource>(target), isFromMemoryCache, isFirstResource);
 				}
 			});

@@ -1,19 +1,7 @@
 package app.core;
 
-import android.graphics.drawable.Drawable;
-
 /**
- * A loaded image, as handed to image load listeners.
+ * Tells image load listeners that an image was loaded; none of them reads the image itself.
  */
 public class ImageResource {
-
-	private final Drawable drawable;
-
-	public ImageResource(Drawable drawable) {
-		this.drawable = drawable;
-	}
-
-	public Drawable getDrawable() {
-		return drawable;
-	}
 }

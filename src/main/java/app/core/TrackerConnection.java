@@ -325,7 +325,7 @@ public class TrackerConnection extends BaseConnection {
         });
     }
 
-    private static ExecutorService newExecutor() {
+    static ExecutorService newExecutor() {
         ThreadPoolExecutor service = new ThreadPoolExecutor(minPoolSize, maxPoolSize,
                 1, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());

@@ -5,22 +5,17 @@ package com.appeaser.sublimepickerlibrary.helpers;
 
 public class SublimeOptions {
 
-	public static final int ACTIVATE_DATE_PICKER = 1;
-
 	private long minDate = Long.MIN_VALUE;
 	private long maxDate = Long.MIN_VALUE;
 	private boolean dateParams;
 	private int year;
 	private int month;
 	private int dayOfMonth;
-	private int displayOptions = ACTIVATE_DATE_PICKER;
-	private boolean canPickDateRange;
 
 	/**
-	 * Only single days are picked here; a range is never offered.
+	 * Not applied: the stand-in picks single days only.
 	 */
 	public SublimeOptions setCanPickDateRange(boolean canPickDateRange) {
-		this.canPickDateRange = canPickDateRange;
 		return this;
 	}
 
@@ -44,8 +39,10 @@ public class SublimeOptions {
 		return this;
 	}
 
+	/**
+	 * Not applied: the stand-in shows the date picker only.
+	 */
 	public SublimeOptions setDisplayOptions(int displayOptions) {
-		this.displayOptions = displayOptions;
 		return this;
 	}
 

@@ -5,10 +5,4 @@
 package com.mapbox.mapboxsdk.annotations;
 
 public abstract class Annotation {
-    private static long nextId;
-    private final long id = ++nextId;
-
-    public long getId() {
-        return id;
-    }
 }

@@ -7,17 +7,13 @@ package com.mapbox.mapboxsdk.annotations;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 public class MarkerView extends Marker {
-    private boolean visible = true;
-
     public MarkerView(MarkerViewOptions options) {
         super(options.position);
     }
 
+    /**
+     * Nothing is drawn, so there is nothing to show or hide.
+     */
     public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

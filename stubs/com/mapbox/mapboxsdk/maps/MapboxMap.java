@@ -18,9 +18,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class MapboxMap {
     public interface InfoWindowAdapter {
@@ -43,16 +41,11 @@ public class MapboxMap {
 
     private final MapView view;
     private final List<Annotation> annotations = new ArrayList<>();
-    private final Map<String, Layer> layers = new HashMap<>();
     private final UiSettings uiSettings = new UiSettings();
     private final MyLocationViewSettings myLocationViewSettings = new MyLocationViewSettings();
     private final MarkerViewManager markerViewManager = new MarkerViewManager();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private double minZoom = 0, maxZoom = 20;
-    private String styleUrl;
-    private OnMarkerClickListener markerClickListener;
-    private OnMapClickListener mapClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     MapboxMap(MapView view) {
         this.view = view;
@@ -78,17 +71,14 @@ public class MapboxMap {
      * The style's layers are not loaded by the stand-in; listeners hear that the style changed.
      */
     public void setStyleUrl(String url) {
-        styleUrl = url;
-        layers.clear();
         view.notifyMapChanged(MapView.STYLE_LOADED);
     }
 
-    public String getStyleUrl() {
-        return styleUrl;
-    }
-
+    /**
+     * No style is loaded, so no layer is found.
+     */
     public Layer getLayer(String id) {
-        return layers.get(id);
+        return null;
     }
 
     public MarkerView addMarker(MarkerViewOptions options) {
@@ -111,16 +101,15 @@ public class MapboxMap {
         return new ArrayList<>(annotations);
     }
 
+    // Nothing is drawn or tapped, so the listeners and the info window adapter are not kept.
+
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -5,14 +5,9 @@
 package com.mapbox.mapboxsdk.maps;
 
 public class MyLocationViewSettings {
-    private boolean enabled;
+    // The stand-in draws no location view, so the settings have nothing to change.
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setAccuracyAlpha(int alpha) {

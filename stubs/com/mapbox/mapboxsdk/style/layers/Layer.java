@@ -4,26 +4,10 @@
  */
 package com.mapbox.mapboxsdk.style.layers;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class Layer {
-    private final String id;
-    private final Map<String, Object> properties = new HashMap<>();
-
-    public Layer(String id) {
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
-    }
-
+/**
+ * The stand-in loads no style, so MapboxMap.getLayer finds no layer and none is ever made.
+ */
+public abstract class Layer {
     public void setProperties(PropertyValue<?>... values) {
-        for (PropertyValue<?> value : values) properties.put(value.name, value.value);
-    }
-
-    public Object getProperty(String name) {
-        return properties.get(name);
     }
 }

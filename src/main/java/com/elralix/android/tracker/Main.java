@@ -64,7 +64,7 @@ public class Main extends LocationPermissionActivity {
 	}
 
 	/**
-	 * Whether the map offers its extra map type; the same build flag as isDemoBuild.
+	 * Whether the Google map offers the 2GIS map type; the same build flag as isDemoBuild.
 	 */
 	public static boolean getMapConfig() {
 		return isDemoBuild();

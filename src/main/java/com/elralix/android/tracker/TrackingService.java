@@ -67,10 +67,6 @@ public class TrackingService extends BaseTrackingService {
         return getState();
     }
 
-    public static ServiceState connectionState() {
-        return getState();
-    }
-
     public static ServiceState controller() {
         return getState();
     }

@@ -22,7 +22,7 @@ public abstract class TrackingWidgetProvider extends AppWidgetProvider {
     private void bindButton(Context context, RemoteViews views) {
         Intent switchIntent = new Intent(context, StartStopServiceActivity.class);
         switchIntent.setAction("WIDGET_CLICK_ACTION");
-        // With request code 0 and no flags, all instances share one PendingIntent for this intent.
+        // With request code 0, all instances share one PendingIntent for this intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, switchIntent,
                 PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widgetButton, pendingIntent);

@@ -33,10 +33,6 @@ public class TaskData {
         this.forms = forms;
     }
 
-    public List<FileInfo> getFiles() {
-        return files;
-    }
-
     public void setFiles(List<FileInfo> files) {
         this.files = files;
     }

@@ -34,7 +34,7 @@ public class ReceiveMessages implements IncomingPacket {
 		if (service != null) {
 			// Only the last message's id is acknowledged, so the list must keep arrival order.
 			if (!messages.isEmpty()) {
-				service.acknowledgeMessage(messages.get(messages.size() - 1).getId());
+				service.acknowledgeMessage(messages.get(messages.size() - 1).getServerId());
 			}
 			service.sendBroadcast(new Intent("com.elralix.android.tracker.NEW_CHAT_MESSAGE"));
 		}

@@ -91,8 +91,8 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
         intent.putExtra("type", "status_change");
         intent.putExtra("selectedTabId", 102L);
 
-        // Request code 0 with no flags. An existing matching PendingIntent is reused as is.
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        // Request code 0 without FLAG_UPDATE_CURRENT. An existing matching PendingIntent is reused as is.
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override public String toString() {

@@ -243,7 +243,8 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
         if (target == ShowTarget.main) {
             // All task notifications share request code 2. FLAG_UPDATE_CURRENT makes a matching
             // PendingIntent carry the newest extras.
-            return PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivity(context, 2, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             TaskStackBuilder builder = TaskStackBuilder.create(context);
             builder.addParentStack(targetClass);
@@ -256,7 +257,7 @@ public class TaskChangedPacket extends TaskData implements IncomingPacket {
             }
 
             builder.addNextIntent(intent);
-            return builder.getPendingIntent(2, PendingIntent.FLAG_UPDATE_CURRENT);
+            return builder.getPendingIntent(2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
     }
 
