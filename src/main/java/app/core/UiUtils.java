@@ -45,9 +45,9 @@ public class UiUtils {
      */
     public static String groupByFour(String s) {
         StringBuilder st = new StringBuilder();
-        for (int i = 0; i < s.length() - 1; i = i + 4) {
+        for (int i = 0; i < s.length(); i = i + 4) {
             st.append(s.substring(i, Math.min(i+4, s.length())));
-            if (i + 4 < s.length() - 1) {
+            if (i + 4 < s.length()) {
                 st.append(' ');
             }
         }

@@ -2,7 +2,7 @@ package net.gotev.uploadservice;
 
 import android.content.Intent;
 
-/** Builds the status broadcast the upload service sends (its data classes are package-private). */
+/** Builds the status broadcasts the upload service sends (its data classes are package-private). */
 public final class UploadBroadcasts {
 	private UploadBroadcasts() {
 	}
@@ -12,5 +12,20 @@ public final class UploadBroadcasts {
 				.setUploadInfo(new UploadInfo(uploadId))
 				.setServerResponse(new ServerResponse(httpCode, new byte[0], new java.util.LinkedHashMap<String, String>()))
 				.getIntent();
+	}
+
+	public static Intent progress(String uploadId) {
+		return new BroadcastData().setStatus(BroadcastData.Status.IN_PROGRESS).setUploadInfo(new UploadInfo(uploadId)).getIntent();
+	}
+
+	public static Intent completed(String uploadId) {
+		return new BroadcastData().setStatus(BroadcastData.Status.COMPLETED)
+				.setUploadInfo(new UploadInfo(uploadId))
+				.setServerResponse(new ServerResponse(204, new byte[0], new java.util.LinkedHashMap<String, String>()))
+				.getIntent();
+	}
+
+	public static Intent cancelled(String uploadId) {
+		return new BroadcastData().setStatus(BroadcastData.Status.CANCELLED).setUploadInfo(new UploadInfo(uploadId)).getIntent();
 	}
 }

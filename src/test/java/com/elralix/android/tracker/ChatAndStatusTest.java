@@ -6,14 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.RemoteInput;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import app.core.ServiceState;
 import app.core.TrackerDatabase;
+
+import com.elralix.android.tracker.chat.ChatFragment;
+import com.elralix.android.tracker.status.StatusFragment;
 
 import com.linearlistview.LinearListView;
 
@@ -161,14 +172,12 @@ public class ChatAndStatusTest {
         assertEquals(1, TrackerDatabase.getInstance(app).queryMessages(100).getCount());
     }
 
-    @Test
-    public void statusBundleFromTheServerFillsTheListAndPickingWritesEvent799() throws Exception {
-        Main main = startTracking("status_change");
-        waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED && client != null);
-
+    /** A JSON packet (type 10) with a status bundle (sub-type 1) listing statuses 7 and 8. */
+    private void sendStatusBundle(String more) throws IOException {
         byte[] json = ("{\"listing\":{\"id\":1,\"label\":\"Field\",\"employee_controlled\":true},"
                 + "\"statuses\":[{\"id\":7,\"label\":\"On site\",\"color\":\"2E7D32\"},"
-                + "{\"id\":8,\"label\":\"Break\",\"color\":\"F9A825\"}]}").getBytes(StandardCharsets.UTF_8);
+                + "{\"id\":8,\"label\":\"Break\",\"color\":\"F9A825\"}]" + more + "}")
+                .getBytes(StandardCharsets.UTF_8);
         byte[] frame = new byte[5 + json.length];
         frame[0] = 10;
         frame[2] = 1;
@@ -176,6 +185,14 @@ public class ChatAndStatusTest {
         frame[4] = (byte) json.length;
         System.arraycopy(json, 0, frame, 5, json.length);
         send(frame);
+    }
+
+    @Test
+    public void statusBundleFromTheServerFillsTheListAndPickingWritesEvent799() throws Exception {
+        Main main = startTracking("status_change");
+        waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED && client != null);
+
+        sendStatusBundle("");
 
         final LinearListView list = (LinearListView) main.findViewById(R.id.statusSelector);
         waitFor(() -> list.getChildCount() == 2);
@@ -185,5 +202,67 @@ public class ChatAndStatusTest {
 
         waitFor(() -> recordedEvents.contains(799));
         assertEquals(Integer.valueOf(8), TrackerApplication.getPreferences().getCurrentStatusId());
+    }
+
+    @Test
+    public void receivedMessageIsCopiedOnLongPressAndAnsweredFromTheNotification() throws Exception {
+        // On the task tab, so the chat notification stays while the chat list is built beside it.
+        Main main = startTracking("task_change");
+        waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED && client != null);
+        // RECEIVE_MESSAGES: count 1, then id, time and the text.
+        byte[] text = "Come back".getBytes(StandardCharsets.UTF_8);
+        send(ByteBuffer.allocate(16 + text.length).put((byte) 6).put((byte) 1).putInt(5)
+                .putLong(System.currentTimeMillis()).putShort((short) text.length).put(text).array());
+
+        ListView list = (ListView) main.findViewById(R.id.chat_messages);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.message_container).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Come back", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Action reply = shadowOf(nm).getNotification(2).actions[0];
+        Bundle answer = new Bundle();
+        answer.putCharSequence("DIRECT_REPLY_TEXT", "On my way");
+        Intent fillIn = new Intent();
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), fillIn, answer);
+        reply.actionIntent.send(app, 0, fillIn);
+
+        waitFor(() -> TrackerDatabase.getInstance(app).queryMessages(100).getCount() == 2);
+    }
+
+    @Test
+    public void controlsBlockTheChatOrTheStatusesAsTheyList() throws Exception {
+        Main main = startTracking("new_chat_message");
+        waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED && client != null);
+        View chatOverlay = null;
+        View statusOverlay = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChatFragment) chatOverlay = fragment.getView().findViewById(R.id.feature_blocked_overlay);
+            if (fragment instanceof StatusFragment) statusOverlay = fragment.getView().findViewById(R.id.feature_blocked_overlay);
+        }
+        final View chat = chatOverlay;
+        final View status = statusOverlay;
+
+        // CONTROLS: records of a 4-byte length and a type; 4 opens the statuses, 3 the chat.
+        send(new byte[]{3, 0, 0, 0, 1, 4});
+        waitFor(() -> chat.getVisibility() == View.VISIBLE && status.getVisibility() == View.GONE);
+        send(new byte[]{3, 0, 0, 0, 1, 3});
+        waitFor(() -> chat.getVisibility() == View.GONE && status.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void statusChangeNotificationOpensTheStatusTab() throws Exception {
+        startTracking("new_chat_message");
+        waitFor(() -> TrackingService.getState() == ServiceState.CONNECTED && client != null);
+        sendStatusBundle(",\"last_change\":{\"new_status_id\":7,\"changed\":\"2026-01-01 10:00:00\"}");
+        waitFor(() -> Integer.valueOf(7).equals(TrackerApplication.getPreferences().getCurrentStatusId()));
+        sendStatusBundle(",\"last_change\":{\"new_status_id\":8,\"changed\":\"2026-01-01 11:00:00\"}");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(3) != null);
+        Main main = MainScreenTest.start(shadowOf(shadowOf(nm).getNotification(3).contentIntent).getSavedIntent());
+        assertEquals(app.getString(R.string.statusesSection),
+                main.pager.getAdapter().getPageTitle(main.pager.getCurrentItem()));
     }
 }

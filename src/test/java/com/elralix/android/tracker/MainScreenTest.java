@@ -1,14 +1,33 @@
 package com.elralix.android.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import app.core.AppDialog;
+import app.core.DialogAction;
+
+import com.elralix.android.tracker.activity.DeviceIdHowToActivity;
+import com.elralix.android.tracker.activity.IntroActivity;
+import com.elralix.android.tracker.activity.ServiceWebActivity;
 import com.elralix.android.tracker.view.DeviceIdDialog;
 
 import org.junit.Before;
@@ -23,11 +42,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private final SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
     @Before
     public void knownDevice() {
         // A known device past its first run, with tracking switched off, so no dialog or service
         // start gets in the way.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        prefs.edit()
                 .putBoolean("firstRun", false)
                 .putString("deviceId", "4915112345678")
                 .putBoolean("service_started", false)
@@ -80,5 +102,87 @@ public class MainScreenTest {
                 .putExtra("deviceId", "0123");
         Main main = start(intent);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("changeDeviceId"));
+    }
+
+    @Test
+    public void firstRunShowsThreeIntroPagesAndDoneClearsTheFlag() {
+        prefs.edit().putBoolean("firstRun", true).commit();
+        Main main = start(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+        Intent intro = shadowOf(main).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.onboarding_pager)).getAdapter().getCount());
+        Button next = (Button) activity.findViewById(R.id.onboarding_next);
+        next.performClick();
+        next.performClick();
+        assertFalse(activity.isFinishing());
+        next.performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(prefs.getBoolean("firstRun", true));
+    }
+
+    @Test
+    public void deviceIdRequestAcceptsOnlyAValidIdAndOffersTheHowTo() {
+        prefs.edit().putString("deviceId", "").commit();
+        Main main = start(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+        AppDialog dialog = (AppDialog) ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("id_request_dialog")).getDialog();
+
+        dialog.findViewById(R.id.idRequestHow).performClick();
+        assertEquals(DeviceIdHowToActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        View ok = dialog.getButton(DialogAction.POSITIVE);
+        EditText field = (EditText) dialog.findViewById(R.id.idRequestField);
+        field.setText("0123");
+        assertFalse(ok.isEnabled());
+        field.setText("49 151-1234 5678");
+        ok.performClick();
+        assertEquals("4915112345678", prefs.getString("deviceId", null));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void termsShowTheStoredTextAndPrivacyItemNeedsAStoredLink() {
+        prefs.edit().putString("termsOfUse", "Fair use only").commit();
+        Main main = start(new Intent(RuntimeEnvironment.getApplication(), Main.class));
+        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.privacyPolicyLink).isVisible());
+
+        shadowOf(main).clickMenuItem(R.id.termsOfUse);
+        ShadowLooper.idleMainLooper();
+        DialogFragment terms = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("tos");
+        assertEquals("Fair use only", ((TextView) terms.getDialog().findViewById(R.id.tos_text)).getText().toString());
+
+        prefs.edit().putString("privacyPolicyLink", "http://localhost/privacy").commit();
+        main.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.privacyPolicyLink).isVisible());
+        assertEquals("http://localhost/privacy", menu.findItem(R.id.privacyPolicyLink).getIntent().getDataString());
+    }
+
+    @Test
+    public void serviceBarShowsForThisPackageAndOpensItsPage() {
+        TrackerApplication app = (TrackerApplication) RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Offline, so the start's own config check fetches nothing.
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Main main = start(new Intent(app, Main.class));
+        View bar = main.findViewById(R.id.serviceView);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        app.updateServiceConfig("{\"enabled\":true,\"packages\":[\"com.elralix.android.tracker\"],"
+                + "\"url\":\"http://localhost/service\",\"show_always\":false}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        bar.performClick();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ServiceWebActivity web = Robolectric.buildActivity(ServiceWebActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("http://localhost/service",
+                shadowOf((WebView) web.findViewById(R.id.contentWebView)).getLastLoadedUrl());
     }
 }

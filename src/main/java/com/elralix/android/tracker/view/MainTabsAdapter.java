@@ -37,7 +37,7 @@ public class MainTabsAdapter extends FragmentPagerAdapter {
         // A position at or past the tab count gives null. A negative position still throws
         // ArrayIndexOutOfBoundsException.
         if (tabs.length <= position) return null;
-        return "android:switcher:" + R.id.pager + ":" + tabs[position].getFragmentClass();
+        return "android:switcher:" + R.id.pager + ":" + tabs[position].getStableId();
     }
 
     /**

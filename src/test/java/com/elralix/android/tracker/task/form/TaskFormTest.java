@@ -14,7 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.core.AlarmTime;
@@ -30,6 +34,8 @@ import com.elralix.android.tracker.api.call.task.TaskFormFileCreateResponse;
 import com.elralix.android.tracker.task.entity.TaskEntry;
 import com.elralix.android.tracker.task.entity.TaskStatus;
 import com.elralix.android.tracker.task.entity.TaskType;
+import com.elralix.android.tracker.task.entity.form.file.AbstractFileValue;
+import com.elralix.android.tracker.task.entity.form.FieldValue;
 import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials;
 import com.elralix.android.tracker.task.entity.file.FileType;
 import com.elralix.android.tracker.task.entity.file.LocalFileData;
@@ -37,11 +43,24 @@ import com.elralix.android.tracker.task.entity.file.UploadState;
 import com.elralix.android.tracker.task.entity.form.Form;
 import com.elralix.android.tracker.task.entity.form.FormField;
 import com.elralix.android.tracker.task.entity.form.OptionItem;
+import com.elralix.android.tracker.task.entity.form.UnknownField;
 import com.elralix.android.tracker.task.entity.form.checkbox.CheckBoxField;
+import com.elralix.android.tracker.task.entity.form.date.DateField;
+import com.elralix.android.tracker.task.entity.form.date.DateValue;
+import com.elralix.android.tracker.task.entity.form.dropdown.DropdownField;
+import com.elralix.android.tracker.task.entity.form.file.FileField;
 import com.elralix.android.tracker.task.entity.form.photo.PhotoField;
+import com.elralix.android.tracker.task.entity.form.radiogroup.RadioGroupField;
+import com.elralix.android.tracker.task.entity.form.ratingbar.RatingBarField;
+import com.elralix.android.tracker.task.entity.form.separator.SeparatorField;
+import com.elralix.android.tracker.task.entity.form.signature.SignatureField;
 import com.elralix.android.tracker.task.entity.form.text.TextField;
+import com.elralix.android.tracker.view.DatePickerDialogFragment;
+
+import com.appeaser.sublimepickerlibrary.SublimePicker;
 
 import net.gotev.uploadservice.UploadBroadcasts;
+import net.gotev.uploadservice.UploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,14 +106,19 @@ public class TaskFormTest {
 	/** Opens the form of a stored task and waits until the task, read back from storage, is shown. */
 	private static TaskFormActivity showForm(TaskEntry task) throws InterruptedException {
 		TrackerApplication.getTaskStorage().saveTasks(Collections.singletonList(task), null, null, false);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskFormActivity.class).putExtra("taskId", task.id);
-		TaskFormActivity activity = Robolectric.buildActivity(TaskFormActivity.class, intent).setup().get();
+		return openForm(task.id).get();
+	}
+
+	private static ActivityController<TaskFormActivity> openForm(int taskId) throws InterruptedException {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskFormActivity.class).putExtra("taskId", taskId);
+		ActivityController<TaskFormActivity> controller = Robolectric.buildActivity(TaskFormActivity.class, intent).setup();
+		TaskFormActivity activity = controller.get();
 		for (int i = 0; i < 300 && activity.fieldList.getAdapter().getItemCount() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
 		layout(activity.fieldList);
-		return activity;
+		return controller;
 	}
 
 	private static void layout(RecyclerView list) {
@@ -175,6 +199,67 @@ public class TaskFormTest {
 		return item;
 	}
 
+	private static <F extends FormField<?>> F field(F field, String id) {
+		field.id = id;
+		field.label = id;
+		return field;
+	}
+
+	@Test
+	public void everyFieldTypeGetsItsHolderAndValuesSurviveAPause() throws Exception {
+		CheckBoxField checkboxes = field(new CheckBoxField(), "checks");
+		checkboxes.group = Arrays.asList(option("a"), option("b"));
+		RadioGroupField radios = field(new RadioGroupField(), "radios");
+		radios.options = Arrays.asList(option("x"), option("y"));
+		DropdownField dropdown = field(new DropdownField(), "dropdown");
+		dropdown.options = Arrays.asList(option("p"));
+		TaskEntry task = task(44, field(new TextField(), "text"), checkboxes, radios, dropdown,
+				field(new RatingBarField(), "rating"), field(new DateField(), "date"), field(new SeparatorField(), "line"),
+				field(new PhotoField(), "photo"), field(new SignatureField(), "sign"), field(new FileField(), "file"),
+				field(new UnknownField(), "other"));
+		TrackerApplication.getTaskStorage().saveTasks(Collections.singletonList(task), null, null, false);
+		ActivityController<TaskFormActivity> controller = openForm(44);
+		TaskFormActivity activity = controller.get();
+		Class<?>[] holders = {TextFieldViewHolder.class, CheckBoxFieldViewHolder.class, RadioGroupFieldViewHolder.class,
+				DropdownFieldViewHolder.class, RatingBarFieldViewHolder.class, DateFieldViewHolder.class,
+				SeparatorFieldViewHolder.class, PhotoFieldViewHolder.class, SignatureFieldViewHolder.class,
+				FileFieldViewHolder.class, PlaceholderFieldViewHolder.class};
+		for (int i = 0; i < holders.length; i++) {
+			assertEquals(holders[i], holder(activity, i + 1).getClass());
+		}
+
+		((TextFieldViewHolder) holder(activity, 1)).fieldText.setText("Bob");
+		((CheckBox) ((CheckBoxFieldViewHolder) holder(activity, 2)).container.getChildAt(1)).setChecked(true);
+		((RadioButton) ((RadioGroupFieldViewHolder) holder(activity, 3)).container.getChildAt(1)).setChecked(true);
+		controller.pause().stop().destroy();
+
+		TaskFormActivity reopened = openForm(44).get();
+		assertEquals("Bob", ((TextFieldViewHolder) holder(reopened, 1)).fieldText.getText().toString());
+		assertTrue(((CheckBox) ((CheckBoxFieldViewHolder) holder(reopened, 2)).container.getChildAt(1)).isChecked());
+		RadioGroupFieldViewHolder radio = holder(reopened, 3);
+		assertEquals(radio.container.getChildAt(1).getId(), radio.container.getCheckedRadioButtonId());
+	}
+
+	@Test
+	public void datePickedInTheDialogReachesTheField() throws Exception {
+		TaskFormActivity activity = showForm(task(45, field(new DateField(), "date")));
+		DateFieldViewHolder date = holder(activity, 1);
+
+		date.dateEditText.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialogFragment dialog = (DatePickerDialogFragment)
+				activity.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER");
+		SublimePicker picker = (SublimePicker) dialog.getView();
+		((DatePicker) picker.getChildAt(0)).updateDate(2024, 2, 15);
+		((LinearLayout) picker.getChildAt(1)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Mar 15, 2024", date.dateEditText.getText().toString());
+		assertEquals("2024-03-15",
+				((DateValue) ((FieldListAdapter) activity.fieldList.getAdapter()).localValues.values.get("date")).value.toString());
+		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER"));
+	}
+
 	@Test
 	public void fileCreateResponseStartsUploadAndErrorBroadcastMarksIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -205,6 +290,65 @@ public class TaskFormTest {
 
 		new FileUploadBroadcastReceiver().onReceive(app, UploadBroadcasts.error(uploadId, 503));
 		assertEquals(UploadState.ERROR, storage.findTask(43).toBlocking().first().uploads.getList().get(0).getState());
+	}
+
+	@Test
+	public void uploadBroadcastsSetStatesAndRetryRestartsAFailedUpload() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TaskStorage storage = TrackerApplication.getTaskStorage();
+		FileField fileField = field(new FileField(), "file");
+		fileField.setMaxFileSize(100);
+		storage.saveTasks(Collections.singletonList(task(46, fileField)), null, null, false);
+		File file = new File(app.getFilesDir(), "notes.txt");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[] {1, 2, 3});
+		}
+		TrackingService service = Robolectric.buildService(TrackingService.class).get();
+		for (int fileId = 80; fileId < 83; fileId++) {
+			TaskFormFileCreateResponse response = new TaskFormFileCreateResponse();
+			response.setFileId(fileId);
+			response.setUrl("http://localhost:9/upload");
+			response.setFileFieldName("file");
+			response.setFields(Collections.<String, String>emptyMap());
+			response.setExpires(new AlarmTime(System.currentTimeMillis() + 3600_000L));
+			response.handle(new LocalFileData(46, "file", "notes.txt", 3, file.getAbsolutePath(), FileType.file, null), service);
+		}
+		List<ExtendedUploadCredentials> uploads = storage.findTask(46).toBlocking().first().uploads.getList();
+		FileUploadBroadcastReceiver receiver = new FileUploadBroadcastReceiver();
+		receiver.onReceive(app, UploadBroadcasts.progress(uploads.get(0).uploadId));
+		receiver.onReceive(app, UploadBroadcasts.completed(uploads.get(0).uploadId));
+		receiver.onReceive(app, UploadBroadcasts.cancelled(uploads.get(1).uploadId));
+		receiver.onReceive(app, UploadBroadcasts.error(uploads.get(2).uploadId, 503));
+		uploads = storage.findTask(46).toBlocking().first().uploads.getList();
+		assertEquals(Arrays.asList(UploadState.SUCCESS, UploadState.FAILURE, UploadState.ERROR),
+				Arrays.asList(uploads.get(0).getState(), uploads.get(1).getState(), uploads.get(2).getState()));
+
+		TaskFormActivity activity = openForm(46).get();
+		FileFieldViewHolder holder = holder(activity, 1);
+		while (shadowOf(app).getNextStartedService() != null) {
+			// drop the uploads started above
+		}
+		FileFieldViewHolder.UploadFileViewHolder failed =
+				(FileFieldViewHolder.UploadFileViewHolder) holder.uploadsList.getChildAt(2).getTag();
+		assertEquals(View.VISIBLE, failed.repeatButton.getVisibility());
+		failed.repeatButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(UploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(UploadState.CREATED, storage.findTask(46).toBlocking().first().uploads.getList().get(2).getState());
+
+		// a deleted upload's file stays out of the value when the stored task comes back
+		((FileFieldViewHolder.UploadFileViewHolder) holder.uploadsList.getChildAt(1).getTag()).deleteButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(UploadState.CANCELED, storage.findTask(46).toBlocking().first().uploads.getList().get(1).getState());
+		FieldValue value = ((FieldListAdapter) activity.fieldList.getAdapter()).localValues.values.get("file");
+		assertEquals(Arrays.asList(80L, 82L), ((AbstractFileValue) value).getFileIdValues());
 	}
 
 	@Test

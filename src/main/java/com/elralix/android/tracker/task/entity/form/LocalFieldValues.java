@@ -3,6 +3,8 @@ package com.elralix.android.tracker.task.entity.form;
 import app.core.JsonMappers;
 
 import com.elralix.android.tracker.task.entity.TaskEntry;
+import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials;
+import com.elralix.android.tracker.task.entity.file.UploadState;
 import com.elralix.android.tracker.task.entity.form.file.AbstractFileValue;
 
 import java.util.HashMap;
@@ -16,8 +18,9 @@ public class LocalFieldValues {
 
 	/**
 	 * Takes in the task's stored values without losing what is already here: a file value gains the
-	 * stored file ids, other values are only added where this holds none. Fields still empty then
-	 * get the value submitted with the task's form.
+	 * stored file ids, less those of uploads deleted on the device (CANCELED); other values are only
+	 * added where this holds none. Fields still empty then get the value submitted with the task's
+	 * form.
 	 */
 	public void mergeWith(TaskEntry entry) {
 		if (entry.localFields != null) {
@@ -26,7 +29,13 @@ public class LocalFieldValues {
 				if (current == null) {
 					values.put(stored.getKey(), stored.getValue());
 				} else if (current instanceof AbstractFileValue && stored.getValue() instanceof AbstractFileValue) {
-					((AbstractFileValue) current).tryMerge((AbstractFileValue) stored.getValue());
+					AbstractFileValue storedFiles = (AbstractFileValue) stored.getValue();
+					if (entry.uploads != null) {
+						for (ExtendedUploadCredentials upload : entry.uploads.getList()) {
+							if (upload.getState() == UploadState.CANCELED) storedFiles.tryRemoveValue(upload.getFileId());
+						}
+					}
+					((AbstractFileValue) current).tryMerge(storedFiles);
 				}
 			}
 		}
