@@ -1,23 +1,28 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.elralix.android.commons.map.MapCircle;
 import com.elralix.android.commons.map.MapControl;
@@ -29,6 +34,9 @@ import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.map.MapFragment;
 import com.elralix.android.tracker.map.mapbox.MapboxMapProvider;
 import com.elralix.android.tracker.network.packets.in.ServerTimePacket;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.mapbox.mapboxsdk.annotations.Annotation;
 import com.mapbox.mapboxsdk.annotations.MarkerView;
 import com.mapbox.mapboxsdk.annotations.Polygon;
@@ -45,9 +53,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TrackerApplication.class)
@@ -192,5 +203,55 @@ public class MapTabTest {
             }
         }
         assertEquals(1, circles);
+    }
+
+    /** A Google map delegate (the renderer can't load here) that keeps the last argument of each call. */
+    private static Object recorder(Class<?> type, final Map<String, Object> lastArgs) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            lastArgs.put(method.getName(), args == null ? null : args[0]);
+            Class<?> result = method.getReturnType();
+            if (result == boolean.class) return false;
+            if (result == int.class) return 0;
+            return result.isInterface() ? recorder(result, lastArgs) : null;
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void googleMapTypeMenuAddsTileOverlaysAndTogglesTraffic() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Map<String, Object> calls = new HashMap<>();
+        MapPage page = new MapPage(activity, new TextView(activity));
+        page.map = new GoogleMap((IGoogleMapDelegate) recorder(IGoogleMapDelegate.class, calls));
+        page.applyMapType(MapType.google);
+        page.showMapTypeMenu(new View(activity));
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(popup.getMenu().findItem(R.id.map_type_doublegis)); // Main.getMapConfig() enables 2GIS
+
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.map_type_osmmapnik));
+        assertEquals(GoogleMap.MAP_TYPE_NONE, calls.get("setMapType"));
+        // Not a small screen: each tile is put together from four tiles of the next zoom level.
+        QuadTileProvider tiles = (QuadTileProvider) ((TileOverlayOptions) calls.get("addTileOverlay")).getTileProvider();
+        assertEquals("http://a.tile.openstreetmap.org/8/10/12.png",
+                ((TemplateTileProvider) tiles.sourceProvider).getTileUrl(10, 12, 8).toString());
+
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.map_type_traffic));
+        assertEquals(true, calls.get("setTrafficEnabled"));
+    }
+
+    @Test
+    public void noInternetWarningWhileTrackingInNonPreciseModeWithoutNetwork() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("service_started", true)
+                .putString("tracking_type", "balanced").commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openMapTab();
+        View warning = fragment.getView().findViewById(R.id.noInternetWarning);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("tracking_type", "precise")
+                .putString("tracking_type_plugged", "precise").commit();
+        app.sendBroadcast(new Intent("com.elralix.android.tracker.SERVICE_STATE_CHANGED"));
+        idle();
+        assertEquals(View.GONE, warning.getVisibility());
     }
 }

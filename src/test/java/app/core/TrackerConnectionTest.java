@@ -1,14 +1,19 @@
 package app.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
+import com.elralix.android.tracker.R;
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.api.ApiClient;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -58,6 +65,7 @@ public class TrackerConnectionTest {
 
         @Override public void onConnected() { events.add("connected"); }
         @Override public void syncConfiguration() { }
+        @Override public void performFullTaskSync() { events.add("sync"); }
         @Override public void onDataSendFinished() { events.add("sent"); }
         @Override public synchronized void onConnectionChanged(boolean connected) { events.add("lost"); }
         @Override public ApiClient getApiClient() { return apiClient; }
@@ -107,6 +115,23 @@ public class TrackerConnectionTest {
             in.readFully(payload);
             if (payload[0] != 2) return new DataInputStream(new ByteArrayInputStream(payload));
         }
+    }
+
+    private DataInputStream readAnyFrame() throws IOException {
+        byte[] payload = new byte[in.readUnsignedShort()];
+        in.readFully(payload);
+        return new DataInputStream(new ByteArrayInputStream(payload));
+    }
+
+    private static byte[] jsonPacket(int type, String json) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        out.writeByte(10);
+        out.writeShort(type);
+        out.writeShort(body.length);
+        out.write(body);
+        return bytes.toByteArray();
     }
 
     private void writeFrame(byte[] payload) throws IOException {
@@ -219,5 +244,45 @@ public class TrackerConnectionTest {
         assertNotNull(task);
         assertEquals("Five", task.label);
         assertTrue(task.syncDate != null);
+    }
+
+    @Test
+    public void statusIsSentOnSignalReadingAndOnServerRequest() throws Exception {
+        accept();
+        TelephonyManager telephony = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        // The signal listener starts once connected and gets its reading on the main looper.
+        for (int i = 0; i < 200 && shadowOf(telephony).getListener() == null; i++) Thread.sleep(50);
+        shadowOf(telephony).setSignalStrength(ReflectionHelpers.callConstructor(SignalStrength.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, readAnyFrame().readUnsignedByte()); // STATUS on the signal reading
+
+        writeFrame(new byte[]{2}); // STATUS_REQUEST
+        assertEquals(2, readAnyFrame().readUnsignedByte());
+    }
+
+    @Test
+    public void serverPushedPacketsReachTheApp() throws Exception {
+        accept();
+        writeFrame(new byte[]{9, 1}); // INIT_RESULT: device not recognised
+        writeFrame(new byte[]{3, 0, 0, 0, 1, 3}); // CONTROLS
+        ByteArrayOutputStream time = new ByteArrayOutputStream();
+        new DataOutputStream(time).writeLong(System.currentTimeMillis() / 1000 + 2 * 3600);
+        writeFrame(PacketDecodingTest.concat(new byte[]{8}, time.toByteArray())); // SERVER_TIME
+        writeFrame(jsonPacket(2, "{\"change_type\":\"assigned\",\"task_id\":102,\"change_date\":\"2020-01-01 09:45:00\","
+                + "\"tasks\":[{\"id\":102,\"type\":\"task\",\"label\":\"Parcel\",\"description\":\"\",\"status\":\"assigned\","
+                + "\"from\":\"2020-01-01 10:00:00\",\"to\":\"2040-01-01 17:00:00\",\"creation_date\":\"2020-01-01 09:40:00\"}]}"));
+        writeFrame(jsonPacket(1, "{\"listing\":{\"id\":1,\"label\":\"Staff\",\"entries\":[1,2]},"
+                + "\"statuses\":[{\"id\":1,\"label\":\"Free\",\"color\":\"#2E7D32\"},{\"id\":2,\"label\":\"Busy\",\"color\":\"#C62828\"}],"
+                + "\"last_change\":{\"id\":1,\"old_status_id\":1,\"new_status_id\":2,\"changed\":\"2030-01-01 09:30:00\"}}"));
+        writeFrame(jsonPacket(4, "{\"task_id\":102,\"form_id\":3,\"code\":242}")); // form submission result
+        await("sync"); // a rejected submission asks for a full task sync, after the packets before it
+
+        AppPreferences preferences = new AppPreferences(service);
+        assertArrayEquals(new byte[]{0, 0, 0, 1, 3}, preferences.getControls());
+        assertTrue(preferences.isDifferentTime());
+        assertEquals("Parcel", TrackerApplication.getTaskStorage().getTask(102).blocking().firstOrDefault(null).label);
+        assertEquals(Integer.valueOf(2), preferences.getCurrentStatusId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(service.getString(R.string.formSubmissionErrorInvalidValues, 242), ShadowToast.getTextOfLatestToast());
     }
 }

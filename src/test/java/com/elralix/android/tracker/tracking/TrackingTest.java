@@ -1,6 +1,7 @@
 package com.elralix.android.tracker.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import app.core.AppDialog;
 import app.core.CurrentTime;
@@ -30,7 +33,11 @@ import app.core.LocationPoint;
 import app.core.ServiceState;
 import app.core.TrackerDatabase;
 
+import com.elralix.android.tracker.Main;
+import com.elralix.android.tracker.R;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.Widget;
+import com.elralix.android.tracker.WidgetSos;
 import com.elralix.android.tracker.activity.GpsDialog;
 import com.elralix.android.tracker.activity.NoGooglePlayDialog;
 import com.elralix.android.tracker.activity.StartStopServiceActivity;
@@ -46,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -224,6 +232,55 @@ public class TrackingTest {
         idle();
         assertNotNull(shadowOf(app).getNextStartedService());
         assertEquals(2, alarms.getScheduledAlarms().size());
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    @Test
+    public void finishAlarmStopsTrackingAndArmsTheNextFinish() {
+        prefs().putBoolean("schedule_everyday", true).putInt("finish_time", 2359).commit();
+        startTracking();
+        Robolectric.buildActivity(StartStopServiceActivity.class,
+                new Intent(app, StartStopServiceActivity.class).setAction("SCHEDULE_STOP_ACTION")).create();
+        idle();
+        assertEquals(ServiceState.DISABLED, TrackingService.getState());
+        assertEquals(41, lastEvent());
+        assertEquals(1, alarms().size());
+        assertEquals("SCHEDULE_STOP_ACTION", shadowOf(alarms().get(0).operation).getSavedIntent().getAction());
+    }
+
+    @Test
+    public void timeZoneChangeRearmsBothScheduleAlarms() {
+        prefs().putBoolean("schedule_enabled", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        idle();
+        assertEquals(2, alarms().size());
+    }
+
+    @Test
+    public void widgetsRedrawOnServiceStateAndSosButtonWorksOnlyWhileTracking() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int toggle = widgets.createWidget(Widget.class, R.layout.widget);
+        int sos = widgets.createWidget(WidgetSos.class, R.layout.widget_sos);
+        assertFalse(widgets.getViewFor(sos).findViewById(R.id.sosButton).isEnabled());
+
+        startTracking();
+        assertEquals(R.drawable.widget_on, shadowOf(widgets.getViewFor(toggle).findViewById(R.id.widgetButton)
+                .getBackground()).getCreatedFromResId());
+        View sosButton = widgets.getViewFor(sos).findViewById(R.id.sosButton);
+        assertTrue(sosButton.isEnabled());
+        sosButton.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Main.class.getName(), opened.getComponent().getClassName());
+        assertEquals("com.elralix.android.tracker.SOS_BUTTON_CLICKED", opened.getStringExtra("type"));
+
+        TrackingController.stopTracking(app);
+        idle();
+        assertFalse(widgets.getViewFor(sos).findViewById(R.id.sosButton).isEnabled());
+        assertEquals(R.drawable.widget_off, shadowOf(widgets.getViewFor(toggle).findViewById(R.id.widgetButton)
+                .getBackground()).getCreatedFromResId());
     }
 
     @Test
