@@ -2,13 +2,15 @@
  * Stand-in tracking server: a small local replacement for the real tracking server, for running the
  * app against this machine. It speaks the app's framing ([u16 length][payload], big-endian, first
  * payload byte the packet type), prints what the app sends, answers INIT, SEND_MESSAGE and API_CALL
- * (from data files in the directory given), serves an HTTP upload endpoint for form files, and
- * sends packets to the connected app on typed commands (type "help").
+ * (from data files in the directory given), serves an HTTP upload endpoint for form files and the
+ * data files themselves (the service config, pages), and sends packets to the connected app on
+ * typed commands (type "help").
  *
  * Start: java stubs/standin/TrackingServer.java [port] [data dir] [bind address]
- * (defaults 47770, stubs/standin, 127.0.0.1; the upload endpoint listens on port + 1 and stores
- * files under the temp directory, in standin-uploads).
- * Point the app at it: options, custom_server on, server_address and server_port.
+ * (defaults 47770, stubs/standin, 127.0.0.1; the HTTP endpoints listen on port + 1: /upload stores
+ * files under the temp directory, in standin-uploads, and /NAME answers the data file NAME).
+ * Point the app at it: options, custom_server on, server_address, server_port and
+ * service_config_url (http://127.0.0.1:47771/service-config.json).
  */
 package standin;
 
@@ -56,6 +58,7 @@ public class TrackingServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(bind, port + 1), 0);
         File uploads = new File(System.getProperty("java.io.tmpdir"), "standin-uploads");
         http.createContext("/upload", exchange -> receiveUpload(exchange, uploads));
+        http.createContext("/", exchange -> serveDataFile(exchange, dir));
         http.start();
 
         TrackingServer server = new TrackingServer(dir, "http://" + bind.getHostAddress() + ":" + (port + 1) + "/upload");
@@ -239,6 +242,12 @@ public class TrackingServer {
             case "task":
                 send(json(2, arg.isEmpty() ? "task-changed.json" : arg));
                 break;
+            case "features":
+                send(json(3, arg.isEmpty() ? "features.json" : arg));
+                break;
+            case "formresult":
+                send(json(4, arg.isEmpty() ? "form-result.json" : arg));
+                break;
             case "controls":
                 send(controls(arg.isEmpty() ? "controls.txt" : arg));
                 break;
@@ -249,7 +258,8 @@ public class TrackingServer {
                 send(serverTime(arg.isEmpty() ? 0 : Long.parseLong(arg)));
                 break;
             case "help":
-                System.out.println("chat TEXT | status [FILE] | task [FILE] | controls [FILE] | statusreq | time [OFFSET_SECONDS]"
+                System.out.println("chat TEXT | status [FILE] | task [FILE] | features [FILE] | formresult [FILE]"
+                        + " | controls [FILE] | statusreq | time [OFFSET_SECONDS]"
                         + " (files are read from " + dataDir + ")");
                 return;
             default:
@@ -350,6 +360,21 @@ public class TrackingServer {
         Files.write(new File(uploads, name).toPath(), content);
         System.out.println("UPLOAD " + name + " (" + content.length + " bytes) stored in " + uploads);
         exchange.sendResponseHeaders(200, -1);
+        exchange.close();
+    }
+
+    private static void serveDataFile(HttpExchange exchange, File dir) throws IOException {
+        File file = new File(dir, new File(exchange.getRequestURI().getPath()).getName());
+        System.out.println("HTTP GET " + exchange.getRequestURI());
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            byte[] body = Files.readAllBytes(file.toPath());
+            exchange.getResponseHeaders().set("Content-Type",
+                    file.getName().endsWith(".html") ? "text/html; charset=utf-8" : "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        }
         exchange.close();
     }
 

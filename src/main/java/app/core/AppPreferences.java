@@ -114,6 +114,14 @@ public class AppPreferences {
         return "server.example";
     }
 
+    /**
+     * The service config URL: service_config_url with custom_server on, otherwise the given one.
+     */
+    public String getServiceConfigUrl() {
+        String url = "https://config.example/mobile-migration/android_tracker.json";
+        return isCustomServer() ? getPreferences().getString("service_config_url", url) : url;
+    }
+
     private boolean isCustomServer() {
         return getPreferences().getBoolean("custom_server", false);
     }

@@ -17,6 +17,8 @@ import com.elralix.android.tracker.R;
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.api.ApiClient;
+import com.elralix.android.tracker.api.call.config.ConfigCall;
+import com.elralix.android.tracker.api.call.config.ConfigData;
 import com.elralix.android.tracker.api.call.task.TaskListCall;
 import com.elralix.android.tracker.api.call.task.TaskListData;
 import com.elralix.android.tracker.chat.ChatMessage;
@@ -247,6 +249,26 @@ public class TrackerConnectionTest {
     }
 
     @Test
+    public void uiConfigCallIsAnsweredIntoThePreferences() throws Exception {
+        accept();
+        service.getApiClient().execute(new ConfigCall(), new ConfigData());
+
+        DataInputStream call = readFrame();
+        assertEquals(11, call.readUnsignedByte());
+        assertEquals("dealer/get_ui_config", call.readUTF());
+        int requestId = call.readInt();
+        call.readUnsignedByte();
+        assertEquals("{}", call.readUTF());
+
+        writeFrame(PacketDecodingTest.apiResponse("dealer/get_ui_config", requestId, 0,
+                "{\"privacy_policy_link\":\"http://localhost/privacy\",\"terms_of_use\":\"Test terms\",\"utc_time\":true}"));
+        AppPreferences preferences = new AppPreferences(service);
+        for (int i = 0; i < 100 && !preferences.isUtcTime(); i++) Thread.sleep(100);
+        assertEquals("Test terms", preferences.getTermsOfUse());
+        assertEquals("http://localhost/privacy", preferences.getPrivacyPolicyLink());
+    }
+
+    @Test
     public void statusIsSentOnSignalReadingAndOnServerRequest() throws Exception {
         accept();
         TelephonyManager telephony = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
@@ -272,7 +294,7 @@ public class TrackerConnectionTest {
                 + "\"tasks\":[{\"id\":102,\"type\":\"task\",\"label\":\"Parcel\",\"description\":\"\",\"status\":\"assigned\","
                 + "\"from\":\"2020-01-01 10:00:00\",\"to\":\"2040-01-01 17:00:00\",\"creation_date\":\"2020-01-01 09:40:00\"}]}"));
         writeFrame(jsonPacket(1, "{\"listing\":{\"id\":1,\"label\":\"Staff\",\"entries\":[1,2]},"
-                + "\"statuses\":[{\"id\":1,\"label\":\"Free\",\"color\":\"#2E7D32\"},{\"id\":2,\"label\":\"Busy\",\"color\":\"#C62828\"}],"
+                + "\"statuses\":[{\"id\":1,\"label\":\"Free\",\"color\":\"2E7D32\"},{\"id\":2,\"label\":\"Busy\",\"color\":\"C62828\"}],"
                 + "\"last_change\":{\"id\":1,\"old_status_id\":1,\"new_status_id\":2,\"changed\":\"2030-01-01 09:30:00\"}}"));
         writeFrame(jsonPacket(4, "{\"task_id\":102,\"form_id\":3,\"code\":242}")); // form submission result
         await("sync"); // a rejected submission asks for a full task sync, after the packets before it

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.elralix.android.tracker.TrackerApplication;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,27 +28,6 @@ public class VersionCheckTaskTest {
         task.execute(url);
         task.get(10, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void fetchedConfigIsStoredAndAnnounced() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/config.json", exchange -> {
-            byte[] body = CONFIG.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        try {
-            check("http://localhost:" + server.getAddress().getPort() + "/config.json");
-        } finally {
-            server.stop(0);
-        }
-        assertEquals(CONFIG, TrackerApplication.getPreferences().getServiceConfig());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> TrackerApplication.SERVICE_CONFIG_UPDATED.equals(i.getAction())));
     }
 
     @Test

@@ -176,7 +176,7 @@ public class TrackerApplication extends Application {
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info != null) {
 			updateCheckRunning = true;
-			new VersionCheckTask(this).execute("https://config.example/mobile-migration/android_tracker.json");
+			new VersionCheckTask(this).execute(preferences.getServiceConfigUrl());
 		}
 	}
 

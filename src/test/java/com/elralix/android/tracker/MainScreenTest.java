@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -29,6 +27,7 @@ import com.elralix.android.tracker.activity.DeviceIdHowToActivity;
 import com.elralix.android.tracker.activity.IntroActivity;
 import com.elralix.android.tracker.activity.ServiceWebActivity;
 import com.elralix.android.tracker.view.DeviceIdDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -163,23 +166,28 @@ public class MainScreenTest {
     }
 
     @Test
-    public void serviceBarShowsForThisPackageAndOpensItsPage() {
-        TrackerApplication app = (TrackerApplication) RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Offline, so the start's own config check fetches nothing.
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Main main = start(new Intent(app, Main.class));
+    public void serviceBarShowsTheFetchedConfigAndOpensItsPage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/service-config.json", exchange -> {
+            byte[] body = ("{\"enabled\":true,\"packages\":[\"com.elralix.android.tracker\"],"
+                    + "\"url\":\"http://localhost/service\",\"show_always\":false}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        prefs.edit().putBoolean("custom_server", true).putString("service_config_url",
+                "http://localhost:" + server.getAddress().getPort() + "/service-config.json").commit();
+        Main main = start(new Intent(RuntimeEnvironment.getApplication(), Main.class));
         View bar = main.findViewById(R.id.serviceView);
-        assertEquals(View.GONE, bar.getVisibility());
-
-        app.updateServiceConfig("{\"enabled\":true,\"packages\":[\"com.elralix.android.tracker\"],"
-                + "\"url\":\"http://localhost/service\",\"show_always\":false}");
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && bar.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        server.stop(0);
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         bar.performClick();
-        shadowOf(cm).setActiveNetworkInfo(network);
         ServiceWebActivity web = Robolectric.buildActivity(ServiceWebActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("http://localhost/service",

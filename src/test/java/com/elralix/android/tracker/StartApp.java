@@ -11,6 +11,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import app.core.LocationPoint;
 import app.core.ServiceState;
@@ -65,6 +69,7 @@ public class StartApp {
                     .putBoolean("custom_server", true)
                     .putString("server_address", "127.0.0.1")
                     .putString("server_port", String.valueOf(PORT))
+                    .putString("service_config_url", "http://127.0.0.1:" + (PORT + 1) + "/service-config.json")
                     .putString("tracking_type", "precise")
                     .putString("tracking_type_plugged", "precise")
                     .commit();
@@ -99,6 +104,20 @@ public class StartApp {
                     + TrackerDatabase.getInstance(app).getRecordCount());
             System.out.println("App: task 101 from the server's task list: "
                     + TrackerApplication.getTaskStorage().findTask(101).toBlocking().firstOrDefault(null));
+
+            View bar = main.findViewById(R.id.serviceView);
+            System.out.println("App: service bar " + (bar.getVisibility() == View.VISIBLE ? "shown: " + ((TextView) bar).getText() : "hidden"));
+            bar.performClick();
+            Intent page = shadowOf(main).getNextStartedActivity();
+            System.out.println("App: service bar opens " + (page == null ? "nothing" : page.getComponent().getShortClassName() + " on " + page.getStringExtra("URL")));
+            shadowOf(main).clickMenuItem(R.id.termsOfUse);
+            idle(1);
+            DialogFragment terms = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("tos");
+            System.out.println("App: terms dialog shows: " + ((TextView) terms.getDialog().findViewById(R.id.tos_text)).getText());
+            main.invalidateOptionsMenu();
+            idle(1);
+            MenuItem privacy = shadowOf(main).getOptionsMenu().findItem(R.id.privacyPolicyLink);
+            System.out.println("App: privacy policy item " + (privacy.isVisible() ? "opens " + privacy.getIntent().getDataString() : "hidden"));
         }
 
         private static void idle(int seconds) throws InterruptedException {

@@ -181,7 +181,7 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
             locMan.unregisterGnssStatusCallback(gnssStatusCallback);
             gnssStatusCallback = null;
         }
-        else if (gpsStatusListener != null)
+        else if (gpsStatusListener != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             locMan.removeGpsStatusListener(gpsStatusListener);
         }

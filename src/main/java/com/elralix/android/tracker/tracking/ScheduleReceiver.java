@@ -9,7 +9,7 @@ import android.os.Handler;
 
 /**
  * Start and stop alarms are fixed wall-clock times, so a change of clock, date or time zone has to
- * re-create both.
+ * re-create both, and a reboot, which clears them, has to arm both again.
  */
 public class ScheduleReceiver extends BroadcastReceiver
 {
@@ -20,6 +20,15 @@ public class ScheduleReceiver extends BroadcastReceiver
 
         switch (actionName)
         {
+            case Intent.ACTION_BOOT_COMPLETED:
+            {
+                // Alarms do not survive a reboot.
+                if (new AppPreferences(context).isScheduleEnabled())
+                {
+                    AlarmScheduler.rescheduleAll(context);
+                }
+                break;
+            }
             case Intent.ACTION_TIME_CHANGED:
             case Intent.ACTION_DATE_CHANGED:
             case Intent.ACTION_TIMEZONE_CHANGED:

@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -145,6 +146,20 @@ public class TrackingTest {
         assertEquals(ServiceState.DISABLED, TrackingService.getState());
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertTrue(shadowOf(running).isStoppedBySelf());
+    }
+
+    @Test
+    public void chargerChangesSwitchSettingsAndTrackingGoesOn() {
+        startTracking();
+        for (int plugged : new int[]{BatteryManager.BATTERY_PLUGGED_AC, 0}) {
+            app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+            idle();
+            assertEquals(app.getString(plugged == 0 ? R.string.trackerOnBattery : R.string.trackerCharging),
+                    ShadowToast.getTextOfLatestToast());
+        }
+        simulateFix(47.0, 11.0, System.currentTimeMillis());
+        assertEquals(2, lastEvent());
     }
 
     @Test
@@ -255,6 +270,14 @@ public class TrackingTest {
     public void timeZoneChangeRearmsBothScheduleAlarms() {
         prefs().putBoolean("schedule_enabled", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        idle();
+        assertEquals(2, alarms().size());
+    }
+
+    @Test
+    public void bootWithTheScheduleOnArmsBothAlarms() {
+        prefs().putBoolean("schedule_enabled", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(2, alarms().size());
     }

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -157,11 +159,11 @@ public class TaskFormTest {
 		name.id = "name";
 		name.label = "Name";
 		name.required = true;
-		TaskFormActivity activity = showForm(task(41, name));
+		TaskFormActivity activity = showForm(task(41, field(new SeparatorField(), "line"), name));
 
 		submit(activity);
 		assertEquals(null, formRecord());
-		TextFieldViewHolder text = holder(activity, 1);
+		TextFieldViewHolder text = holder(activity, 2);
 		assertEquals(app.getString(R.string.formErrorFieldRequired), text.fieldTextInputLayout.getError().toString());
 
 		text.fieldText.setText("Bob");
@@ -258,6 +260,20 @@ public class TaskFormTest {
 		assertEquals("2024-03-15",
 				((DateValue) ((FieldListAdapter) activity.fieldList.getAdapter()).localValues.values.get("date")).value.toString());
 		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER"));
+	}
+
+	@Test
+	public void cameraAsksForAPhotoAtAContentUri() throws Exception {
+		PhotoField photo = field(new PhotoField(), "photo");
+		TaskEntry task = task(46, photo);
+		TaskFormActivity activity = showForm(task);
+		shadowOf(activity.getApplication()).grantPermissions(
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+		new FormFilePicker(activity).startImagePicker(photo, task);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
 	}
 
 	@Test

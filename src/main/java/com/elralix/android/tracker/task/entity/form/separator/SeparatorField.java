@@ -3,6 +3,7 @@ package com.elralix.android.tracker.task.entity.form.separator;
 import com.elralix.android.tracker.task.entity.file.ExtendedUploadCredentials;
 import com.elralix.android.tracker.task.entity.file.FileInfo;
 import com.elralix.android.tracker.task.entity.form.FieldType;
+import com.elralix.android.tracker.task.entity.form.FieldValue;
 import com.elralix.android.tracker.task.entity.form.FormField;
 
 import java.util.List;
@@ -10,14 +11,14 @@ import java.util.List;
 /**
  * A heading between fields; it takes no input.
  */
-public class SeparatorField extends FormField<SeparatorValue> {
+public class SeparatorField extends FormField<FieldValue> {
 	@Override
 	public FieldType getType() {
 		return FieldType.separator;
 	}
 
 	@Override
-	public boolean isValid(SeparatorValue value, List<FileInfo> savedFiles, List<ExtendedUploadCredentials> files) {
+	public boolean isValid(FieldValue value, List<FileInfo> savedFiles, List<ExtendedUploadCredentials> files) {
 		return true;
 	}
 
