@@ -56,7 +56,6 @@ public class OptionsFragment extends BasePreferenceFragment
     // Filled in the constructor so the formats exist before the base onCreate builds summaries.
     summaryFormats.put("server_address", R.string.replacer);
     summaryFormats.put("server_port", R.string.replacer);
-    summaryFormats.put("service_config_url", R.string.replacer);
     summaryFormats.put("taskSyncTimeSpanDays", R.string.taskSettingsTimeSpanDetails);
   }
 
