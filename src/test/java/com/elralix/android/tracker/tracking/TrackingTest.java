@@ -267,19 +267,14 @@ public class TrackingTest {
     }
 
     @Test
-    public void timeZoneChangeRearmsBothScheduleAlarms() {
+    public void timeZoneChangeAndBootRearmBothScheduleAlarms() {
         prefs().putBoolean("schedule_enabled", true).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        idle();
-        assertEquals(2, alarms().size());
-    }
-
-    @Test
-    public void bootWithTheScheduleOnArmsBothAlarms() {
-        prefs().putBoolean("schedule_enabled", true).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
-        assertEquals(2, alarms().size());
+        for (String action : new String[]{Intent.ACTION_TIMEZONE_CHANGED, Intent.ACTION_BOOT_COMPLETED}) {
+            AlarmScheduler.cancelAlarms(app);
+            app.sendBroadcast(new Intent(action));
+            idle();
+            assertEquals(action, 2, alarms().size());
+        }
     }
 
     @Test
