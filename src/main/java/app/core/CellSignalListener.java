@@ -102,7 +102,11 @@ public class CellSignalListener extends PhoneStateListener {
 				// MAX_VALUE means no getter was found. Example: -100 maps to 20 and -125 maps to
 				// 5.
 				if (lteLevel < Integer.MAX_VALUE) {
-					if (lteLevel >= -93)
+					// dBm values are negative. A value of 0 or more is getLteSignalStrength on the
+					// 0..31 level scale (99 unknown) of older platforms, and is used as it is.
+					if (lteLevel >= 0)
+						strength = lteLevel;
+					else if (lteLevel >= -93)
 						strength = 31;
 					else if (lteLevel >= -110)
 						strength = 20;
@@ -119,22 +123,24 @@ public class CellSignalListener extends PhoneStateListener {
 	}
 
 	/**
-	 * Each metric maps to a 4..31 bucket, or 99 below its lowest threshold. The smaller value is
-	 * returned, so 99 wins only if both miss. Example: dbm -80 gives 20 and ecio -120 gives 8, so
-	 * 8 is returned.
+	 * Each metric maps to a 4..31 bucket, or 99 below its lowest threshold or when unavailable
+	 * (-1 or Integer.MAX_VALUE). The smaller value is returned, so 99 wins only if both miss.
+	 * Example: dbm -80 gives 20 and ecio -120 gives 8, so 8 is returned.
 	 */
 	public int cdmaLevel(SignalStrength signalStrength) {
 		int dbm = signalStrength.getCdmaDbm();
 		int ecio = signalStrength.getCdmaEcio();
 		int levelDbm;
 		int levelEcio;
-		if (dbm >= -75) levelDbm = 31;
+		if (dbm == -1 || dbm == Integer.MAX_VALUE) levelDbm = 99;
+		else if (dbm >= -75) levelDbm = 31;
 		else if (dbm >= -82) levelDbm = 20;
 		else if (dbm >= -90) levelDbm = 12;
 		else if (dbm >= -95) levelDbm = 8;
 		else if (dbm >= -100) levelDbm = 4;
 		else levelDbm = 99;
-		if (ecio >= -90) levelEcio = 31;
+		if (ecio == -1 || ecio == Integer.MAX_VALUE) levelEcio = 99;
+		else if (ecio >= -90) levelEcio = 31;
 		else if (ecio >= -100) levelEcio = 20;
 		else if (ecio >= -115) levelEcio = 12;
 		else if (ecio >= -130) levelEcio = 8;
@@ -151,13 +157,15 @@ public class CellSignalListener extends PhoneStateListener {
 		int evdoSnr = signalStrength.getEvdoSnr();
 		int levelEvdoDbm;
 		int levelEvdoSnr;
-		if (evdoDbm >= -65) levelEvdoDbm = 31;
+		if (evdoDbm == -1 || evdoDbm == Integer.MAX_VALUE) levelEvdoDbm = 99;
+		else if (evdoDbm >= -65) levelEvdoDbm = 31;
 		else if (evdoDbm >= -75) levelEvdoDbm = 20;
 		else if (evdoDbm >= -85) levelEvdoDbm = 12;
 		else if (evdoDbm >= -95) levelEvdoDbm = 8;
 		else if (evdoDbm >= -105) levelEvdoDbm = 4;
 		else levelEvdoDbm = 99;
-		if (evdoSnr >= 7) levelEvdoSnr = 31;
+		if (evdoSnr == -1 || evdoSnr == Integer.MAX_VALUE) levelEvdoSnr = 99;
+		else if (evdoSnr >= 7) levelEvdoSnr = 31;
 		else if (evdoSnr >= 6) levelEvdoSnr = 20;
 		else if (evdoSnr >= 5) levelEvdoSnr = 12;
 		else if (evdoSnr >= 3) levelEvdoSnr = 8;

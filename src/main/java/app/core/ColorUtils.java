@@ -64,18 +64,18 @@ public class ColorUtils {
         // The pattern always has four groups; the fourth is absent for plain rgb values
         if (matcher.matches() && matcher.group(4) == null) {
             return Color.rgb(
-                    parseAlpha(matcher.group(1)),
-                    parseAlpha(matcher.group(2)),
-                    parseAlpha(matcher.group(3))
+                    (int) Float.parseFloat(matcher.group(1)),
+                    (int) Float.parseFloat(matcher.group(2)),
+                    (int) Float.parseFloat(matcher.group(3))
             );
         }
 
         if (matcher.matches() && matcher.groupCount() == 4) {
             return Color.argb(
                     parseAlpha(matcher.group(4)),
-                    parseAlpha(matcher.group(1)),
-                    parseAlpha(matcher.group(2)),
-                    parseAlpha(matcher.group(3))
+                    (int) Float.parseFloat(matcher.group(1)),
+                    (int) Float.parseFloat(matcher.group(2)),
+                    (int) Float.parseFloat(matcher.group(3))
             );
         }
 

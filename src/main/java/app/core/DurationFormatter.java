@@ -26,7 +26,8 @@ public class DurationFormatter {
             if (!text.isEmpty()) text += "\u00A0";
             text += r.getQuantityString(R.plurals.joda_time_android_duration_minutes, minutes, minutes).replace(" ", "\u00A0");
         }
-        if (days == 0 || hours == 0) {
+        // Like minutes, seconds are shown only without days.
+        if (days == 0) {
             if (seconds) {
                 if (!text.isEmpty()) text += "\u00A0";
                 int durationSeconds = duration.getSeconds();

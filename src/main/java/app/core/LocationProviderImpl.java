@@ -65,7 +65,8 @@ public class LocationProviderImpl implements LocationProvider, LocationSource.Lo
     public void onLocationChanged(final LocationSource source, final Location location) {
         List<LocationCallback> listeners = this.listenersBySource.get(source);
         if (listeners != null) {
-            for (LocationCallback listener : listeners) {
+            // A copy, since a callback may remove itself while the list is iterated.
+            for (LocationCallback listener : new ArrayList<>(listeners)) {
                 listener.onLocationChanged(location);
             }
         }
@@ -100,6 +101,8 @@ public class LocationProviderImpl implements LocationProvider, LocationSource.Lo
         List<LocationCallback> listeners = this.listenersBySource.get(source);
         if (listeners == null) {
             source.updateRequest(null);
+            // Unmapped, so a later request for the same object starts a source again.
+            this.sourcesByRequest.values().remove(source);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import java.util.Objects;
+
 /**
  * Immutable value. A NaN altitude marks a position without one.
  */
@@ -67,6 +69,13 @@ public class Position {
                 && other.getLongitude() == longitude
                 && Double.isNaN(other.getAltitude()) == Double.isNaN(altitude)
                 && (Double.isNaN(altitude) || other.getAltitude() == altitude);
+    }
+
+    @Override
+    public int hashCode() {
+        // Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value; all NaN
+        // altitudes hash alike.
+        return Objects.hash(longitude + 0.0, latitude + 0.0, altitude + 0.0);
     }
 
     @Override

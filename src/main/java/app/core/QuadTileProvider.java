@@ -70,7 +70,7 @@ public class QuadTileProvider implements TileProvider {
 
     @Override
     public Tile getTile(final int x, final int y, final int zoom) {
-        if (zoom < minZoom || zoom > maxZoom) return null;
+        if (zoom < minZoom || zoom > maxZoom) return NO_TILE;
 
         final TileQuad quad = new TileQuad();
         final List futures = new LinkedList<>();
@@ -156,10 +156,11 @@ public class QuadTileProvider implements TileProvider {
     }
 
     /**
-     * Returns null when the source gave no tile, and also when the bytes cannot be decoded.
+     * Returns null when the source gave no tile or its no-tile value, and also when the bytes
+     * cannot be decoded.
      */
     private static Bitmap decodeTile(Tile sourceTile) {
-        if (sourceTile == null) {
+        if (sourceTile == null || sourceTile.data == null) {
             return null;
         } else {
             return BitmapFactory.decodeByteArray(sourceTile.data, 0, sourceTile.data.length);

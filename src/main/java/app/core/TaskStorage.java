@@ -163,7 +163,9 @@ public class TaskStorage {
     private boolean taskExists(int taskId) {
         final Cursor cursor = storage.query("SELECT 1 FROM `tasks` WHERE id = ?", new String[]{String.valueOf(taskId)});
 
-        return cursor != null && cursor.getCount() > 0;
+        final boolean exists = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) cursor.close();
+        return exists;
     }
 
     public synchronized void removeTask(int taskId) {
@@ -225,7 +227,10 @@ public class TaskStorage {
         );
 
         // null when no type 0 or 2 row has this id.
-        if (!cursor.moveToFirst()) return null;
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         TaskEntry task = taskMapper.apply(cursor);
         cursor.close();

@@ -200,9 +200,10 @@ public class TrackerConnection extends BaseConnection {
     private void onNetworkChanged() {
         boolean isMainThread = isMainThread();
         // An upload is restarted only when connected, no batch is pending and the last pass found
-        // the table empty. This keeps a second send loop from starting. On the main thread the
-        // work is moved to the executor.
+        // the table empty. Setting hasMoreRecords at once keeps a second send loop from starting
+        // before the first runs. On the main thread the work is moved to the executor.
         if (isConnected() && pendingIds == null && !hasMoreRecords) {
+            hasMoreRecords = true;
             if (isMainThread) {
                 sendExecutor.submit(new Runnable() {
                     @Override

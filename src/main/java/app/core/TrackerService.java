@@ -203,6 +203,7 @@ public abstract class TrackerService extends Service {
 		// The reply arrives as a broadcast with this action. The fixed request code 1111 with
 		// FLAG_UPDATE_CURRENT reuses one PendingIntent.
 		Intent intent = new Intent("com.elralix.android.tracker.ACTION_DIRECT_REPLY");
+		intent.setPackage(getPackageName());
 		PendingIntent replyPendingIntent =
 				PendingIntent.getBroadcast(getApplicationContext(),
 						1111,

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
+
 import com.elralix.android.tracker.task.entity.TaskEntry;
 import com.elralix.android.tracker.task.entity.TaskStatus;
 import com.elralix.android.tracker.task.entity.TaskType;
+import com.elralix.android.tracker.task.entity.file.UploadState;
 import com.elralix.android.tracker.task.entity.form.LocalFieldValues;
 import com.elralix.android.tracker.task.entity.form.text.TextValue;
 
@@ -95,6 +102,29 @@ public class TaskStorageTest {
         TaskEntry stored = storage.getTask(1).toBlocking().first();
         assertNotNull(stored.localFields);
         assertEquals("entered", ((TextValue) stored.localFields.values.get("comment")).value);
+    }
+
+    @Test
+    public void savingTasksAndLoadingAMissingTaskCloseTheirCursors() throws Exception {
+        final List<Cursor> cursors = new ArrayList<>();
+        TaskDatabaseHelper helper = new TaskDatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory(new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+                Cursor cursor = new SQLiteCursor(driver, editTable, query);
+                cursors.add(cursor);
+                return cursor;
+            }
+        }).build());
+        storage = new TaskStorage(helper);
+
+        storage.saveTasks(Arrays.asList(task(1, TaskType.task, null, null, 1000), task(2, TaskType.task, null, null, 1000)), null, null, false);
+        try {
+            storage.setUploadState(3, "3:a", UploadState.SUCCESS); // no task 3
+        } catch (NullPointerException expected) {
+        }
+        assertEquals(3, cursors.size());
+        for (Cursor cursor : cursors) assertTrue(cursor.isClosed());
     }
 
     @Test

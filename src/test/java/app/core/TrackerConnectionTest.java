@@ -277,6 +277,16 @@ public class TrackerConnectionTest {
         shadowOf(telephony).setSignalStrength(ReflectionHelpers.callConstructor(SignalStrength.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, readAnyFrame().readUnsignedByte()); // STATUS on the signal reading
+        // No GSM, CDMA, EVDO or LTE value is available: unknown, stored as 0, not full strength.
+        assertEquals(0, connection.getKeepAlive().getLevel());
+        // CDMA unavailable (-1), LTE on the 0..31 scale of older platforms (5) and as RSRP (-125 dBm).
+        connection.getKeepAlive().onSignalStrengthsChanged(new SignalStrength() {
+            @Override public int getCdmaDbm() { return -1; }
+            @Override public int getCdmaEcio() { return -1; }
+            @Override public int getLteSignalStrength() { return 5; }
+            @Override public int getLteRsrp() { return -125; }
+        });
+        assertEquals(5, connection.getKeepAlive().getLevel());
 
         writeFrame(new byte[]{2}); // STATUS_REQUEST
         assertEquals(2, readAnyFrame().readUnsignedByte());

@@ -222,6 +222,8 @@ public class ChatAndStatusTest {
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Action reply = shadowOf(nm).getNotification(2).actions[0];
+        // The reply goes to this app only.
+        assertEquals(app.getPackageName(), shadowOf(reply.actionIntent).getSavedIntent().getPackage());
         Bundle answer = new Bundle();
         answer.putCharSequence("DIRECT_REPLY_TEXT", "On my way");
         Intent fillIn = new Intent();
