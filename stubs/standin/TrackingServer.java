@@ -109,7 +109,7 @@ public class TrackingServer {
                 long oldDeviceId = p.readLong();
                 System.out.printf("INIT device=%d version=%d installation=%s clientType=%d oldDevice=%d%n",
                         deviceId, version, hex(installation), clientType, oldDeviceId);
-                send(packet(9).u8(0));
+                send(packet(9).u8(1)); // INIT_RESULT: 1, the device is recognised
                 send(serverTime(0));
                 break;
             }

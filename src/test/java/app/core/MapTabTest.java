@@ -34,6 +34,7 @@ import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.map.MapFragment;
 import com.elralix.android.tracker.map.mapbox.MapboxMapProvider;
 import com.elralix.android.tracker.network.packets.in.ServerTimePacket;
+import com.elralix.android.tracker.view.FlowLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.TileOverlayOptions;
@@ -42,6 +43,7 @@ import com.mapbox.mapboxsdk.annotations.MarkerView;
 import com.mapbox.mapboxsdk.annotations.Polygon;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +119,16 @@ public class MapTabTest {
         LatLng marker = ((MarkerView) annotations.get(0)).getPosition();
         assertEquals(56.9, marker.getLatitude(), 1e-9);
         assertEquals(60.7, marker.getLongitude(), 1e-9);
+
+        // The map's view is destroyed and made again: the new map gets its own marker.
+        MapboxMapProvider provider = (MapboxMapProvider) map;
+        provider.destroyMap();
+        View frame = LayoutInflater.from(controller.get()).inflate(R.layout.mapbox_map_view_frame, null);
+        provider.initMap(null, frame);
+        ((MapView) frame.findViewById(R.id.map)).getMapAsync(provider);
+        idle();
+        sendLocation(57.0, 61.0);
+        assertEquals(1, map.mapboxMap.getAnnotations().size());
     }
 
     @Test
@@ -173,6 +185,50 @@ public class MapTabTest {
         idle();
 
         assertEquals(View.VISIBLE, warning.getVisibility());
+
+        // A connection the service has left still passes the server time on.
+        TrackerConnection detached = new TrackerConnection("localhost", 1, service, TrackerDatabase.getInstance(app), 0);
+        detached.detach();
+        new ServerTimePacket(System.currentTimeMillis() / 1000).execute(detached);
+        idle();
+        assertEquals(View.GONE, warning.getVisibility());
+    }
+
+    @Test
+    public void flowLayoutKeepsItsPaddingAndCentresEachLine() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FlowLayout flow = new FlowLayout(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.horizontalSpacing, "10px").build());
+        flow.setPadding(10, 30, 10, 30);
+        for (int i = 0; i < 2; i++) {
+            flow.addView(new View(activity) {
+                @Override
+                protected void onMeasure(int widthSpec, int heightSpec) {
+                    setMeasuredDimension(100, resolveSize(50, heightSpec));
+                }
+            });
+        }
+        View first = flow.getChildAt(0), second = flow.getChildAt(1);
+
+        // At most 100 px high: 40 px are left between top and bottom padding.
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        assertEquals(40, first.getMeasuredHeight());
+
+        // Wrapped height holds the padding; the line is centred in the 280 px inside the padding.
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
+        assertEquals(110, flow.getMeasuredHeight());
+        assertEquals(45, first.getLeft());
+        assertEquals(300 - 45, second.getRight());
+
+        // Unbounded width, as in a horizontal scroller: the line starts after the padding.
+        flow.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
+        assertEquals(15, first.getLeft());
+        assertEquals(10 + 210 + 10, flow.getMeasuredWidth());
     }
 
     @Test

@@ -257,8 +257,10 @@ public class TrackingService extends BaseTrackingService {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                if (serverConnection != null) {
-                    serverConnection.connect();
+                // Read once: disconnect may clear the field on the main thread meanwhile.
+                TrackerConnection connection = serverConnection;
+                if (connection != null) {
+                    connection.connect();
                 }
                 return null;
             }

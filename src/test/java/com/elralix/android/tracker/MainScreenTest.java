@@ -7,14 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +35,11 @@ import app.core.DialogAction;
 import com.elralix.android.tracker.activity.DeviceIdHowToActivity;
 import com.elralix.android.tracker.activity.IntroActivity;
 import com.elralix.android.tracker.activity.ServiceWebActivity;
+import com.elralix.android.tracker.chat.ChatFragment;
 import com.elralix.android.tracker.view.DeviceIdDialog;
+import com.elralix.android.tracker.view.MainTabsAdapter;
+import com.elralix.android.tracker.view.ServiceBarReceiver;
+import com.elralix.android.tracker.view.recycler.ToolbarBehavior;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -37,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -84,9 +98,61 @@ public class MainScreenTest {
     public void newChatMessageIntentSelectsTheChatTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class)
                 .putExtra("type", "new_chat_message");
-        ViewPager pager = start(intent).pager;
+        Main main = start(intent);
+        ViewPager pager = main.pager;
         assertEquals(pager.getContext().getString(R.string.chatSection),
                 pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        MainTabsAdapter tabs = (MainTabsAdapter) pager.getAdapter();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(
+                tabs.getTabTag(tabs.getChatTabPosition())) instanceof ChatFragment);
+    }
+
+    @Test
+    public void alwaysShownServicePageOpensOnceADay() {
+        prefs.edit().putString("serviceConfig", "{\"enabled\":true,\"packages\":[\"com.elralix.android.tracker\"],"
+                + "\"url\":\"http://localhost/service\",\"show_always\":true}").commit();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ServiceBarReceiver receiver = new ServiceBarReceiver(activity, new View(activity), true);
+        receiver.onReceive(activity, new Intent());
+        receiver.onReceive(activity, new Intent());
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void taskListBarDoesNotScrollWhenTheListFitsAboveTheFilterBar() {
+        Activity activity = Robolectric.buildActivity(Main.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View item = new View(parent.getContext());
+                item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(item) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 9;
+            }
+        });
+        // Nine 100 px items end at 900 px, above the 48 dp (96 px) filter bar of a 1000 px list.
+        list.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 500, 1000);
+        ToolbarBehavior behavior = new ToolbarBehavior();
+        behavior.onStartNestedScroll(new CoordinatorLayout(activity), new AppBarLayout(activity), list, list,
+                ViewCompat.SCROLL_AXIS_VERTICAL);
+        assertFalse((Boolean) ReflectionHelpers.getField(behavior, "scrollEnabled"));
     }
 
     @Test

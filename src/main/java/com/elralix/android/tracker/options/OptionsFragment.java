@@ -76,9 +76,14 @@ public class OptionsFragment extends BasePreferenceFragment
           Preference preference
           , Object newValue)
         {
-          // Non-numeric or empty input throws here. Only valid TCP ports from 1 to 65535 are
-          // accepted.
-          int port = Integer.parseInt(newValue.toString());
+          // Only valid TCP ports from 1 to 65535 are accepted; non-numeric or empty input is
+          // rejected.
+          int port;
+          try {
+            port = Integer.parseInt(newValue.toString());
+          } catch (NumberFormatException e) {
+            return false;
+          }
           return port >= 1 && port <= 65535;
         }
       });
@@ -99,15 +104,17 @@ public class OptionsFragment extends BasePreferenceFragment
           {
             String address = newValue.toString();
 
-            // Both links are cleared before validation, so this also happens for a rejected
-            // address.
-            trackerComponent.setPrivacyPolicyLink("");
-            trackerComponent.setTermsOfUse("");
-
             // Accepts either a domain name or an IPv4 address.
-            return address != null
+            boolean valid = address != null
               && (Patterns.DOMAIN_NAME.matcher(address).matches() ||
                 Patterns.IP_ADDRESS.matcher(address).matches());
+
+            // Both links are cleared only for an accepted address; a rejected one keeps them.
+            if (valid) {
+              trackerComponent.setPrivacyPolicyLink("");
+              trackerComponent.setTermsOfUse("");
+            }
+            return valid;
           }
         });
     }

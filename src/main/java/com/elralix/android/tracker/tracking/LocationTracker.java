@@ -245,6 +245,8 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 
         if (usePrecise)
         {
+            // A fused client left by an earlier start in another mode is released.
+            stopFusedUpdates();
             startGpsUpdates();
         }
         else
@@ -389,13 +391,14 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
 
         if (hasPermissionForLocation)
         {
-            // Without fine location permission, an empty GPS-provider Location is saved instead of
-            // a fix.
+            // Without fine location permission, an empty GPS-provider Location stamped with the
+            // current time is saved instead of a fix.
             location = getBestLastLocation();
         }
         else
         {
             location = new Location(LocationManager.GPS_PROVIDER);
+            location.setTime(System.currentTimeMillis());
         }
 
         // The saved type is offset by 10, e.g. type 3 is stored as 13.

@@ -134,7 +134,7 @@ public class FlowLayout extends ViewGroup {
         final int widthSize = View.MeasureSpec.getSize(widthMeasureSpec) -
                 getPaddingRight() - getPaddingLeft();
         final int heightSize = View.MeasureSpec.getSize(heightMeasureSpec) -
-                getPaddingRight() - getPaddingLeft();
+                getPaddingTop() - getPaddingBottom();
         final int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         final int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 
@@ -278,29 +278,31 @@ public class FlowLayout extends ViewGroup {
 
         // center the last line along the main axis
         lineEndIdx = count;
-        // The last line is centered using lineMainSizeActual, which excludes the final child's
-        // spacing. Children in this range that are GONE get shifted too.
+        // The last line is centered like the finished ones, using nextMainPosition. As there, an
+        // UNSPECIFIED main size leaves it uncentered. Children in this range that are GONE get
+        // shifted too.
+        if (maxMainSizeMode != MeasureSpec.UNSPECIFIED)
         for (int j = lineStartIdx; j < lineEndIdx; j++) {
             View line = getChildAt(j);
             FlowLayoutParams llp =
                     (FlowLayoutParams) line.getLayoutParams();
             int x = llp.x, y = llp.y;
             if (orientation == LinearLayout.HORIZONTAL)
-                x += (maxMainSize - lineMainSizeActual) / 2;
+                x += (maxMainSize - nextMainPosition) / 2;
             else
-                y += (maxMainSize - lineMainSizeActual) / 2;
+                y += (maxMainSize - nextMainPosition) / 2;
             llp.setPosition(x, y);
         }
         int width;
         int height;
         if (orientation == LinearLayout.HORIZONTAL) {
-            // resolveSize returns the spec size for EXACTLY and caps the content size at it for
-            // AT_MOST.
-            width = resolveSize(maxMainSizeActual, widthMeasureSpec);
-            height = resolveSize(maxCrossSizeActual, heightMeasureSpec);
+            // resolveSize returns the spec size for EXACTLY and caps the content size, padding
+            // included, at it for AT_MOST.
+            width = resolveSize(maxMainSizeActual + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+            height = resolveSize(maxCrossSizeActual + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         } else {
-            width = resolveSize(maxCrossSizeActual, widthMeasureSpec);
-            height = resolveSize(maxMainSizeActual, heightMeasureSpec);
+            width = resolveSize(maxCrossSizeActual + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+            height = resolveSize(maxMainSizeActual + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         }
         setMeasuredDimension(width, height);
     }

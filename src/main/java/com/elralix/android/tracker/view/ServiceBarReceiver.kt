@@ -59,6 +59,7 @@ class ServiceBarReceiver(private val activity: Activity, private val serviceBar:
             //Open every 24 hours
             if (config.showAlways && !Analytics.hasEventWithin(TimeUnit.HOURS, 24, "SHOW_SERVICE_SCREEN")) {
                 Analytics.clearEvent("SHOW_SERVICE_SCREEN")
+                Analytics.setEvent("SHOW_SERVICE_SCREEN")
                 openServiceUrl()
             }
         } else {

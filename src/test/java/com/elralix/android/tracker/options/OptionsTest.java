@@ -110,6 +110,18 @@ public class OptionsTest {
     }
 
     @Test
+    public void serverPortRejectsAnEmptyOrNonNumericValue() {
+        Options options = Robolectric.buildActivity(Options.class).create().get();
+        options.getFragmentManager().executePendingTransactions();
+        Preference port = ((OptionsFragment) options.getFragmentManager()
+                .findFragmentById(R.id.fragment_placeholder)).findPreference("server_port");
+        Preference.OnPreferenceChangeListener check = port.getOnPreferenceChangeListener();
+        assertFalse(check.onPreferenceChange(port, ""));
+        assertFalse(check.onPreferenceChange(port, "port"));
+        assertTrue(check.onPreferenceChange(port, "47770"));
+    }
+
+    @Test
     public void changedServerSettingRestartsRunningTracking() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("service_started", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -55,6 +55,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -194,6 +195,21 @@ public class TrackingTest {
         simulateFix(47.00136, 11.0, t + 70000);
         assertEquals(before + 3, db.getRecordCount());
         assertEquals(3, broadcasts[0]);
+    }
+
+    @Test
+    public void startInPreciseModeReleasesTheFusedClientOfAnEarlierStart() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationTracker tracker = new LocationTracker(app, TrackerDatabase.getInstance(app));
+        tracker.setPrecise(true);
+        prefs().putString("tracking_type", "balanced").commit();
+        tracker.start();
+        assertNotNull(ReflectionHelpers.getField(tracker, "googleClient"));
+
+        prefs().putString("tracking_type", "precise").commit();
+        tracker.start();
+        assertNull(ReflectionHelpers.getField(tracker, "googleClient"));
+        tracker.stop();
     }
 
     @Test

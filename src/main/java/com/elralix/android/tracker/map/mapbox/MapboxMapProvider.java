@@ -71,8 +71,10 @@ public class MapboxMapProvider extends BaseMapController implements MapProvider 
     if(mapView2 != null) {
       mapView2.onDestroy();
     }
-    // After this, loadMap throws until initMap runs again.
+    // After this, loadMap throws until initMap runs again. The marker belonged to the destroyed
+    // map, so the next map gets its own.
     mapView2 = null;
+    locationMarker = null;
     if (unbinder != null) {
       unbinder.unbind();
     }

@@ -95,7 +95,7 @@ public class ElralixPacketDecoder extends MessageDecoder {
 			}
 			case INIT_RESULT:
 				final int recognized = packet.readUnsignedByte();
-				return new InitResult(recognized != 1);
+				return new InitResult(recognized == 1);
 			case JSON_PACKET:
 				return parseJsonPacket(packet, false);
 			case HUGE_JSON_PACKET:

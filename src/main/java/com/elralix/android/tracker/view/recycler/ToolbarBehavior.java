@@ -105,8 +105,9 @@ public class ToolbarBehavior extends AppBarLayout.Behavior {
             scrollTarget = null;
         }
         if (scrollTarget instanceof RecyclerView) {
+            // getDimension already gives pixels for the screen density.
             float blockHeight = scrollTarget.getContext().getResources().getDimension(R.dimen.task_filter_bar_height);
-            final int blockHeightPx = dpToPx(scrollTarget.getContext(), blockHeight);
+            final int blockHeightPx = (int) blockHeight;
 
             RecyclerView list = (RecyclerView) scrollTarget;
             RecyclerView.Adapter adapter = list.getAdapter();

@@ -26,6 +26,6 @@ public class ServerTimePacket implements IncomingPacket {
 		TrackerApplication.getInstance().setTimeDifferenceWarning(showNotification);
 		
 		Intent i = new Intent("com.elralix.android.tracker.CHECK_TIME_DIFFERENCE");
-		connection.getService().sendBroadcast(i);
+		TrackerApplication.getInstance().sendBroadcast(i);
 	}
 }
