@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.MenuItem
 import android.widget.Button
+import android.widget.Toast
 import app.core.ContextColors
 import app.core.UiUtils
 import butterknife.BindView
@@ -91,7 +92,11 @@ class SignActivity : AppCompatActivity() {
         val bitmap = signaturePad!!.getTransparentSignatureBitmap(false)
         val path = getAlbumDirectory("Signature")
         val signatureFile = File(path, String.format("Signature_%d.png", System.currentTimeMillis()))
-        saveBitmap(bitmap, signatureFile)
+        try {
+            saveBitmap(bitmap, signatureFile)
+        } catch (e: IOException) {
+            Toast.makeText(this, R.string.signSaveError, Toast.LENGTH_LONG).show()
+        }
     }
 
     @Throws(IOException::class)

@@ -143,10 +143,11 @@ public abstract class AbstractTaskActivity extends AppCompatActivity {
 	
 	/**
 	 * Shows nothing when promptShow is false. The dialog is indeterminate and cannot be cancelled
-	 * by the user.
+	 * by the user. A dialog already shown is dismissed and replaced.
 	 */
 	public synchronized void showProgress(boolean promptShow, int msgResId) {
 		if (promptShow) {
+			hideProgress();
 			progressDialog = ProgressDialog.show(this, null, getString(msgResId), true, false);
 		}
 	}

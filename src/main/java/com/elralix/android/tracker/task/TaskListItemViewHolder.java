@@ -60,13 +60,9 @@ class TaskListItemViewHolder extends BaseTaskListItemViewHolder {
 			RouteStartEndTaskEntry connector = (RouteStartEndTaskEntry)task;
 			TaskEntry start = connector.startCheckpoint;
 			TaskEntry end = connector.endCheckpoint;
-			// A missing checkpoint leaves that address view's current text as it is.
-			if (start != null) {
-				taskAddress.setText(start.location.address);
-			}
-			if (end != null) {
-				taskAddressTo.setText(end.location.address);
-			}
+			// A missing checkpoint leaves that address view empty.
+			taskAddress.setText(start != null ? start.location.address : null);
+			taskAddressTo.setText(end != null ? end.location.address : null);
 			addressIcon.setImageResource(R.drawable.ic_task_route);
 			routeIcon1.setVisibility(View.VISIBLE);
 			routeIcon2.setVisibility(View.VISIBLE);

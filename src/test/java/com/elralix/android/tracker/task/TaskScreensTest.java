@@ -29,6 +29,7 @@ import com.elralix.android.tracker.R;
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
 import com.elralix.android.tracker.network.packets.in.json.TaskChangedPacket;
+import com.elralix.android.tracker.task.entity.RouteStartEndTaskEntry;
 import com.elralix.android.tracker.task.entity.TaskEntry;
 import com.elralix.android.tracker.task.entity.TaskLocation;
 import com.elralix.android.tracker.task.entity.TaskPeriod;
@@ -234,6 +235,11 @@ public class TaskScreensTest {
 		assertEquals("Street 12", row.taskAddress.getText().toString());
 		assertEquals("Street 13", row.taskAddressTo.getText().toString());
 		assertEquals(View.VISIBLE, row.taskAddressTo.getVisibility());
+
+		// the same row bound to a route without checkpoints keeps no earlier address
+		row.bind(new RouteStartEndTaskEntry(task(14, TaskType.route, null, null, from, TaskStatus.assigned), null, null), null);
+		assertEquals("", row.taskAddress.getText().toString());
+		assertEquals("", row.taskAddressTo.getText().toString());
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			dateEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, imgAttachPhoto, null);
 		else
-			dateEditText.setCompoundDrawables(null, null, imgAttachPhoto, null);
+			dateEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, imgAttachPhoto, null);
 	}
 
 	@Override

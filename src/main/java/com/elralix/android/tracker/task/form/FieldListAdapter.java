@@ -94,7 +94,11 @@ public class FieldListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 	
 	@Override
 	protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
-		
+		// Set on every bind, so a status change reaches an existing footer. INVISIBLE keeps the
+		// footer's space.
+		if (entry != null) {
+			((FooterViewHolder) holder).submitButton.setVisibility(entry.status.isFormSubmissionAllowed() ? View.VISIBLE : View.INVISIBLE);
+		}
 	}
 	
 	@Override
@@ -181,10 +185,6 @@ public class FieldListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 		public FooterViewHolder(View itemView) {
 			super(itemView);
 			ButterKnife.bind(this, itemView);
-			// Visibility is set once, at creation. INVISIBLE keeps the footer's space.
-			if (entry != null) {
-				submitButton.setVisibility(entry.status.isFormSubmissionAllowed() ? View.VISIBLE : View.INVISIBLE);
-			}
 		}
 		
 		@OnClick(R.id.formSubmitButton)

@@ -215,6 +215,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
     }
 
     override fun onError(s: String) {
+        activity.hideProgress()
         Toast.makeText(activity, s, Toast.LENGTH_LONG).show()
         // This drops the request so a later result is not sent for a stale field.
         pendingRequest = null

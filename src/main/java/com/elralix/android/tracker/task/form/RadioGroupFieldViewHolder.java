@@ -58,7 +58,10 @@ public class RadioGroupFieldViewHolder extends FieldViewHolder implements RadioG
 			// one, and check needs that id.
 			if (value != null && optionIndex == value.valueIndex) selectedId = button.getId();
 		}
+		// The listener is off while the stored selection is shown, so binding is no edit.
+		container.setOnCheckedChangeListener(null);
 		if (selectedId != null) container.check(selectedId);
+		container.setOnCheckedChangeListener(this);
 	}
 
 	@Override protected void setEditable(boolean isEnabled) {

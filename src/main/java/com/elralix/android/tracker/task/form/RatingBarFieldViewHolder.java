@@ -78,7 +78,11 @@ public class RatingBarFieldViewHolder extends FieldViewHolder implements RatingB
 	}
 
 	@Override protected void clearValue() {
-		if (getFieldValue() != null) ratingBar.setRating(0);
+		// The listener ignores this setRating, so super.clearValue removes the stored value.
+		if (getFieldValue() != null) {
+			ratingBar.setRating(0);
+			super.clearValue();
+		}
 	}
 
 }

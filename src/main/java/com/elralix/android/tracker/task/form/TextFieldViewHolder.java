@@ -46,7 +46,6 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 		String savedValue = textValue != null ?
 				textValue.value :
 				"";
-		fieldText.setText(savedValue);
 		// A limit of 65535 or more, or none, gets a 65535 cap and no counter. A smaller limit,
 		// e.g. 200, caps input and shows a 200-character counter.
 		if (model.maxLength != null && model.maxLength < 65535) {
@@ -64,6 +63,8 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 			});
 			fieldTextInputLayout.setCounterEnabled(false);
 		}
+		// Set after the filters, so a previous field's shorter limit cannot cut the saved text.
+		fieldText.setText(savedValue);
 	}
 
 	@SuppressLint("ClickableViewAccessibility") @Override protected void setEditable(final boolean isEnabled) {

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.os.SystemClock;
@@ -57,6 +59,7 @@ import com.elralix.android.tracker.task.entity.form.ratingbar.RatingBarField;
 import com.elralix.android.tracker.task.entity.form.separator.SeparatorField;
 import com.elralix.android.tracker.task.entity.form.signature.SignatureField;
 import com.elralix.android.tracker.task.entity.form.text.TextField;
+import com.elralix.android.tracker.task.entity.form.text.TextValue;
 import com.elralix.android.tracker.view.DatePickerDialogFragment;
 
 import com.appeaser.sublimepickerlibrary.SublimePicker;
@@ -71,6 +74,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -159,7 +164,15 @@ public class TaskFormTest {
 		name.id = "name";
 		name.label = "Name";
 		name.required = true;
-		TaskFormActivity activity = showForm(task(41, field(new SeparatorField(), "line"), name));
+		TaskEntry task = task(41, field(new SeparatorField(), "line"), name);
+		task.status = TaskStatus.done;
+		TaskFormActivity activity = showForm(task);
+		FieldListAdapter.FooterViewHolder footer = holder(activity, 3);
+		assertEquals(View.INVISIBLE, footer.submitButton.getVisibility());
+		task.status = TaskStatus.assigned;
+		((FieldListAdapter) activity.fieldList.getAdapter()).setEntry(task);
+		layout(activity.fieldList);
+		assertEquals(View.VISIBLE, footer.submitButton.getVisibility());
 
 		submit(activity);
 		assertEquals(null, formRecord());
@@ -233,6 +246,10 @@ public class TaskFormTest {
 		((TextFieldViewHolder) holder(activity, 1)).fieldText.setText("Bob");
 		((CheckBox) ((CheckBoxFieldViewHolder) holder(activity, 2)).container.getChildAt(1)).setChecked(true);
 		((RadioButton) ((RadioGroupFieldViewHolder) holder(activity, 3)).container.getChildAt(1)).setChecked(true);
+		RatingBarFieldViewHolder rating = holder(activity, 5);
+		rating.onRatingChanged(rating.ratingBar, 3, true);
+		rating.clearFieldButton.performClick();
+		assertEquals(null, ((FieldListAdapter) activity.fieldList.getAdapter()).localValues.values.get("rating"));
 		controller.pause().stop().destroy();
 
 		TaskFormActivity reopened = openForm(44).get();
@@ -240,6 +257,17 @@ public class TaskFormTest {
 		assertTrue(((CheckBox) ((CheckBoxFieldViewHolder) holder(reopened, 2)).container.getChildAt(1)).isChecked());
 		RadioGroupFieldViewHolder radio = holder(reopened, 3);
 		assertEquals(radio.container.getChildAt(1).getId(), radio.container.getCheckedRadioButtonId());
+		assertFalse(radio.field.wasEdited);
+
+		// a holder that showed a field with a 2-character limit keeps all of a longer saved text
+		TextFieldViewHolder text = holder(reopened, 1);
+		FormField<?> saved = text.field;
+		TextField shortField = field(new TextField(), "short");
+		shortField.maxLength = 2;
+		text.bind(shortField, task);
+		text.bind(saved, task);
+		assertEquals("Bob", text.fieldText.getText().toString());
+		assertEquals("Bob", ((TextValue) ((FieldListAdapter) reopened.fieldList.getAdapter()).localValues.values.get("text")).value);
 	}
 
 	@Test
@@ -274,6 +302,14 @@ public class TaskFormTest {
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+
+		// a second progress replaces the first, and a picker error hides it
+		activity.showProgress(true);
+		Dialog first = ShadowDialog.getLatestDialog();
+		activity.showProgress(true);
+		new FormFilePicker(activity).onError("failed");
+		assertFalse(first.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -382,6 +418,16 @@ public class TaskFormTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 500, 300, 0));
 		TextView save = activity.findViewById(R.id.saveButton);
 		assertTrue(save.isEnabled());
+
+		// a file where the folder should be: saving fails with a message and the screen stays
+		File taken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Signature");
+		taken.getParentFile().mkdirs();
+		assertTrue(taken.createNewFile());
+		save.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.signSaveError), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertTrue(taken.delete());
 
 		save.performClick();
 		shadowOf(Looper.getMainLooper()).idle();

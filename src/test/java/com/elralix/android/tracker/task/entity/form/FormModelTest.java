@@ -112,6 +112,10 @@ public class FormModelTest {
 		assertTrue(date.isValid(value, NO_FILES, NO_UPLOADS));
 		value.value = CurrentTime.now().withYear(2000);
 		assertFalse(date.isValid(value, NO_FILES, NO_UPLOADS));
+		value.value = null;
+		assertTrue("optional, no date picked", date.isValid(value, NO_FILES, NO_UPLOADS));
+		date.required = true;
+		assertFalse(date.isValid(value, NO_FILES, NO_UPLOADS));
 	}
 
 	@Test

@@ -24,8 +24,8 @@ public class DateField extends FormField<DateValue> {
 	 */
 	@Override
 	public boolean isValid(DateValue value, List<FileInfo> savedFiles, List<ExtendedUploadCredentials> files) {
-		if (required && value.value == null){
-			return false;
+		if (value.value == null){
+			return !required;
 		}
 
 		CurrentTime today = CurrentTime.now();
