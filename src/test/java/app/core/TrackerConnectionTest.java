@@ -295,7 +295,7 @@ public class TrackerConnectionTest {
     @Test
     public void serverPushedPacketsReachTheApp() throws Exception {
         accept();
-        writeFrame(new byte[]{9, 1}); // INIT_RESULT: device not recognised
+        writeFrame(new byte[]{9, 1}); // INIT_RESULT: device recognised
         writeFrame(new byte[]{3, 0, 0, 0, 1, 3}); // CONTROLS
         ByteArrayOutputStream time = new ByteArrayOutputStream();
         new DataOutputStream(time).writeLong(System.currentTimeMillis() / 1000 + 2 * 3600);

@@ -21,9 +21,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.core.ServiceState;
+import app.core.TrackerConnection;
 import app.core.TrackerDatabase;
 
 import com.elralix.android.tracker.chat.ChatFragment;
+import com.elralix.android.tracker.network.packets.in.json.StatusInfoBundlePacket;
 import com.elralix.android.tracker.status.StatusFragment;
 
 import com.linearlistview.LinearListView;
@@ -202,6 +204,11 @@ public class ChatAndStatusTest {
 
         waitFor(() -> recordedEvents.contains(799));
         assertEquals(Integer.valueOf(8), TrackerApplication.getPreferences().getCurrentStatusId());
+
+        // A connection the service has left drops a listing.
+        TrackerConnection detached = new TrackerConnection("localhost", 1, TrackingService.getInstance(), TrackerDatabase.getInstance(app), 0);
+        detached.detach();
+        new StatusInfoBundlePacket().execute(detached);
     }
 
     @Test

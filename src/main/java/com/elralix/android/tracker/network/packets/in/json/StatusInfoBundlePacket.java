@@ -29,6 +29,9 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
         Logger.debug("" + this);
 
         TrackingService service = connection.getService();
+        if (service == null) {
+            return;
+        }
         AppPreferences preferences = new AppPreferences(service);
 
         // An empty listing is stored as null, so an empty packet compared against a stored null
