@@ -55,6 +55,13 @@ public class ColorUtils {
         return (int) (Float.parseFloat(alpha) * 255);
     }
 
+    /**
+     * Takes a 0 to 255 channel as it is, truncating: "127.9" gives 127.
+     */
+    static int parseChannel(String channel) {
+        return (int) Float.parseFloat(channel);
+    }
+
     public static int parseRgbColor(String color) {
         // matches() needs the whole string to fit, so any leading or trailing text is rejected.
         // The "a" is optional independently of the count, so "rgb" with four values and "rgba"
@@ -64,18 +71,18 @@ public class ColorUtils {
         // The pattern always has four groups; the fourth is absent for plain rgb values
         if (matcher.matches() && matcher.group(4) == null) {
             return Color.rgb(
-                    (int) Float.parseFloat(matcher.group(1)),
-                    (int) Float.parseFloat(matcher.group(2)),
-                    (int) Float.parseFloat(matcher.group(3))
+                    parseChannel(matcher.group(1)),
+                    parseChannel(matcher.group(2)),
+                    parseChannel(matcher.group(3))
             );
         }
 
         if (matcher.matches() && matcher.groupCount() == 4) {
             return Color.argb(
                     parseAlpha(matcher.group(4)),
-                    (int) Float.parseFloat(matcher.group(1)),
-                    (int) Float.parseFloat(matcher.group(2)),
-                    (int) Float.parseFloat(matcher.group(3))
+                    parseChannel(matcher.group(1)),
+                    parseChannel(matcher.group(2)),
+                    parseChannel(matcher.group(3))
             );
         }
 

@@ -182,13 +182,18 @@ public class TaskScreensTest {
 		assertShown(adapter);
 	}
 
-	@Test
-	public void routeDetailsListCheckpointsInOrderAndOpenThem() throws Exception {
-		long from = today + 10 * HOUR;
+	/** Route 10 with checkpoints 12, 11 and 13 in that order. */
+	private void saveRouteWithThreeCheckpoints(long from) {
 		save(task(10, TaskType.route, null, null, from, TaskStatus.assigned),
 				task(11, TaskType.checkpoint, 10, 2, from, TaskStatus.assigned),
 				task(12, TaskType.checkpoint, 10, 1, from, TaskStatus.assigned),
 				task(13, TaskType.checkpoint, 10, 3, from, TaskStatus.assigned));
+	}
+
+	@Test
+	public void routeDetailsListCheckpointsInOrderAndOpenThem() throws Exception {
+		long from = today + 10 * HOUR;
+		saveRouteWithThreeCheckpoints(from);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteDetailsActivity.class).putExtra("taskId", 10);
 		RouteDetailsActivity activity = Robolectric.buildActivity(RouteDetailsActivity.class, intent).setup().get();
 		TaskEntryAdapter<?> adapter = (TaskEntryAdapter<?>) activity.checkpointList.getAdapter();
@@ -222,10 +227,7 @@ public class TaskScreensTest {
 	@Test
 	public void routeRowShowsItsStartAndEndCheckpoints() throws Exception {
 		long from = today + 10 * HOUR;
-		save(task(10, TaskType.route, null, null, from, TaskStatus.assigned),
-				task(11, TaskType.checkpoint, 10, 2, from, TaskStatus.assigned),
-				task(12, TaskType.checkpoint, 10, 1, from, TaskStatus.assigned),
-				task(13, TaskType.checkpoint, 10, 3, from, TaskStatus.assigned));
+		saveRouteWithThreeCheckpoints(from);
 		TaskListFragment fragment = showTaskList();
 		assertShown((TaskEntryAdapter<?>) fragment.taskList.getAdapter(), 10);
 		fragment.taskList.measure(1080, 2000);
