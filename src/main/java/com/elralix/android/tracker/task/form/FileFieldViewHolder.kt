@@ -34,7 +34,7 @@ import app.core.ServiceState
  * button.
  */
 class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val adapter: FieldListAdapter) :
-    FileFieldViewHolder2<FileField, FileValue>(view, localFields) {
+    AbstractFileFieldViewHolder<FileField, FileValue>(view, localFields) {
 
     private val inflater = LayoutInflater.from(context)
 

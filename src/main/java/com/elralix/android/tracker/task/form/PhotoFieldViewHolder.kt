@@ -35,7 +35,7 @@ import com.elralix.android.tracker.task.entity.form.photo.PhotoValue
 class PhotoFieldViewHolder(view: View,
                            localFields: LocalFieldValues,
                            private val adapter: FieldListAdapter)
-    : FileFieldViewHolder2<PhotoField, PhotoValue>(view, localFields) {
+    : AbstractFileFieldViewHolder<PhotoField, PhotoValue>(view, localFields) {
 
     private val inflater = LayoutInflater.from(context)
     @BindView(R.id.addFileLayout) lateinit var addFileLayout: View

@@ -31,7 +31,7 @@ import com.elralix.android.tracker.task.entity.form.signature.SignatureValue
 class SignatureFieldViewHolder(view: View,
                                localFields: LocalFieldValues,
                                private val adapter: FieldListAdapter
-) : FileFieldViewHolder2<SignatureField, SignatureValue>(view, localFields) {
+) : AbstractFileFieldViewHolder<SignatureField, SignatureValue>(view, localFields) {
 
     @BindView(R.id.fileStatus)
     lateinit var fileStatus: TextView

@@ -38,7 +38,7 @@ import net.gotev.uploadservice.UploadService
 /**
  * Base holder for file-type fields, where F is the field and V is its value type.
  */
-abstract class FileFieldViewHolder2<F : AbstractFileField<V>, V : AbstractFileValue>(
+abstract class AbstractFileFieldViewHolder<F : AbstractFileField<V>, V : AbstractFileValue>(
         view: View,
         localFieldValues: LocalFieldValues
 ) : FieldViewHolder<F, V>(view, localFieldValues) {
