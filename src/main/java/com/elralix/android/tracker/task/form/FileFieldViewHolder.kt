@@ -43,11 +43,11 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
      * throws ClassCastException.
      */
     override fun bindRest(field: FileField) {
-        bindFile(field as FileField)
+        bindFileField(field as FileField)
     }
 
-    protected fun bindFile(field: FileField) {
-        removeMissingFileValues()
+    protected fun bindFileField(field: FileField) {
+        showRestrictions()
 
         refreshFileList()
         refreshUploadList()
@@ -74,7 +74,7 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
     /**
      * Builds the hint text: allowed extensions when set, then the allowed size range.
      */
-    protected fun removeMissingFileValues() {
+    protected fun showRestrictions() {
         restrictionText.visibility = View.VISIBLE
 
         val builder = StringBuilder()

@@ -55,7 +55,7 @@ class PhotoFieldViewHolder(view: View,
      * Both lists are rebuilt before the add controls are shown or hidden.
      */
     protected fun bindPhotoField(field: PhotoField) {
-        removeMissingFileValues()
+        addFileViews()
         addUploadViews()
         // Relative compound drawables need API 17; on older devices these buttons get no icon
         // here.
@@ -76,7 +76,7 @@ class PhotoFieldViewHolder(view: View,
     /**
      * Clearing first keeps a rebind from duplicating rows; one row is added per uploaded file.
      */
-    protected fun removeMissingFileValues() {
+    protected fun addFileViews() {
         fileList.removeAllViews()
         for (file in uploadedFileInfos) {
             fileList.addView(createFileView(file))
