@@ -50,13 +50,11 @@ abstract class AbstractFileFieldViewHolder<F : AbstractFileField<V>, V : Abstrac
     protected lateinit var task: TaskEntry
 
     override fun bindRest(formField: F, taskEntry: TaskEntry) {
-        @Suppress("UNCHECKED_CAST")
-        bindFile(formField as F, taskEntry)
+        bindFile(formField, taskEntry)
     }
 
     override fun isValueBindable(value: V): Boolean {
-        @Suppress("UNCHECKED_CAST")
-        return isWithinFileLimit(value as V)
+        return isWithinFileLimit(value)
     }
 
     protected abstract fun bindRest(formField: F)

@@ -39,11 +39,11 @@ class FileFieldViewHolder(view: View, localFields: LocalFieldValues, private val
     private val inflater = LayoutInflater.from(context)
 
     /**
-     * The cast means this holder only works with FileField; any other AbstractFileField subtype
-     * throws ClassCastException.
+     * This holder only works with FileField; any other AbstractFileField subtype throws
+     * ClassCastException.
      */
     override fun bindRest(field: FileField) {
-        bindFileField(field as FileField)
+        bindFileField(field)
     }
 
     protected fun bindFileField(field: FileField) {

@@ -45,10 +45,10 @@ class PhotoFieldViewHolder(view: View,
     @BindView(R.id.uploadsList) lateinit var uploadsList: LinearLayout
 
     /**
-     * The cast throws ClassCastException if this holder is given a field that is not a PhotoField.
+     * Throws ClassCastException if this holder is given a field that is not a PhotoField.
      */
     override fun bindRest(field: PhotoField) {
-        bindPhotoField(field as PhotoField)
+        bindPhotoField(field)
     }
 
     /**

@@ -87,7 +87,7 @@ class SignatureFieldViewHolder(view: View,
     @Suppress("unused") // butterknife
     @OnClick(R.id.eraseButton)
     fun onEraseClick() {
-        (fieldValue as SignatureValue?)?.let {
+        fieldValue?.let {
             // Nothing happens without a fileId. With one, removal waits for the user to confirm.
             it.fileId?.let { fileId -> confirmDeleteFile(fileId) }
         }
