@@ -83,13 +83,13 @@ class SignActivity : AppCompatActivity() {
     @OnClick(R.id.clearButton)
     @JvmName("onClearClick\$app_gdemoiRelease") // the name the view bindings call
     internal fun onClearClick() {
-        signaturePad!!.clear()
+        signaturePad.clear()
     }
 
     @OnClick(R.id.saveButton)
     @JvmName("onSaveClick\$app_gdemoiRelease") // the name the view bindings call
     internal fun onSaveClick() {
-        val bitmap = signaturePad!!.getTransparentSignatureBitmap(false)
+        val bitmap = signaturePad.getTransparentSignatureBitmap(false)
         val path = getAlbumDirectory("Signature")
         val signatureFile = File(path, String.format("Signature_%d.png", System.currentTimeMillis()))
         try {

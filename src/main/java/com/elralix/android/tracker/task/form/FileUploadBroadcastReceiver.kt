@@ -25,7 +25,7 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
         if ("com.elralix.android.tracker.UPLOAD_CANCELED" == intent?.action) {
             // The action matched, so intent is non-null here. formId falls back to 0 if the extra
             // is missing.
-            val uploadId = intent!!.getStringExtra("EXTRAS_UPLOAD_ID")
+            val uploadId = intent.getStringExtra("EXTRAS_UPLOAD_ID")
             val formId = intent.getIntExtra("EXTRAS_TASK_ID", 0)
 
             // The transfer is stopped first, then the upload record is removed from the task.
