@@ -23,14 +23,14 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         // The custom cancel action is handled here and never passed to super.
         if ("com.elralix.android.tracker.UPLOAD_CANCELED" == intent?.action) {
-            // The action matched, so intent is non-null here. formId falls back to 0 if the extra
+            // The action matched, so intent is non-null here. taskId falls back to 0 if the extra
             // is missing.
             val uploadId = intent.getStringExtra("EXTRAS_UPLOAD_ID")
-            val formId = intent.getIntExtra("EXTRAS_TASK_ID", 0)
+            val taskId = intent.getIntExtra("EXTRAS_TASK_ID", 0)
 
             // The transfer is stopped first, then the upload record is removed from the task.
             cancelUpload(uploadId)
-            TrackerApplication.taskManager().removeUpload(formId, uploadId, null)
+            TrackerApplication.taskManager().removeUpload(taskId, uploadId, null)
         } else {
             super.onReceive(context, intent)
         }
@@ -89,12 +89,12 @@ class FileUploadBroadcastReceiver : UploadServiceBroadcastReceiver() {
     }
 
     /**
-     * For example, "42:abc" yields form ID 42. A non-numeric prefix throws NumberFormatException.
+     * For example, "42:abc" yields task ID 42. A non-numeric prefix throws NumberFormatException.
      */
     private fun updateUploadState(uploadId: String, state: UploadState) {
         // The upload ID starts with the task ID, followed by ':'
-        val formId = Integer.parseInt(uploadId.split(':', limit = 2).get(0))
-        TrackerApplication.taskManager().updateUploadState(formId, uploadId, state)
+        val taskId = Integer.parseInt(uploadId.split(':', limit = 2).get(0))
+        TrackerApplication.taskManager().updateUploadState(taskId, uploadId, state)
     }
 
     private fun cancelUpload(uploadId: String?) {
