@@ -77,7 +77,7 @@ public class FieldListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 	}
 	
 	public FormFilePicker getFilePicker() {
-		return activity.getStateHelper();
+		return activity.getFilePicker();
 	}
 	
 	@Override

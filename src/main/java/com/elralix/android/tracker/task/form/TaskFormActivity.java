@@ -40,7 +40,7 @@ public class TaskFormActivity extends AbstractTaskActivity implements Consumer {
 	@BindView(R.id.fieldList) protected RecyclerView fieldList;
 
 	private FieldListAdapter adapter;
-	private FormFilePicker stateHelper;
+	private FormFilePicker filePicker;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 
@@ -62,8 +62,8 @@ public class TaskFormActivity extends AbstractTaskActivity implements Consumer {
 		ButterKnife.bind(this);
 
 		// Created before the adapter, so holders built from it can reach the picker through
-		// getStateHelper.
-		stateHelper = new FormFilePicker(this);
+		// getFilePicker.
+		filePicker = new FormFilePicker(this);
 
 		adapter = new FieldListAdapter(this);
 		setupFieldList();
@@ -127,21 +127,21 @@ public class TaskFormActivity extends AbstractTaskActivity implements Consumer {
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result is handed to the file picker.
-		stateHelper.onActivityResult(requestCode, resultCode, data);
+		filePicker.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Keeps the picker's state across activity recreation.
-		stateHelper.saveState(outState);
+		filePicker.saveState(outState);
 	}
 
 	@Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		stateHelper.restoreState(savedInstanceState);
+		filePicker.restoreState(savedInstanceState);
 	}
 
-	public FormFilePicker getStateHelper() {
-		return stateHelper;
+	public FormFilePicker getFilePicker() {
+		return filePicker;
 	}
 }
