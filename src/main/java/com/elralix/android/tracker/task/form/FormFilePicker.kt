@@ -16,6 +16,7 @@ import app.core.JsonMappers
 import app.core.Logger
 import app.core.ServiceState
 import com.fasterxml.jackson.core.JsonProcessingException
+import com.kbeanie.multipicker.api.Picker
 import com.kbeanie.multipicker.api.entity.ChosenFile
 import com.kbeanie.multipicker.api.entity.ChosenImage
 import com.elralix.android.tracker.R
@@ -243,14 +244,14 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 4222, 7555 and 3111 are the request codes of the image, file and camera pickers, 9991 the signature screen
+        // 9991 is the request code of the signature screen
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 4222) {
+            if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 imagePicker.handleResult(data)
-            } else if (requestCode == 7555) {
+            } else if (requestCode == Picker.PICK_FILE) {
                 activity.showProgress(true)
                 filePicker.handleResult(data)
-            } else if (requestCode == 3111) {
+            } else if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 activity.showProgress(true)
                 cameraPicker.handleResult(data)
             } else if (requestCode == 9991) {
