@@ -31,7 +31,7 @@ import java.io.File
 import java.io.IOException
 
 /**
- * Connects the image, file, camera and signature pickers to task form file fields. Only one pick
+ * Connects the image, file, gallery and signature pickers to task form file fields. Only one pick
  * is outstanding at a time: each start call replaces pendingRequest, and a chosen result is sent
  * for whichever field that request names.
  */
@@ -39,7 +39,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
 
     private val imagePicker: ImagePicker
     private val filePicker: FilePicker
-    private val cameraPicker: CameraPicker
+    private val galleryPicker: CameraPicker
     private val settings: AppPreferences
 
     /**
@@ -60,9 +60,9 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
         filePicker = FilePicker(activity)
         filePicker.setListener(this)
         filePicker.setMaxSize(200)
-        cameraPicker = CameraPicker(activity)
-        cameraPicker.setListener(this)
-        cameraPicker.setMaxSize(200)
+        galleryPicker = CameraPicker(activity)
+        galleryPicker.setListener(this)
+        galleryPicker.setMaxSize(200)
         settings = AppPreferences(activity)
     }
 
@@ -232,8 +232,8 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
         pendingRequest = PickRequest(field, task.id)
     }
 
-    fun startCameraPicker(field: AbstractFileField<*>, task: TaskEntry) {
-        cameraPicker.capture()
+    fun startGalleryPicker(field: AbstractFileField<*>, task: TaskEntry) {
+        galleryPicker.capture()
         pendingRequest = PickRequest(field, task.id)
     }
 
@@ -253,7 +253,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
                 filePicker.handleResult(data)
             } else if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 activity.showProgress(true)
-                cameraPicker.handleResult(data)
+                galleryPicker.handleResult(data)
             } else if (requestCode == 9991) {
                 handleSignResult(data)
             }

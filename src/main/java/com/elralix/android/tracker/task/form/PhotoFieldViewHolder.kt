@@ -131,7 +131,7 @@ class PhotoFieldViewHolder(view: View,
     internal fun onAddGalleryButton() {
         if (TrackingService.getInstance() != null && TrackingService.getState() == ServiceState.CONNECTED) {
             withStoragePermission {
-                adapter.filePicker.startCameraPicker(field as AbstractFileField<*>, task)
+                adapter.filePicker.startGalleryPicker(field as AbstractFileField<*>, task)
             }
         } else {
             Toast.makeText(context, context.getString(R.string.formUploadErrorNoConnection), Toast.LENGTH_LONG).show()
