@@ -73,7 +73,7 @@ public class TaskListFragment extends Fragment implements ItemClickListener {
 	@BindView(R.id.taskSwipeRefresh)
 	protected SwipeRefreshLayout taskRefreshLayout;
 	@BindView(R.id.filterButton)
-	protected ImageButton filerButton;
+	protected ImageButton filterButton;
 	@BindView(R.id.sortButton)
 	protected ImageButton sortButton;
 	protected Location lastLocation;

@@ -45,8 +45,8 @@ public class TaskListFragment_ViewBinding implements Unbinder {
 			public void onNothingSelected(AdapterView<?> p0) {
 			}
 		});
-		view = Utils.findRequiredView(source, R.id.filterButton, "field 'filerButton' and method 'onFilterClick'");
-		target.filerButton = Utils.castView(view, R.id.filterButton, "field 'filerButton'", ImageButton.class);
+		view = Utils.findRequiredView(source, R.id.filterButton, "field 'filterButton' and method 'onFilterClick'");
+		target.filterButton = Utils.castView(view, R.id.filterButton, "field 'filterButton'", ImageButton.class);
 		viewFilterButton = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
@@ -76,7 +76,7 @@ public class TaskListFragment_ViewBinding implements Unbinder {
 		this.target = null;
 
 		target.periodSpinner = null;
-		target.filerButton = null;
+		target.filterButton = null;
 		target.sortButton = null;
 		target.taskList = null;
 		target.emptyView = null;

@@ -168,7 +168,7 @@ public class TaskScreensTest {
 		TaskEntryAdapter<?> adapter = (TaskEntryAdapter<?>) fragment.taskList.getAdapter();
 		fragment.periodSpinner.setSelection(fragment.periodAdapter.positionOf(TaskPeriod.TODAY));
 
-		fragment.filerButton.performClick();
+		fragment.filterButton.performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.taskFilterMenuUnfinished));
 		assertShown(adapter, 1, 3);
@@ -216,7 +216,7 @@ public class TaskScreensTest {
 		save(task(1, TaskType.task, null, null, from, TaskStatus.done), b, a);
 		TaskListFragment fragment = showTaskList();
 		pick(fragment.sortButton, R.id.taskSortMenuAlphabetically);
-		pick(fragment.filerButton, R.id.taskFilterMenuUnfinished);
+		pick(fragment.filterButton, R.id.taskFilterMenuUnfinished);
 		assertShown((TaskEntryAdapter<?>) fragment.taskList.getAdapter(), 3, 2);
 
 		fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
