@@ -306,10 +306,10 @@ public class TaskListFragment extends Fragment implements ItemClickListener {
 		if (subscription != null) {
 			subscriptions.remove(subscription);
 		}
-		TimeZoneInfo calendar = TimeZoneInfo.of(TimeZone.getDefault());
+		TimeZoneInfo timeZone = TimeZoneInfo.of(TimeZone.getDefault());
 		// The range comes from the selected period in the device's default time zone, widened by
 		// the configured sync range.
-		subscription = taskRepository.getTasksInRange(settings.period.getInterval(calendar).withSyncRange(trackerSettings.getTaskSyncRange()))
+		subscription = taskRepository.getTasksInRange(settings.period.getInterval(timeZone).withSyncRange(trackerSettings.getTaskSyncRange()))
 				.subscribeOn(Schedulers.io())
 				.map(new ListTransform<List<TaskEntry>, List<TaskEntry>>() {
 					@Override
