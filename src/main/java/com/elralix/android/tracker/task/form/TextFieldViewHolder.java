@@ -48,7 +48,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 				"";
 		// A limit of 65535 or more, or none, gets a 65535 cap and no counter. A smaller limit,
 		// e.g. 200, caps input and shows a 200-character counter.
-		if (model.maxLength != null && model.maxLength < 65535) {
+		if (model.maxLength != null && model.maxLength < TextField.LENGTH_LIMIT) {
 			InputFilter lengthFilter = new InputFilter.LengthFilter(model.maxLength);
 			// setFilters replaces any filters set in the layout.
 			fieldText.setFilters(new InputFilter[] {
@@ -57,7 +57,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 			fieldTextInputLayout.setCounterEnabled(true);
 			fieldTextInputLayout.setCounterMaxLength(model.maxLength);
 		} else {
-			InputFilter lengthFilter = new InputFilter.LengthFilter(65535);
+			InputFilter lengthFilter = new InputFilter.LengthFilter(TextField.LENGTH_LIMIT);
 			fieldText.setFilters(new InputFilter[] {
 					lengthFilter
 			});
@@ -126,7 +126,7 @@ public class TextFieldViewHolder extends FieldViewHolder implements TextWatcher 
 		} else {
 			int maxLength = model.maxLength != null ?
 					model.maxLength :
-					65535;
+					TextField.LENGTH_LIMIT;
 			if (value != null && value.value.length() > maxLength) error = context.getResources()
 					.getQuantityString(R.plurals.formErrorTextMaxChars, maxLength, maxLength);
 		}
