@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -342,7 +343,7 @@ public class TaskDetailsActivity extends AbstractTaskActivity implements Consume
 		spanBuilder.append(view.getText());
 		// No movement method is set here, so the span only gives link styling. Taps go to the
 		// formContainer click handler.
-		spanBuilder.setSpan(new URLSpan("#"), 0, spanBuilder.length(), 33);
+		spanBuilder.setSpan(new URLSpan("#"), 0, spanBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		view.setText(spanBuilder, TextView.BufferType.SPANNABLE);
 	}
 }

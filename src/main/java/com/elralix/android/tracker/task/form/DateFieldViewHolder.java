@@ -9,6 +9,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -160,8 +161,7 @@ public class DateFieldViewHolder extends FieldViewHolder {
 
 				DatePickerDialogFragment pickerDialog = new DatePickerDialogFragment();
 				pickerDialog.setArguments(bundle);
-				// 1 is the dialog style without a title
-				pickerDialog.setStyle(1, 0);
+				pickerDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 				pickerDialog.setListener(new DatePickerDialogFragment.DatePickerListener() {
 					@Override
 					public void onDateSet(SelectedDate selectedDate, int hourOfDay, int minute) {
