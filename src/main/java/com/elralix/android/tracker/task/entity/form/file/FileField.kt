@@ -53,15 +53,15 @@ class FileField : AbstractMultiFileField<FileValue>() {
      * leaves the list unchanged. At the limit, the oldest id is dropped first: with
      * maxAllowedFiles 3, [a, b, c] plus d gives [b, c, d].
      */
-    override fun addUpload(oldValue: FileValue?, c: ExtendedUploadCredentials): FileValue {
+    override fun addUpload(oldValue: FileValue?, upload: ExtendedUploadCredentials): FileValue {
         val value = oldValue ?: FileValue()
-        if (value.fileIds.contains(c.fileId)) {
+        if (value.fileIds.contains(upload.fileId)) {
             return value
         }
         if (value.fileIds.size >= maxAllowedFiles) {
             value.fileIds.removeAt(0)
         }
-        value.fileIds.add(c.fileId)
+        value.fileIds.add(upload.fileId)
         return value
     }
 }

@@ -22,13 +22,13 @@ class PhotoField : AbstractMultiFileField<PhotoValue>() {
      * Same rule as for files. A repeated fileId is ignored, and at maxAllowedFiles the first,
      * oldest id is removed before the new one is appended.
      */
-    override fun addUpload(oldValue: PhotoValue?, c: ExtendedUploadCredentials): PhotoValue {
+    override fun addUpload(oldValue: PhotoValue?, upload: ExtendedUploadCredentials): PhotoValue {
         val value = oldValue ?: PhotoValue()
-        if (value.fileIds.contains(c.fileId))
+        if (value.fileIds.contains(upload.fileId))
             return value
         if (value.fileIds.size >= maxAllowedFiles)
             value.fileIds.removeAt(0)
-        value.fileIds.add(c.fileId)
+        value.fileIds.add(upload.fileId)
         return value
     }
 }

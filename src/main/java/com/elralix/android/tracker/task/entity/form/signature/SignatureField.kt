@@ -17,9 +17,9 @@ class SignatureField : AbstractSingleFileField<SignatureValue>() {
      * Holds one file only, so each upload replaces the previous fileId. oldValue is changed in
      * place, and a new value is created only when it is null.
      */
-    override fun addUpload(oldValue: SignatureValue?, c: ExtendedUploadCredentials): SignatureValue {
+    override fun addUpload(oldValue: SignatureValue?, upload: ExtendedUploadCredentials): SignatureValue {
         val value = oldValue ?: SignatureValue()
-        value.fileId = c.fileId
+        value.fileId = upload.fileId
         return value
     }
 }
