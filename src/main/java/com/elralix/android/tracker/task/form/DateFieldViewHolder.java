@@ -52,15 +52,15 @@ public class DateFieldViewHolder extends FieldViewHolder {
 			clearFieldButton.setVisibility(View.VISIBLE);
 		}
 
-		final Drawable imgAttachPhoto = DrawableLoader.create(context.getResources(), R.drawable.ic_calendar,
+		final Drawable calendarIcon = DrawableLoader.create(context.getResources(), R.drawable.ic_calendar,
 				dateEditText.getContext().getTheme());
 
 		// Relative drawables put the icon at the end edge so it follows layout direction. They
 		// need API 17; older versions fall back to the right side.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-			dateEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, imgAttachPhoto, null);
+			dateEditText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, calendarIcon, null);
 		else
-			dateEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, imgAttachPhoto, null);
+			dateEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, calendarIcon, null);
 	}
 
 	@Override
