@@ -107,10 +107,10 @@ class SignActivity : AppCompatActivity() {
         val os = FileOutputStream(file)
         scaledBitmap.compress(Bitmap.CompressFormat.PNG, 80, os)
         os.close()
-        val i = Intent()
-        i.putExtra("SIGN_PATH", file.absolutePath)
+        val data = Intent()
+        data.putExtra("SIGN_PATH", file.absolutePath)
 
-        this@SignActivity.setResult(Activity.RESULT_OK, i)
+        this@SignActivity.setResult(Activity.RESULT_OK, data)
         this@SignActivity.finish()
     }
 
