@@ -242,10 +242,10 @@ public class FieldListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 				return;
 			}
 			
-			TrackingService controller = TrackingService.getInstance();
+			TrackingService service = TrackingService.getInstance();
 			// Without a service instance nothing is sent and no message is shown.
-			if (controller != null) {
-				controller.sendFormSubmission(new FormSubmission(form.getTaskId(), form.id, values));
+			if (service != null) {
+				service.sendFormSubmission(new FormSubmission(form.getTaskId(), form.id, values));
 				Analytics.recordEvent("form_submission");
 				LocationPermissionActivity.showSnackbar(activity, R.string.formSubmissionOk);
 				// The activity closes 3 s later so the success snackbar stays visible.
