@@ -51,7 +51,7 @@ class ExtendedUploadCredentials : UploadCredentials, BasicFileInfo {
         return "ExtendedUploadCredentials(" +
                 "localFileData=$localFileData, " +
                 "uploadId='$uploadId', state=$state" +
-                ')'.toString() + super.toString()
+                ')' + super.toString()
     }
     
 }

@@ -42,7 +42,7 @@ class FilesHolder {
     override fun toString(): String {
         return "FilesHolder{" +
                 "files=" + files +
-                '}'.toString()
+                '}'
     }
     
 }

@@ -25,7 +25,7 @@ data class LocalFileData(
                 "fileUri=$fileUri, " +
                 "type=$type, " +
                 "previewUri=$previewUri" +
-                ')'.toString()
+                ')'
     }
 
 }
