@@ -38,7 +38,7 @@ public class DeviceLocationSource extends LocationSource implements LocationList
     @Override
     protected void onStart() {
         manager.removeUpdates(this);
-        LocationRequest2 request = getRequest();
+        LocationUpdateRequest request = getRequest();
         String provider = request.getPriority() == 100 ?
                 LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         try {

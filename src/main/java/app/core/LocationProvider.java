@@ -8,7 +8,7 @@ import android.location.Location;
 public interface LocationProvider {
     Location getLocation();
 
-    void requestUpdates(LocationRequest2 request, LocationCallback callback);
+    void requestUpdates(LocationUpdateRequest request, LocationCallback callback);
 
     void removeUpdates(LocationCallback locationCallback);
 }

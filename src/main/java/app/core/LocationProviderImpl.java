@@ -16,7 +16,7 @@ public class LocationProviderImpl implements LocationProvider, LocationSource.Lo
     private final Context context;
 
     private LocationSource activeSource;
-    private HashMap<LocationRequest2, LocationSource> sourcesByRequest;
+    private HashMap<LocationUpdateRequest, LocationSource> sourcesByRequest;
     private HashMap<LocationSource, List<LocationCallback>> listenersBySource;
     private Location lastLocation;
     private File sourceFile;
@@ -38,7 +38,7 @@ public class LocationProviderImpl implements LocationProvider, LocationSource.Lo
     }
 
     @Override
-    public void requestUpdates(LocationRequest2 request, LocationCallback locationCallback) {
+    public void requestUpdates(LocationUpdateRequest request, LocationCallback locationCallback) {
         // Checked before getOrCreateSource, which inserts the mapping. Only the first registration
         // for a request starts its source.
         boolean isNewRequest = this.sourcesByRequest.get(request) == null;
@@ -76,7 +76,7 @@ public class LocationProviderImpl implements LocationProvider, LocationSource.Lo
         this.clearSources();
     }
 
-    private LocationSource getOrCreateSource(LocationRequest2 request) {
+    private LocationSource getOrCreateSource(LocationUpdateRequest request) {
         LocationSource source = this.sourcesByRequest.get(request);
 
         if (source == null) {

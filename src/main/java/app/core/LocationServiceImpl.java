@@ -12,31 +12,31 @@ public class LocationServiceImpl implements LocationService {
     @Override
     public void start() {
         // Existing providers are kept, so a second start does not replace them.
-        if (LocationServices2.locationProvider == null) {
-            LocationServices2.locationProvider = new LocationProviderImpl(this.context);
+        if (LocationProviders.locationProvider == null) {
+            LocationProviders.locationProvider = new LocationProviderImpl(this.context);
         }
-        if (LocationServices2.passiveProvider == null) {
-            LocationServices2.passiveProvider = new DefaultLocationProvider();
+        if (LocationProviders.passiveProvider == null) {
+            LocationProviders.passiveProvider = new DefaultLocationProvider();
         }
     }
 
     @Override
     public void stop() {
-        if (LocationServices2.locationProvider != null) {
+        if (LocationProviders.locationProvider != null) {
             // Only a LocationProviderImpl is stopped; any other provider is just dropped.
-            if (LocationServices2.locationProvider instanceof LocationProviderImpl) {
-                ((LocationProviderImpl) LocationServices2.locationProvider).stop();
+            if (LocationProviders.locationProvider instanceof LocationProviderImpl) {
+                ((LocationProviderImpl) LocationProviders.locationProvider).stop();
             }
         }
 
-        LocationServices2.locationProvider = null;
-        LocationServices2.passiveProvider = null;
+        LocationProviders.locationProvider = null;
+        LocationProviders.passiveProvider = null;
     }
 
     @Override
     public boolean isActive() {
         // The state is static, so every instance reports the same value.
-        return  LocationServices2.locationProvider != null &&
-        LocationServices2.passiveProvider != null;
+        return  LocationProviders.locationProvider != null &&
+        LocationProviders.passiveProvider != null;
     }
 }

@@ -7,7 +7,7 @@ public abstract class LocationSource {
     private final Context context;
     private final LocationSourceListener listener;
 
-    private LocationRequest2 request;
+    private LocationUpdateRequest request;
 
     /**
      * listener may be null, as it is for the provider's own lookup source, so subclasses must
@@ -18,7 +18,7 @@ public abstract class LocationSource {
         this.listener = listener;
     }
 
-    public void updateRequest(LocationRequest2 request) {
+    public void updateRequest(LocationUpdateRequest request) {
         // Stored before the callbacks so that onStart() and onStop() can read it. Passing a
         // non-null request to a running source calls onStart() again.
         this.request = request;
@@ -37,7 +37,7 @@ public abstract class LocationSource {
         return this.listener;
     }
 
-    protected LocationRequest2 getRequest() {
+    protected LocationUpdateRequest getRequest() {
         return this.request;
     }
 

@@ -64,7 +64,7 @@ public class CoreRulesTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         final LocationProviderImpl provider = new LocationProviderImpl(app);
-        LocationRequest2 request = LocationRequest2.create().setPriority(100);
+        LocationUpdateRequest request = LocationUpdateRequest.create().setPriority(100);
         final List<Location> received = new ArrayList<>();
         provider.requestUpdates(request, new LocationCallback() {
             @Override

@@ -4,24 +4,24 @@ package app.core;
  * Defaults are a one-hour interval and a ten-minute fastest interval. There is no equals or
  * hashCode, so maps keyed by a request compare by identity.
  */
-public final class LocationRequest2 {
+public final class LocationUpdateRequest {
     private long interval = 3600000;
     private long fastestInterval = 600000;
     private float smallestDisplacement = 0;
     private int priority = 102;
 
-    private LocationRequest2() {
+    private LocationUpdateRequest() {
     }
 
-    public static LocationRequest2 create() {
-        return new LocationRequest2();
+    public static LocationUpdateRequest create() {
+        return new LocationUpdateRequest();
     }
 
     public long getFastestInterval() {
         return fastestInterval;
     }
 
-    public LocationRequest2 setFastestInterval(long fastestInterval) {
+    public LocationUpdateRequest setFastestInterval(long fastestInterval) {
         this.fastestInterval = fastestInterval;
         return this;
     }
@@ -30,7 +30,7 @@ public final class LocationRequest2 {
         return smallestDisplacement;
     }
 
-    public LocationRequest2 setSmallestDisplacement(float smallestDisplacement) {
+    public LocationUpdateRequest setSmallestDisplacement(float smallestDisplacement) {
         this.smallestDisplacement = smallestDisplacement;
         return this;
     }
@@ -43,7 +43,7 @@ public final class LocationRequest2 {
      * Only these four values are accepted. Anything else throws and leaves the current priority
      * unchanged.
      */
-    public LocationRequest2 setPriority(int priority) {
+    public LocationUpdateRequest setPriority(int priority) {
         switch (priority) {
             case 102:
             case 100:
