@@ -16,14 +16,14 @@ public class Logger {
      */
     public static int debug(Object o, Object... args) {
         if (settings.level>Log.DEBUG) return 0;
-        String text = TextUtils2.toText(o);
+        String text = StringUtils.toText(o);
         if (args.length > 0) text = String.format(text, args);
         return printer.println(Log.DEBUG, text);
     }
 
     public static int debugTrace(Throwable t, Object o, Object... args) {
         if (settings.level>Log.DEBUG) return 0;
-        String text = TextUtils2.toText(o);
+        String text = StringUtils.toText(o);
         if (args.length > 0) text = String.format(text, args);
         // The stack trace goes on its own line after the formatted message.
         text = text + '\n' + Log.getStackTraceString(t);
@@ -32,7 +32,7 @@ public class Logger {
 
     public static int warn(Object o, Object... args) {
         if (settings.level>Log.WARN) return 0;
-        String text = TextUtils2.toText(o);
+        String text = StringUtils.toText(o);
         if (args.length > 0) text = String.format(text, args);
         return printer.println(Log.WARN, text);
     }
@@ -44,14 +44,14 @@ public class Logger {
 
     public static int error(Object o, Object... args) {
         if (settings.level>Log.ERROR) return 0;
-        String text = TextUtils2.toText(o);
+        String text = StringUtils.toText(o);
         if (args.length > 0) text = String.format(text, args);
         return printer.println(Log.ERROR, text);
     }
 
     public static int errorWithMessage(Throwable t, Object o, Object... args) {
         if (settings.level>Log.ERROR) return 0;
-        String text = TextUtils2.toText(o);
+        String text = StringUtils.toText(o);
         if (args.length > 0) text = String.format(text, args);
         text = text + '\n' + Log.getStackTraceString(t);
         return printer.println(Log.ERROR, text);

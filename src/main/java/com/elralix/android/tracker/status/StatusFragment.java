@@ -4,7 +4,7 @@ import app.core.AppPreferences;
 import app.core.ControlItem;
 import app.core.LocalBroadcast;
 import app.core.StubPage;
-import app.core.TextUtils2;
+import app.core.StringUtils;
 import app.core.UserButtons;
 
 import android.content.BroadcastReceiver;
@@ -347,7 +347,7 @@ public class StatusFragment
      * fully transparent. Malformed text makes Color.parseColor throw IllegalArgumentException.
      */
     private static int parseStatusColor(final String colorDef) {
-        if (TextUtils2.isBlank(colorDef)) {
+        if (StringUtils.isBlank(colorDef)) {
             return 0;
         } else {
             return Color.parseColor('#' + colorDef);

@@ -13,7 +13,7 @@ import java.util.Iterator;
 /**
  * Text helpers. toText reads streams and readers to the end and flattens arrays and collections.
  */
-public class TextUtils2 {
+public class StringUtils {
 
     // join collection of objects
     public static <T> String join(String delim, Collection<T> texts) {
