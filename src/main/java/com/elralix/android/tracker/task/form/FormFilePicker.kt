@@ -7,7 +7,7 @@ import android.os.Environment
 import android.text.TextUtils
 import android.widget.Toast
 import app.core.AppPreferences
-import core.CameraPicker
+import core.GalleryPicker
 import core.FilePicker
 import core.FilePickerListener
 import core.ImagePicker
@@ -38,7 +38,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
 
     private val imagePicker: ImagePicker
     private val filePicker: FilePicker
-    private val cameraPicker: CameraPicker
+    private val cameraPicker: GalleryPicker
     private val settings: AppPreferences
 
     /**
@@ -59,7 +59,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
         filePicker = FilePicker(activity)
         filePicker.setListener(this)
         filePicker.setMaxSize(200)
-        cameraPicker = CameraPicker(activity)
+        cameraPicker = GalleryPicker(activity)
         cameraPicker.setListener(this)
         cameraPicker.setMaxSize(200)
         settings = AppPreferences(activity)
@@ -232,7 +232,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
     }
 
     fun startCameraPicker(field: AbstractFileField<*>, task: TaskEntry) {
-        cameraPicker.capture()
+        cameraPicker.pick()
         pendingRequest = PickRequest(field, task.id)
     }
 

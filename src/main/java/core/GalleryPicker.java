@@ -6,11 +6,11 @@ import android.content.Intent;
 /**
  * Picks one image from the device's gallery (result code 3111).
  */
-public class CameraPicker {
+public class GalleryPicker {
 
 	private final com.kbeanie.multipicker.api.ImagePicker picker;
 
-	public CameraPicker(Activity activity) {
+	public GalleryPicker(Activity activity) {
 		picker = new com.kbeanie.multipicker.api.ImagePicker(activity);
 		picker.shouldGenerateThumbnails(true);
 		picker.shouldGenerateMetadata(true);
@@ -26,7 +26,7 @@ public class CameraPicker {
 	public void setMaxSize(int maxSize) {
 	}
 
-	public void capture() {
+	public void pick() {
 		picker.pickImage();
 	}
 
