@@ -17,11 +17,11 @@ public class AlarmTime extends BaseDateTime {
         super(millis);
     }
 
-    public AlarmTime(DateTimeConstants zone) {
+    public AlarmTime(Zone zone) {
         super(zone.getZone());
     }
 
-    public AlarmTime(long millis, DateTimeConstants zone) {
+    public AlarmTime(long millis, Zone zone) {
         super(millis, zone.getZone());
     }
 
@@ -45,7 +45,7 @@ public class AlarmTime extends BaseDateTime {
         return of(toDateTime().withTime(hour, minute, second, millis));
     }
 
-    public AlarmTime withZone(DateTimeConstants zone) {
+    public AlarmTime withZone(Zone zone) {
         return new AlarmTime(getMillis(), getChronology().withZone(zone.getZone()));
     }
 

@@ -12,7 +12,7 @@ public class DateFormatter extends core.DateFormatter {
         super(formatter);
     }
 
-    public DateFormatter withZone(DateTimeConstants zone) {
+    public DateFormatter withZone(Zone zone) {
         return new DateFormatter(formatter.withZone(zone.getZone()));
     }
 

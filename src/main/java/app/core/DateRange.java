@@ -12,7 +12,7 @@ public class DateRange {
         this.to = to;
     }
 
-    public DateRange(long from, long to, DateTimeConstants zone) {
+    public DateRange(long from, long to, Zone zone) {
         this(new AlarmTime(from, zone), new AlarmTime(to, zone));
     }
 

@@ -34,7 +34,7 @@ public class JsonMappers {
         // written by one cannot be assumed readable by the other.
         SimpleModule simpleModule = new SimpleModule()
                 .addDeserializer(AlarmTime.class,
-                        new DateDeserializer(DateTimeConstants.DEFAULT_ZONE));
+                        new DateDeserializer(Zone.DEFAULT_ZONE));
         simpleModule.addDeserializer(CurrentTime.class, new LocalDateDeserializer());
         simpleModule.addSerializer(new DateSerializer());
         simpleModule.addSerializer(new LocalDateSerializer());
@@ -49,7 +49,7 @@ public class JsonMappers {
                 .configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
         SimpleModule simpleModule = new SimpleModule()
                 .addDeserializer(AlarmTime.class,
-                        new ZonedTimeDeserializer(DateTimeConstants.DEFAULT_ZONE));
+                        new ZonedTimeDeserializer(Zone.DEFAULT_ZONE));
 
         // Task type and status are read back from their codes, matching CodeableSerializer on
         // write.

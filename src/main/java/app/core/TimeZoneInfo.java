@@ -4,7 +4,7 @@ import org.joda.time.DateTimeZone;
 
 import java.util.TimeZone;
 
-public class TimeZoneInfo extends DateTimeConstants {
+public class TimeZoneInfo extends Zone {
     private final DateTimeZone zone;
 
     TimeZoneInfo(DateTimeZone zone) {

@@ -3,7 +3,7 @@ package com.elralix.android.tracker.task.entity;
 import app.core.AlarmTime;
 import core.DateFormatter;
 import app.core.DateFormats;
-import app.core.DateTimeConstants;
+import app.core.Zone;
 import app.core.JsonMappers;
 
 import android.content.Context;
@@ -307,18 +307,18 @@ public class TaskEntry {
 		AlarmTime toDate = to;
 		
 		TimeZone deviceTimeZone = TimeZone.getDefault();
-	    DateTimeConstants zone;
+	    Zone zone;
 	    
 		// Each end is shifted by the device offset at its own instant, so DST is applied per date.
 		// For example, on a UTC+3 device 09:00 UTC gets +10,800,000 ms and prints as 12:00.
 		if (TrackerApplication.getSettings().isUtcTime()) {
-			zone = DateTimeConstants.UTC;
+			zone = Zone.UTC;
 			
 			// Shift by the device offset so that the UTC rendering shows local wall time
 			fromDate = fromDate.plusMillis(deviceTimeZone.getOffset(from.getMillis()));
 			toDate = toDate.plusMillis(deviceTimeZone.getOffset(to.getMillis()));
 		} else {
-			zone = DateTimeConstants.forTimeZone(deviceTimeZone);
+			zone = Zone.forTimeZone(deviceTimeZone);
 		}
 
 		return MessageFormat.format(

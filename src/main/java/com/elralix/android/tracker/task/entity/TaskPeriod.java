@@ -2,7 +2,7 @@ package com.elralix.android.tracker.task.entity;
 
 import app.core.AlarmTime;
 import app.core.DateRange;
-import app.core.DateTimeConstants;
+import app.core.Zone;
 
 import com.elralix.android.tracker.R;
 
@@ -13,9 +13,9 @@ import com.elralix.android.tracker.R;
 public enum TaskPeriod {
     ALL {
         @Override
-        public DateRange getInterval(DateTimeConstants timeZone) {
+        public DateRange getInterval(Zone timeZone) {
             // Ignores timeZone and spans almost the whole long range, fixed to UTC.
-            return new DateRange(1, Long.MAX_VALUE - 1, DateTimeConstants.UTC);
+            return new DateRange(1, Long.MAX_VALUE - 1, Zone.UTC);
         }
         @Override
         public int getStringRes() {
@@ -24,7 +24,7 @@ public enum TaskPeriod {
     }, 
     YESTERDAY {
         @Override
-        public DateRange getInterval(DateTimeConstants timeZone) {
+        public DateRange getInterval(Zone timeZone) {
             // Ends 1 ms before today's start of day. Its start is the start of that same day.
             AlarmTime to = new AlarmTime(timeZone).startOfDay().minusMillis(1);
             AlarmTime from = to.startOfDay();
@@ -37,7 +37,7 @@ public enum TaskPeriod {
     }, 
     TODAY {
         @Override
-        public DateRange getInterval(DateTimeConstants timeZone) {
+        public DateRange getInterval(Zone timeZone) {
             AlarmTime from = new AlarmTime(timeZone).startOfDay();
             // Inclusive end: one day after the start, minus 1 ms.
             AlarmTime to = from.plusDays(1).minusMillis(1);
@@ -50,7 +50,7 @@ public enum TaskPeriod {
     }, 
     TOMORROW {
         @Override
-        public DateRange getInterval(DateTimeConstants timeZone) {
+        public DateRange getInterval(Zone timeZone) {
             AlarmTime from = new AlarmTime(timeZone).startOfDay().plusDays(1);
             AlarmTime to = from.plusDays(1).minusMillis(1);
             return new DateRange(from, to);
@@ -62,7 +62,7 @@ public enum TaskPeriod {
     }, 
     WEEK {
         @Override
-        public DateRange getInterval(DateTimeConstants timeZone) {
+        public DateRange getInterval(Zone timeZone) {
             AlarmTime from = new AlarmTime(timeZone).startOfDay();
             // Seven days counted from the start of today, not a calendar week.
             AlarmTime to = from.plusWeeks(1).minusMillis(1);
@@ -77,7 +77,7 @@ public enum TaskPeriod {
     /**
      * @return period's time range in the given time zone.
      */
-    public abstract DateRange getInterval(DateTimeConstants timeZone);
+    public abstract DateRange getInterval(Zone timeZone);
     
     public abstract int getStringRes();
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.core.DateRange;
-import app.core.DateTimeConstants;
+import app.core.Zone;
 import app.core.TimeZoneInfo;
 
 import org.joda.time.DateTime;
@@ -28,7 +28,7 @@ public class TaskPeriodTest {
 	public void periodsCoverWholeDaysOfTheGivenZoneAcrossDaylightSavingStart() {
 		// Clocks in New York moved forward at 2:00 on 10 March 2024.
 		DateTimeUtils.setCurrentMillisFixed(new DateTime(2024, 3, 10, 15, 0, NEW_YORK).getMillis());
-		DateTimeConstants zone = TimeZoneInfo.of(TimeZone.getTimeZone("America/New_York"));
+		Zone zone = TimeZoneInfo.of(TimeZone.getTimeZone("America/New_York"));
 
 		assertRange(TaskPeriod.YESTERDAY.getInterval(zone), day(9), day(10) - 1);
 		assertRange(TaskPeriod.TODAY.getInterval(zone), day(10), day(11) - 1);
@@ -39,16 +39,16 @@ public class TaskPeriodTest {
 
 	@Test
 	public void rangesOverlapWhenTheyShareAnInstantAndNarrowToTheSyncRange() {
-		DateRange range = new DateRange(10, 20, DateTimeConstants.UTC);
-		assertTrue(range.overlaps(new DateRange(20, 30, DateTimeConstants.UTC)));
-		assertTrue(range.overlaps(new DateRange(12, 15, DateTimeConstants.UTC)));
-		assertTrue(range.overlaps(new DateRange(0, 10, DateTimeConstants.UTC)));
-		assertFalse(range.overlaps(new DateRange(21, 30, DateTimeConstants.UTC)));
-		assertFalse(range.overlaps(new DateRange(0, 9, DateTimeConstants.UTC)));
+		DateRange range = new DateRange(10, 20, Zone.UTC);
+		assertTrue(range.overlaps(new DateRange(20, 30, Zone.UTC)));
+		assertTrue(range.overlaps(new DateRange(12, 15, Zone.UTC)));
+		assertTrue(range.overlaps(new DateRange(0, 10, Zone.UTC)));
+		assertFalse(range.overlaps(new DateRange(21, 30, Zone.UTC)));
+		assertFalse(range.overlaps(new DateRange(0, 9, Zone.UTC)));
 
-		DateRange all = TaskPeriod.ALL.getInterval(DateTimeConstants.UTC);
+		DateRange all = TaskPeriod.ALL.getInterval(Zone.UTC);
 		assertRange(all.withSyncRange(range), 10, 20);
-		assertRange(range.withSyncRange(new DateRange(15, 40, DateTimeConstants.UTC)), 15, 20);
+		assertRange(range.withSyncRange(new DateRange(15, 40, Zone.UTC)), 15, 20);
 	}
 
 	private static long day(int dayOfMarch) {
