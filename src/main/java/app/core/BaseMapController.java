@@ -256,10 +256,10 @@ public abstract class BaseMapController implements MapboxMap.InfoWindowAdapter, 
 		mapboxMap.setMyLocationEnabled(true);
 		mapboxMap.getMyLocationViewSettings().setEnabled(true);
 		mapboxMap.getMyLocationViewSettings().setAccuracyAlpha(20);
-		UiSettings settings1 = mapboxMap.getUiSettings();
-		settings1.setCompassEnabled(false);
-		settings1.setZoomControlsEnabled(true);
-		settings1.setRotateGesturesEnabled(false);
+		UiSettings uiSettings = mapboxMap.getUiSettings();
+		uiSettings.setCompassEnabled(false);
+		uiSettings.setZoomControlsEnabled(true);
+		uiSettings.setRotateGesturesEnabled(false);
 		mapboxMap.setOnMapClickListener(this);
 		mapboxMap.setInfoWindowAdapter(this);
 		// Without saved settings, the camera opens at fixed coordinates at zoom 12.

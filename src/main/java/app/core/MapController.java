@@ -345,8 +345,8 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
     protected void moveToBounds(LatLngBounds bounds) {
         // Adds 32 dp of padding around the bounds. newLatLngBounds with padding needs the map view
         // to have been laid out.
-        CameraUpdate bounds1 = CameraUpdateFactory.newLatLngBounds(bounds, (int) dimens.dp(32));
-        map.animateCamera(bounds1);
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, (int) dimens.dp(32));
+        map.animateCamera(update);
     }
 
     protected float getDefaultZoom() {
