@@ -44,8 +44,8 @@ public class BitmapRenderer {
         // The budget is 8 MiB of pixel bytes. A 48×48 ARGB_8888 bitmap costs 48×4×48 = 9216 bytes.
         this.cache = new BoundedCache<BitmapCacheKey, Bitmap>(8 * 1024 * 1024) {
             @Override
-            protected Bitmap create(BitmapCacheKey iconId) {
-                return renderBitmap(iconId.iconId, iconId.color, iconId.size);
+            protected Bitmap create(BitmapCacheKey key) {
+                return renderBitmap(key.iconId, key.color, key.size);
             }
 
             @Override

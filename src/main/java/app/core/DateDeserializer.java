@@ -13,10 +13,10 @@ public class DateDeserializer extends JsonDeserializer<AlarmTime> {
      * The pattern carries no offset, so the injected zone decides which instant the text denotes.
      */
     public final static DateFormatter DATE_FORMAT = DateFormats.forPattern("yyyy-MM-dd HH:mm:ss");
-    private final TimeZoneInfo formatter;
+    private final TimeZoneInfo zone;
 
-    public DateDeserializer(TimeZoneInfo formatter) {
-        this.formatter = formatter;
+    public DateDeserializer(TimeZoneInfo zone) {
+        this.zone = zone;
     }
 
     public AlarmTime deserialize(JsonParser jsonParser, DeserializationContext ctxt) throws IOException, JsonProcessingException {
@@ -25,11 +25,11 @@ public class DateDeserializer extends JsonDeserializer<AlarmTime> {
 
     public AlarmTime parseDate(JsonParser jp, DeserializationContext ctxt) throws IOException {
         // Surrounding whitespace is removed before parsing.
-        String string = jp.getText().trim();
+        String text = jp.getText().trim();
         try {
-            return DATE_FORMAT.withZone(this.formatter).parse(string);
+            return DATE_FORMAT.withZone(this.zone).parse(text);
         } catch (IllegalArgumentException e) {
-            JsonMappingException mappingException = JsonMappingException.from(jp, "Can not construct instance of " + AlarmTime.class.getName() + " from String value '" + string + "': Invalid date format", e);
+            JsonMappingException mappingException = JsonMappingException.from(jp, "Can not construct instance of " + AlarmTime.class.getName() + " from String value '" + text + "': Invalid date format", e);
             mappingException.prependPath(AlarmTime.class, jp.getCurrentName());
             throw mappingException;
         }

@@ -29,8 +29,8 @@ public class MapPage extends MapController implements MapProvider {
 
     private MapView mapView;
 
-    public MapPage(Activity activity, TextView stubView) {
-        super(activity, stubView, Main.getMapConfig());
+    public MapPage(Activity activity, TextView attributionView) {
+        super(activity, attributionView, Main.getMapConfig());
         settingsStore = new AppPreferences(activity);
         locationSource = new MapLocationSource();
     }

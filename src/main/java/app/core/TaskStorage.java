@@ -29,7 +29,7 @@ public class TaskStorage {
     /**
      * Shared by every TaskStorage instance; each issued query is written to the debug log.
      */
-    private static final ObservableDatabaseFactory database = ObservableDatabaseFactory.create(new ObservableDatabaseFactory.QueryLogger() {
+    private static final ObservableDatabaseFactory databaseFactory = ObservableDatabaseFactory.create(new ObservableDatabaseFactory.QueryLogger() {
         @Override
         public void log(String message) {
             Logger.debug(message);
@@ -43,7 +43,7 @@ public class TaskStorage {
     private final ObservableDatabase storage;
 
     public TaskStorage(TaskDatabaseHelper dbHelper) {
-        this.storage = database.wrap(dbHelper, Schedulers.io());
+        this.storage = databaseFactory.wrap(dbHelper, Schedulers.io());
     }
 
     /**

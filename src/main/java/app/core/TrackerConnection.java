@@ -327,12 +327,12 @@ public class TrackerConnection extends BaseConnection {
     }
 
     static ExecutorService newExecutor() {
-        ThreadPoolExecutor service = new ThreadPoolExecutor(minPoolSize, maxPoolSize,
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(minPoolSize, maxPoolSize,
                 1, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
         // Idle threads, core ones included, end after one second.
-        service.allowCoreThreadTimeOut(true);
-        return service;
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     // process incoming packet

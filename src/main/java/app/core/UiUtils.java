@@ -120,9 +120,9 @@ public class UiUtils {
 
         // BATTERY_PLUGGED_WIRELESS exists only from API 17, hence the version check.
         if (android.os.Build.VERSION.SDK_INT > 16) {
-            boolean isAcCharge = status == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS;
+            boolean isWirelessCharge = status == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
-            isCharging = isCharging || isAcCharge;
+            isCharging = isCharging || isWirelessCharge;
         }
 
         return isCharging;
