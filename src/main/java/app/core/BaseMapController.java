@@ -333,10 +333,9 @@ public abstract class BaseMapController implements MapboxMap.InfoWindowAdapter, 
 	@Override
 	public void saveState() {
 		if (!isReady()) return;
-		MapboxMap map = mapboxMap;
 		// The camera is kept for restoreState, and it is also persisted with the current type
 		// through applySettings.
-		savedCamera = map.getCameraPosition();
+		savedCamera = mapboxMap.getCameraPosition();
 		applySettings(new MapSettings(
 				savedCamera.target.getLatitude(),
 				savedCamera.target.getLongitude(),
@@ -350,8 +349,7 @@ public abstract class BaseMapController implements MapboxMap.InfoWindowAdapter, 
 	public void restoreState() {
 		if (!isReady()) return;
 		if (savedCamera == null) return;
-		MapboxMap map = mapboxMap;
-		map.moveCamera(CameraUpdateFactory.newCameraPosition(savedCamera));
+		mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(savedCamera));
 		// A saved camera is applied at most once.
 		savedCamera = null;
 	}

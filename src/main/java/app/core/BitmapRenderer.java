@@ -95,13 +95,11 @@ public class BitmapRenderer {
     }
 
     private void drawIcon(int iconId, int strokeColor, Canvas canvas, int size, int x, int y) {
-        final int defaultColor = ACCENT_COLOR;
-
         // Only the parts drawn in ACCENT_COLOR take strokeColor; every other color in the SVG
         // stays as drawn.
         Picture picture = new SvgBuilder()
                 .fromResource(this.resources, iconId)
-                .swapColor(defaultColor, strokeColor)
+                .swapColor(ACCENT_COLOR, strokeColor)
                 .parse()
                 .render()
                 .getPicture();

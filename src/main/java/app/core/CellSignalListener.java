@@ -199,8 +199,7 @@ public class CellSignalListener extends PhoneStateListener {
 		// Returns an empty string, never null, when the telephony service is unavailable.
 		if(telephony == null)
 			return "";
-		String operator = telephony.getNetworkOperatorName();
-		return operator;
+		return telephony.getNetworkOperatorName();
 	}
 
 }

@@ -112,11 +112,9 @@ public class DeviceIdHelper {
 		int androidIdHash = hashToRange(androidId, 1000);
 
 		// Finally construct phone ID that starts with '90' and has 15 digits
-		String ret = "90" +
+		return "90" +
 				brand + device + host + model + product + tags + type + user +
 				String.format(Locale.US, "%02d", macAddr) + String.format(Locale.US, "%03d", androidIdHash);
-
-		return ret;
 	}
 
 	private static int hashMod10(String str) {
