@@ -180,7 +180,7 @@ public class CellSignalListener extends PhoneStateListener {
 
 	private void stopListening() {
 		// A mask of 0 unregisters all events. A null telephony makes start and stop no-ops.
-		if (telephony != null) telephony.listen(this, 0);
+		if (telephony != null) telephony.listen(this, LISTEN_NONE);
 	}
 
 	public void start() {

@@ -15,7 +15,7 @@ public final class DrawableLoader {
 	}
 
 	public static Drawable create(Resources res, int id, Resources.Theme theme) {
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				Drawable vector = VectorDrawableCompat.create(res, id, theme);
 				if (vector != null) {

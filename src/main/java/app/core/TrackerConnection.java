@@ -218,7 +218,7 @@ public class TrackerConnection extends BaseConnection {
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean isMainThread() {
         // API 23 and later offer Looper.isCurrentThread. Older levels compare threads.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Looper.getMainLooper().isCurrentThread();
         }
 

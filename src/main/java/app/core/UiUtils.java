@@ -119,7 +119,7 @@ public class UiUtils {
         boolean isCharging = status == android.os.BatteryManager.BATTERY_PLUGGED_AC || status == android.os.BatteryManager.BATTERY_PLUGGED_USB;
 
         // BATTERY_PLUGGED_WIRELESS exists only from API 17, hence the version check.
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             boolean isWirelessCharge = status == android.os.BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
             isCharging = isCharging || isWirelessCharge;
