@@ -29,6 +29,7 @@ import com.elralix.android.commons.map.Centerable;
 import com.elralix.android.commons.map.MapEngine;
 import com.elralix.android.commons.map.MapMarker;
 import com.elralix.android.commons.map.MapSettings;
+import com.elralix.android.commons.map.MapType;
 import com.elralix.android.tracker.R;
 
 import java.util.Arrays;
@@ -42,7 +43,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
                                              GoogleMap.OnMarkerClickListener, OnMapReadyCallback,
                                              MapEngine {
     protected final Activity activity;
-    protected com.elralix.android.commons.map.MapType mapType;
+    protected MapType mapType;
     protected BitmapRenderer dimens;
     protected TextView attributionView;
     /**
@@ -78,7 +79,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
      * Does nothing until the map is ready, and null selects google. The previous overlay is
      * removed first so overlays never stack.
      */
-    public synchronized void applyMapType(com.elralix.android.commons.map.MapType type) {
+    public synchronized void applyMapType(MapType type) {
         if (!isReady()) {
             return;
         }
@@ -87,7 +88,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
             tileOverlay.remove();
         }
 
-        if (type == null) type = com.elralix.android.commons.map.MapType.google;
+        if (type == null) type = MapType.google;
 
         int minZoom = type.minZoom;
         int maxZoom = type.maxZoom;
@@ -154,14 +155,14 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
         this.mapType = type;
     }
 
-    public com.elralix.android.commons.map.MapType getMapType() {
+    public MapType getMapType() {
         return mapType;
     }
 
     /**
      * Hides the built-in map and indoor layer so only the template tiles are visible.
      */
-    private void addTileOverlay(String template, int minZoom, int maxZoom, final com.elralix.android.commons.map.MapType mapType) {
+    private void addTileOverlay(String template, int minZoom, int maxZoom, final MapType mapType) {
         map.setIndoorEnabled(false);
         map.setMapType(GoogleMap.MAP_TYPE_NONE);
 
@@ -210,8 +211,8 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
 
         MapSettings mapSettings = loadSettings();
         // A saved mapbox type falls back to google because applyMapType rejects mapbox.
-        com.elralix.android.commons.map.MapType mapType = mapSettings == null || mapSettings.type == com.elralix.android.commons.map.MapType.mapbox
-                                              ? com.elralix.android.commons.map.MapType.google
+        MapType mapType = mapSettings == null || mapSettings.type == MapType.mapbox
+                                              ? MapType.google
                                               : mapSettings.type;
         applyMapType(mapType);
         // The field and the map's traffic layer come from the same condition, so the menu checkbox
@@ -364,7 +365,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
             popup.getMenu().removeItem(R.id.map_type_doublegis);
         }
 
-        com.elralix.android.commons.map.MapType mapType = getMapType();
+        MapType mapType = getMapType();
         // No popup appears until a map type has been applied.
         if (mapType == null) return;
 
@@ -392,7 +393,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
 
     private void onMapTypeSelected(MenuItem item) {
         // Ids that match no map type are ignored.
-        com.elralix.android.commons.map.MapType mapType = com.elralix.android.commons.map.MapType.fromMenuItemId(item.getItemId());
+        MapType mapType = MapType.fromMenuItemId(item.getItemId());
         if (mapType != null) {
             applyMapType(mapType);
             item.setChecked(true);
@@ -409,7 +410,7 @@ public abstract class MapController implements GoogleMap.InfoWindowAdapter, Goog
 
     @Override
     public void updateMapTypeMenu(Menu menu) {
-        com.elralix.android.commons.map.MapType mapType = getMapType();
+        MapType mapType = getMapType();
         if (mapType != null) {
             MenuItem item = menu.findItem(mapType.menuItemId);
             if (item != null) item.setChecked(true);
