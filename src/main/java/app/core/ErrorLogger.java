@@ -8,10 +8,10 @@ public class ErrorLogger {
 
 	private static ErrorLogger current;
 
-	private final UploadConfig config;
+	private final CrashLogConfig config;
 
 	private ErrorLogger(Builder builder) {
-		this.config = builder.config != null ? builder.config : new UploadConfig.Builder().build();
+		this.config = builder.config != null ? builder.config : new CrashLogConfig.Builder().build();
 	}
 
 	static void setCurrent(ErrorLogger logger) {
@@ -23,7 +23,7 @@ public class ErrorLogger {
 	}
 
 	/**
-	 * Before UploadManager.init has run, exceptions are logged too.
+	 * Before CrashLogging.init has run, exceptions are logged too.
 	 */
 	public static void logException(Throwable e) {
 		ErrorLogger logger = current;
@@ -33,9 +33,9 @@ public class ErrorLogger {
 	}
 
 	public static class Builder {
-		private UploadConfig config;
+		private CrashLogConfig config;
 
-		public Builder config(UploadConfig config) {
+		public Builder config(CrashLogConfig config) {
 			this.config = config;
 			return this;
 		}

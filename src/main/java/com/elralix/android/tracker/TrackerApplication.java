@@ -7,8 +7,8 @@ import app.core.ErrorLogger;
 import app.core.TaskDatabaseHelper;
 import app.core.TaskStorage;
 import app.core.TrackerDatabase;
-import app.core.UploadConfig;
-import app.core.UploadManager;
+import app.core.CrashLogConfig;
+import app.core.CrashLogging;
 import app.core.VersionCheckTask;
 
 import android.app.Application;
@@ -47,8 +47,8 @@ public class TrackerApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		UploadConfig uploadConfig =
-				new UploadConfig.Builder()
+		CrashLogConfig uploadConfig =
+				new CrashLogConfig.Builder()
 						.disabled(false)
 						.build();
 
@@ -56,7 +56,7 @@ public class TrackerApplication extends Application {
 										.config(uploadConfig)
 										.build();
 
-		UploadManager.init(this, crashReporter);
+		CrashLogging.init(this, crashReporter);
 
 		AppInitializer.init(this);
 		Analytics.init(this);

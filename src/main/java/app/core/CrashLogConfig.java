@@ -3,11 +3,11 @@ package app.core;
 /**
  * Settings of the crash-log set-up (no crash service is served; see ErrorLogger).
  */
-public class UploadConfig {
+public class CrashLogConfig {
 
 	private final boolean disabled;
 
-	private UploadConfig(Builder builder) {
+	private CrashLogConfig(Builder builder) {
 		this.disabled = builder.disabled;
 	}
 
@@ -23,8 +23,8 @@ public class UploadConfig {
 			return this;
 		}
 
-		public UploadConfig build() {
-			return new UploadConfig(this);
+		public CrashLogConfig build() {
+			return new CrashLogConfig(this);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.content.Context;
  * Installs the crash-log set-up for the process: the given logger receives reported exceptions
  * and uncaught ones, which are then handed on to the handler that was there before.
  */
-public class UploadManager {
+public class CrashLogging {
 
 	public static void init(Context context, ErrorLogger logger) {
 		ErrorLogger.setCurrent(logger);
