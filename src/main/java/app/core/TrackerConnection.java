@@ -50,7 +50,7 @@ public class TrackerConnection extends BaseConnection {
 
     private final RecordReceiver recordReceiver = new RecordReceiver();
 
-    private final CellSignalListener keepAlive;
+    private final CellSignalListener signalListener;
 
     private final ExecutorService sendExecutor;
 
@@ -71,7 +71,7 @@ public class TrackerConnection extends BaseConnection {
         this.service = service;
         this.database = database;
         this.startTime = startTime;
-        this.keepAlive = new CellSignalListener(this);
+        this.signalListener = new CellSignalListener(this);
         this.settings = TrackerApplication.getPreferences();
         IntentFilter intentFilter = new IntentFilter("com.elralix.android.tracker.LOCATION_RECORDED");
         // Registered per instance and unregistered only in detach, so every connection must be
@@ -148,7 +148,7 @@ public class TrackerConnection extends BaseConnection {
                     if (service != null) service.syncConfiguration();
                 }
             });
-            keepAlive.start();
+            signalListener.start();
         } else {
             // Closes the session when the connection was detached while connecting.
             disconnect();
@@ -181,7 +181,7 @@ public class TrackerConnection extends BaseConnection {
             }
         }).start();
 
-        keepAlive.stop();
+        signalListener.stop();
 
         if (service != null) service.onConnectionChanged(true);
     }
@@ -197,7 +197,7 @@ public class TrackerConnection extends BaseConnection {
         }
     }
 
-    private void onNetworkChanged() {
+    private void onLocationRecorded() {
         boolean isMainThread = isMainThread();
         // An upload is restarted only when connected, no batch is pending and the last pass found
         // the table empty. Setting hasMoreRecords at once keeps a second send loop from starting
@@ -343,8 +343,8 @@ public class TrackerConnection extends BaseConnection {
         p.execute(this);
     }
 
-    public CellSignalListener getKeepAlive() {
-        return keepAlive;
+    public CellSignalListener getSignalListener() {
+        return signalListener;
     }
 
     private class RecordReceiver extends BroadcastReceiver {
@@ -353,7 +353,7 @@ public class TrackerConnection extends BaseConnection {
         public void onReceive(Context context, Intent intent) {
             // Runs on the location-recorded local broadcast, so a new record can restart an idle
             // upload.
-            onNetworkChanged();
+            onLocationRecorded();
         }
     }
 

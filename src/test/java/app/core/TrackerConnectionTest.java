@@ -278,15 +278,15 @@ public class TrackerConnectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, readAnyFrame().readUnsignedByte()); // STATUS on the signal reading
         // No GSM, CDMA, EVDO or LTE value is available: unknown, stored as 0, not full strength.
-        assertEquals(0, connection.getKeepAlive().getLevel());
+        assertEquals(0, connection.getSignalListener().getLevel());
         // CDMA unavailable (-1), LTE on the 0..31 scale of older platforms (5) and as RSRP (-125 dBm).
-        connection.getKeepAlive().onSignalStrengthsChanged(new SignalStrength() {
+        connection.getSignalListener().onSignalStrengthsChanged(new SignalStrength() {
             @Override public int getCdmaDbm() { return -1; }
             @Override public int getCdmaEcio() { return -1; }
             @Override public int getLteSignalStrength() { return 5; }
             @Override public int getLteRsrp() { return -125; }
         });
-        assertEquals(5, connection.getKeepAlive().getLevel());
+        assertEquals(5, connection.getSignalListener().getLevel());
 
         writeFrame(new byte[]{2}); // STATUS_REQUEST
         assertEquals(2, readAnyFrame().readUnsignedByte());

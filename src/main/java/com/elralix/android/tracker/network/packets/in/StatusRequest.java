@@ -11,7 +11,7 @@ public class StatusRequest implements IncomingPacket {
 
 	@Override
 	public void execute(TrackerConnection connection) {
-		connection.getKeepAlive().sendStatus();
+		connection.getSignalListener().sendStatus();
 	}
 
 }
