@@ -93,7 +93,7 @@ public class TrackerConnection extends BaseConnection {
             public Pipeline create() throws Exception {
                 // Stage order matters: bytes are deframed, then decoded, so onPacket receives
                 // IncomingPacket objects.
-                return Pipelines.build(new FrameSettings(2, false), // length prefixed frame
+                return Pipelines.build(new FrameEncoder(2, false), // length prefixed frame
                         new FrameDecoder(),    // deframer
                         new ElralixPacketDecoder(),  // data extractor
                         TrackerConnection.this);   // packet processor

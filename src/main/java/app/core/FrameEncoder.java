@@ -5,9 +5,9 @@ import org.jboss.netty.handler.codec.frame.LengthFieldPrepender;
 /**
  * Outbound framing: each written stream gets its length prepended in lengthFieldLength bytes.
  */
-public class FrameSettings extends LengthFieldPrepender {
+public class FrameEncoder extends LengthFieldPrepender {
 
-    public FrameSettings(int lengthFieldLength, boolean lengthIncludesLengthField) {
+    public FrameEncoder(int lengthFieldLength, boolean lengthIncludesLengthField) {
         super(lengthFieldLength, lengthIncludesLengthField);
     }
 }
