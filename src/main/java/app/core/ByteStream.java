@@ -118,7 +118,7 @@ public class ByteStream {
     /**
      * Marks the start of a frame, so rewind can return to it while the frame is incomplete.
      */
-    public void skipHeader() {
+    public void mark() {
         buffer.markReaderIndex();
     }
 

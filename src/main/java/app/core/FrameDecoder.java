@@ -8,7 +8,7 @@ public class FrameDecoder extends BaseFrameDecoder {
         if (buffer.remaining() < 2) {
             return null;
         }
-        buffer.skipHeader();
+        buffer.mark();
 
         int size = buffer.readLength();
         // A length of 0 means a 4-byte length follows. Example: 0 followed by 300 reads a 300-byte
