@@ -256,10 +256,10 @@ public abstract class BaseMapController implements MapboxMap.InfoWindowAdapter, 
 		mapboxMap.setMyLocationEnabled(true);
 		mapboxMap.getMyLocationViewSettings().setEnabled(true);
 		mapboxMap.getMyLocationViewSettings().setAccuracyAlpha(20);
-		UiSettings settings1 = mapboxMap.getUiSettings();
-		settings1.setCompassEnabled(false);
-		settings1.setZoomControlsEnabled(true);
-		settings1.setRotateGesturesEnabled(false);
+		UiSettings uiSettings = mapboxMap.getUiSettings();
+		uiSettings.setCompassEnabled(false);
+		uiSettings.setZoomControlsEnabled(true);
+		uiSettings.setRotateGesturesEnabled(false);
 		mapboxMap.setOnMapClickListener(this);
 		mapboxMap.setInfoWindowAdapter(this);
 		// Without saved settings, the camera opens at fixed coordinates at zoom 12.
@@ -333,10 +333,9 @@ public abstract class BaseMapController implements MapboxMap.InfoWindowAdapter, 
 	@Override
 	public void saveState() {
 		if (!isReady()) return;
-		MapboxMap map = mapboxMap;
 		// The camera is kept for restoreState, and it is also persisted with the current type
 		// through applySettings.
-		savedCamera = map.getCameraPosition();
+		savedCamera = mapboxMap.getCameraPosition();
 		applySettings(new MapSettings(
 				savedCamera.target.getLatitude(),
 				savedCamera.target.getLongitude(),
@@ -350,8 +349,7 @@ public abstract class BaseMapController implements MapboxMap.InfoWindowAdapter, 
 	public void restoreState() {
 		if (!isReady()) return;
 		if (savedCamera == null) return;
-		MapboxMap map = mapboxMap;
-		map.moveCamera(CameraUpdateFactory.newCameraPosition(savedCamera));
+		mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(savedCamera));
 		// A saved camera is applied at most once.
 		savedCamera = null;
 	}

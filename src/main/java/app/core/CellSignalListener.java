@@ -180,7 +180,7 @@ public class CellSignalListener extends PhoneStateListener {
 
 	private void stopListening() {
 		// A mask of 0 unregisters all events. A null telephony makes start and stop no-ops.
-		if (telephony != null) telephony.listen(this, 0);
+		if (telephony != null) telephony.listen(this, LISTEN_NONE);
 	}
 
 	public void start() {
@@ -199,8 +199,7 @@ public class CellSignalListener extends PhoneStateListener {
 		// Returns an empty string, never null, when the telephony service is unavailable.
 		if(telephony == null)
 			return "";
-		String operator = telephony.getNetworkOperatorName();
-		return operator;
+		return telephony.getNetworkOperatorName();
 	}
 
 }

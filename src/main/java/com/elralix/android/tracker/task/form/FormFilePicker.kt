@@ -7,7 +7,7 @@ import android.os.Environment
 import android.text.TextUtils
 import android.widget.Toast
 import app.core.AppPreferences
-import core.CameraPicker
+import core.GalleryPicker
 import core.FilePicker
 import core.FilePickerListener
 import core.ImagePicker
@@ -39,7 +39,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
 
     private val imagePicker: ImagePicker
     private val filePicker: FilePicker
-    private val galleryPicker: CameraPicker
+    private val galleryPicker: GalleryPicker
     private val settings: AppPreferences
 
     /**
@@ -60,7 +60,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
         filePicker = FilePicker(activity)
         filePicker.setListener(this)
         filePicker.setMaxSize(200)
-        galleryPicker = CameraPicker(activity)
+        galleryPicker = GalleryPicker(activity)
         galleryPicker.setListener(this)
         galleryPicker.setMaxSize(200)
         settings = AppPreferences(activity)
@@ -233,7 +233,7 @@ class FormFilePicker(private val activity: AbstractTaskActivity) : ImagePickerLi
     }
 
     fun startGalleryPicker(field: AbstractFileField<*>, task: TaskEntry) {
-        galleryPicker.capture()
+        galleryPicker.pick()
         pendingRequest = PickRequest(field, task.id)
     }
 
