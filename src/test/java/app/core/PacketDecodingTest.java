@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.elralix.android.tracker.api.ApiCall2;
+import com.elralix.android.tracker.api.ApiCallId;
 import com.elralix.android.tracker.api.ApiErrorResponse;
 import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.in.ApiResponsePacket;
@@ -105,11 +105,11 @@ public class PacketDecodingTest {
     @Test
     public void errorCodeDecodesAsApiErrorResponse() throws Exception {
         byte[] body = "{\"error\":\"denied\"}".getBytes(StandardCharsets.UTF_8);
-        Object error = ApiResponsePacket.decodeResponse(new ApiCall2("task/list", 1), 5, new ByteArrayInputStream(body));
+        Object error = ApiResponsePacket.decodeResponse(new ApiCallId("task/list", 1), 5, new ByteArrayInputStream(body));
         assertTrue(error instanceof ApiErrorResponse);
         assertEquals("denied", ((ApiErrorResponse) error).error);
 
         // A successful answer to a call name without a response class decodes to nothing.
-        assertNull(ApiResponsePacket.decodeResponse(new ApiCall2("no/such", 2), 0, new ByteArrayInputStream(body)));
+        assertNull(ApiResponsePacket.decodeResponse(new ApiCallId("no/such", 2), 0, new ByteArrayInputStream(body)));
     }
 }

@@ -55,7 +55,7 @@ public class ApiClient {
      * was lost) is dropped.
      */
     @SuppressWarnings("unchecked")
-    public void handleResponse(ApiResponse<?> response, ApiCall2 call, TrackerConnection connection) {
+    public void handleResponse(ApiResponse<?> response, ApiCallId call, TrackerConnection connection) {
         PendingCall pending = pendingCalls.remove(call.getRequestId());
         if (pending == null || !pending.call.getActionPath().equals(call.getName())) {
             Logger.warn("No pending call for " + call);

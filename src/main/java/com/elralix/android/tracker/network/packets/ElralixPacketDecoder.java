@@ -9,7 +9,7 @@ import app.core.JsonMappers;
 import app.core.Logger;
 import app.MessageDecoder;
 
-import com.elralix.android.tracker.api.ApiCall2;
+import com.elralix.android.tracker.api.ApiCallId;
 import com.elralix.android.tracker.chat.ChatMessage;
 import com.elralix.android.tracker.network.packets.in.ApiResponsePacket;
 import com.elralix.android.tracker.network.packets.in.ControlsPacket;
@@ -103,7 +103,7 @@ public class ElralixPacketDecoder extends MessageDecoder {
 			case API_RESPONSE: {
 				// Java evaluates arguments left to right, so the call name is read before the int
 				// that follows it on the wire.
-				ApiCall2 call = new ApiCall2(readString(packet), packet.readInt());
+				ApiCallId call = new ApiCallId(readString(packet), packet.readInt());
 				// The status code is read as a signed short, so values above 32767 come out
 				// negative.
 				int code = packet.readShort();

@@ -7,7 +7,7 @@ import app.core.TrackerConnection;
 import app.core.UiUtils;
 
 import com.elralix.android.tracker.TrackingService;
-import com.elralix.android.tracker.api.ApiCall2;
+import com.elralix.android.tracker.api.ApiCallId;
 import com.elralix.android.tracker.api.ApiErrorResponse;
 import com.elralix.android.tracker.api.ApiResponse;
 import com.elralix.android.tracker.api.call.config.ConfigResponse;
@@ -36,18 +36,18 @@ public class ApiResponsePacket implements IncomingPacket {
 
 	public final int code;
 	public final InputStream body;
-	public final ApiCall2 call;
+	public final ApiCallId call;
 
-	public ApiResponsePacket(ApiCall2 call, int code, InputStream body) {
+	public ApiResponsePacket(ApiCallId call, int code, InputStream body) {
 		this.code = code;
 		this.body = body;
 		this.call = call;
 	}
 
-	public static ApiResponse<?> decodeResponse(ApiCall2 c, int code, InputStream body) throws IOException {
+	public static ApiResponse<?> decodeResponse(ApiCallId call, int code, InputStream body) throws IOException {
 		// Any non-OK code is decoded as an error response whatever the call, so error bodies need
 		// no entry in the map.
-		Class<? extends ApiResponse> decoder = (code != ApiStatus.OK.code()) ? ApiErrorResponse.class : responses.get(c.getName());
+		Class<? extends ApiResponse> decoder = (code != ApiStatus.OK.code()) ? ApiErrorResponse.class : responses.get(call.getName());
 		return (decoder == null) ? null : JsonMappers.apiMapper.readValue(body, decoder);
 	}
 

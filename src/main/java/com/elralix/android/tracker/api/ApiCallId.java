@@ -3,12 +3,12 @@ package com.elralix.android.tracker.api;
 /**
  * The call a response answers: its method name and the request id it was sent with.
  */
-public class ApiCall2 {
+public class ApiCallId {
 
     private final String name;
     private final int requestId;
 
-    public ApiCall2(String name, int requestId) {
+    public ApiCallId(String name, int requestId) {
         this.name = name;
         this.requestId = requestId;
     }
@@ -23,6 +23,6 @@ public class ApiCall2 {
 
     @Override
     public String toString() {
-        return "ApiCall2{name='" + name + "', requestId=" + requestId + '}';
+        return "ApiCallId{name='" + name + "', requestId=" + requestId + '}';
     }
 }
