@@ -4,6 +4,7 @@ import app.core.ByteStream;
 import app.core.ByteStreamFactory;
 
 import com.elralix.android.tracker.api.call.ApiCall;
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
@@ -23,7 +24,7 @@ public class ApiCallPacket implements OutgoingPacket {
         // Field order is the wire layout: id 11, action path, request id, a zero byte, then the
         // call as JSON.
         ByteStream packet = ByteStreamFactory.create();
-        packet.writeByte(11);
+        packet.writeByte(ElralixPacketDecoder.API_CALL);
         ElralixProtocol.writeLongString(packet, call.getActionPath());
         packet.writeInt(requestId);
         packet.writeByte(0);

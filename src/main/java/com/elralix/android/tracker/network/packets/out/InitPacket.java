@@ -6,6 +6,8 @@ import app.core.ByteStreamFactory;
 import com.elralix.android.tracker.R;
 import com.elralix.android.tracker.TrackerApplication;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
+import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
 public class InitPacket implements OutgoingPacket {
@@ -30,9 +32,9 @@ public class InitPacket implements OutgoingPacket {
 
         // Fixed part is 1 + 8 + 1 + 2 + 1 + 8 = 21 bytes. A 16-byte id gives 37.
         ByteStream init = ByteStreamFactory.createSized(21 + installationId.length);
-        init.writeByte(0);
+        init.writeByte(ElralixPacketDecoder.INIT_PACKET);
         init.writeLong(deviceId);
-        init.writeByte(10);
+        init.writeByte(ElralixProtocol.PROTOCOL_VERSION);
         init.writeShort(installationId.length);
         init.writeBytes(installationId);
         // Client type comes from resources, so it varies by build.

@@ -3,6 +3,7 @@ package com.elralix.android.tracker.network.packets.out;
 import app.core.ByteStream;
 import app.core.ByteStreamFactory;
 
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
 /**
@@ -19,7 +20,7 @@ public class ReceiveConfirm implements OutgoingPacket {
     public ByteStream write() {
 
         ByteStream packet = ByteStreamFactory.createSized(1);
-        packet.writeByte(7); // packet id
+        packet.writeByte(ElralixPacketDecoder.RECEIVE_CONFIRM);
         return packet;
     }
 

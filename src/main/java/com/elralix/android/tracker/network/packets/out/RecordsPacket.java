@@ -4,6 +4,7 @@ import app.core.ByteStream;
 import app.core.ByteStreamFactory;
 import app.core.LocationPoint;
 
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
@@ -23,7 +24,7 @@ public class RecordsPacket implements OutgoingPacket {
     @Override public ByteStream write() {
 
         ByteStream packet = ByteStreamFactory.create();
-        packet.writeByte(1);
+        packet.writeByte(ElralixPacketDecoder.RECORDS_PACKET);
         packet.writeLong(deviceId);
         // The record count takes a single byte, so a batch must fit in that range.
         packet.writeByte(records.length);

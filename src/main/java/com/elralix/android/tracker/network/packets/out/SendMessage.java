@@ -3,6 +3,7 @@ package com.elralix.android.tracker.network.packets.out;
 import app.core.ByteStream;
 import app.core.ByteStreamFactory;
 
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
@@ -24,7 +25,7 @@ public class SendMessage implements OutgoingPacket {
     public ByteStream write() {
 
         ByteStream packet = ByteStreamFactory.create();
-        packet.writeByte(4);
+        packet.writeByte(ElralixPacketDecoder.SEND_MESSAGE);
         packet.writeLong(date);
         ElralixProtocol.writeLongString(packet, message);
         return packet;

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.network.packets.ElralixPacketDecoder;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 
 /**
@@ -41,7 +42,7 @@ public class StatusPacket implements OutgoingPacket {
 
         // Fixed part is 1 + 4 + 1 + 1 + 2 = 9 bytes plus the name bytes.
         ByteStream status = ByteStreamFactory.createSized(9 + networkName.length);
-        status.writeByte(2);  // packet id
+        status.writeByte(ElralixPacketDecoder.STATUS_REQUEST_RESPONSE);
         status.writeFloat(battery);
         // Negative signal levels are sent as 0.
         status.writeByte(signal < 0? 0 : signal);
