@@ -35,6 +35,7 @@ import com.elralix.android.tracker.api.call.config.ConfigData;
 import com.elralix.android.tracker.api.call.task.TaskListCall;
 import com.elralix.android.tracker.api.call.task.TaskListData;
 import com.elralix.android.tracker.entity.StatusChangeExtData;
+import com.elralix.android.tracker.network.packets.ElralixProtocol;
 import com.elralix.android.tracker.network.packets.OutgoingPacket;
 import com.elralix.android.tracker.task.entity.form.FormSubmission;
 import com.elralix.android.tracker.tracking.LocationTracker;
@@ -165,7 +166,7 @@ public class TrackingService extends BaseTrackingService {
         trackingController.setPrecise(!UiUtils.isCharging(batteryIntent));
         trackingController.start();
         if (!started) {
-            trackingController.recordEvent(42, null);
+            trackingController.recordEvent(ElralixProtocol.DEVICE_POWER_ON, null);
         }
     }
 
@@ -182,7 +183,7 @@ public class TrackingService extends BaseTrackingService {
         if (trackingController != null) {
             trackingController.stop();
             if (!started) {
-                trackingController.recordEvent(41, null);
+                trackingController.recordEvent(ElralixProtocol.DEVICE_POWER_OFF, null);
             }
         }
         setState(ServiceState.DISABLED);
@@ -201,7 +202,7 @@ public class TrackingService extends BaseTrackingService {
         if (!stopRequested) {
             if (trackingController != null) {
                 trackingController.stop();
-                trackingController.recordEvent(41, null);
+                trackingController.recordEvent(ElralixProtocol.DEVICE_POWER_OFF, null);
             }
             setState(ServiceState.DISABLED);
         }
@@ -370,7 +371,7 @@ public class TrackingService extends BaseTrackingService {
 
     public void sendStatusChange(int status) {
         try {
-            trackingController.recordEvent(799,
+            trackingController.recordEvent(ElralixProtocol.EMPLOYEE_STATUS_CHANGE,
                     JsonMappers.toJson(new StatusChangeExtData(status)));
         } catch (JsonProcessingException e) {
             ErrorLogger.logException(e);
@@ -380,7 +381,7 @@ public class TrackingService extends BaseTrackingService {
 
     public void sendFormSubmission(FormSubmission submission) {
         try {
-            trackingController.recordEvent(798,
+            trackingController.recordEvent(ElralixProtocol.TASK_SUBMISSION,
                     JsonMappers.toJson(submission));
         } catch (JsonProcessingException e) {
             ErrorLogger.logException(e);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.elralix.android.tracker.R;
 import com.elralix.android.tracker.TrackingService;
+import com.elralix.android.tracker.network.packets.ElralixProtocol;
 
 public class SosDialog extends BaseDialogFragment {
     @Override
@@ -25,7 +26,7 @@ public class SosDialog extends BaseDialogFragment {
                         // getInstance can give null when no service instance exists. The event is
                         // then skipped, but the dialog still closes.
                         if (trackingService != null) {
-                            trackingService.showEventProcessed(83,
+                            trackingService.showEventProcessed(ElralixProtocol.SOS,
                                     getString(R.string.sosButtonTitle));
                         }
                         dismiss();
