@@ -21,6 +21,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -86,7 +87,7 @@ public class TrackingService extends BaseTrackingService {
         apiClient = new ApiClient(this);
         handler = new Handler();
         int permissions = ContextColors.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (permissions == -1) {
+        if (permissions == PackageManager.PERMISSION_DENIED) {
             new AppPreferences(this).setServiceStarted(false);
             stopRequested = true;
             setState(ServiceState.DISABLED);

@@ -89,14 +89,14 @@ public class OptionsFragment extends BasePreferenceFragment
       });
     }
 
-    if (Build.VERSION.SDK_INT >= 8) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
       Preference serverAddress = getPreferenceManager().findPreference(
         "server_address");
 
       serverAddress.setOnPreferenceChangeListener(
         new Preference.OnPreferenceChangeListener()
         {
-          @TargetApi(8)
+          @TargetApi(Build.VERSION_CODES.FROYO)
           @Override
           public boolean onPreferenceChange(
             Preference preference

@@ -46,7 +46,7 @@ public class TimePickerPreference extends BaseDialogPreference
   @Override protected void onBindDialogView(View view) {
     super.onBindDialogView(view);
     // setHour and setMinute exist only from API 23; older versions use the setCurrent variants.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       timePicker.setHour(hour);
       timePicker.setMinute(minute);
     } else {
@@ -60,7 +60,7 @@ public class TimePickerPreference extends BaseDialogPreference
   {
     super.onDialogClosed(positiveResult);
     if (positiveResult) {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         hour = timePicker.getHour();
         minute = timePicker.getMinute();
       } else {
