@@ -38,9 +38,9 @@ public class NumberPickerPreference extends BaseDialogPreference
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.numberpicker);
     // Indices are positions in the numberpicker styleable array; the fallbacks are min 0, max 200
     // and default 0.
-    minValue = ta.getInteger(3, 0);
-    maxValue = ta.getInteger(0, 200);
-    defaultValue = ta.getInteger(2, 0);
+    minValue = ta.getInteger(R.styleable.numberpicker_pickerMin, 0);
+    maxValue = ta.getInteger(R.styleable.numberpicker_pickerMax, 200);
+    defaultValue = ta.getInteger(R.styleable.numberpicker_pickerDefault, 0);
     ta.recycle();
 
     setDialogLayoutResource(R.layout.pref_number_picker);

@@ -88,9 +88,12 @@ public class FlowLayout extends ViewGroup {
                     attrs, com.elralix.android.tracker.R.styleable.FlowLayout_LayoutParams
             );
             try {
-                horizontalSpacing = a.getDimensionPixelSize(0, UNSET);
-                verticalSpacing = a.getDimensionPixelSize(2, UNSET);
-                newLine = a.getBoolean(1, false);
+                horizontalSpacing = a.getDimensionPixelSize(
+                        com.elralix.android.tracker.R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, UNSET);
+                verticalSpacing = a.getDimensionPixelSize(
+                        com.elralix.android.tracker.R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, UNSET);
+                newLine = a.getBoolean(
+                        com.elralix.android.tracker.R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
             } finally {
                 a.recycle();
             }
@@ -378,11 +381,14 @@ public class FlowLayout extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 com.elralix.android.tracker.R.styleable.TrackerFlowLayout);
         try {
-            horizontalSpacing = a.getDimensionPixelSize(1, 0);
-            verticalSpacing = a.getDimensionPixelSize(2, 0);
+            horizontalSpacing = a.getDimensionPixelSize(
+                    com.elralix.android.tracker.R.styleable.TrackerFlowLayout_horizontalSpacing, 0);
+            verticalSpacing = a.getDimensionPixelSize(
+                    com.elralix.android.tracker.R.styleable.TrackerFlowLayout_verticalSpacing, 0);
             // Orientation is always set to HORIZONTAL here, whatever the attributes say.
             orientation = LinearLayout.HORIZONTAL;
-            showDebug = a.getBoolean(0, false);
+            showDebug = a.getBoolean(
+                    com.elralix.android.tracker.R.styleable.TrackerFlowLayout_debugDraw, false);
         } finally {
             a.recycle();
         }
