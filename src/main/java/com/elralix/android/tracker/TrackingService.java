@@ -52,8 +52,8 @@ public class TrackingService extends BaseTrackingService {
     private BroadcastReceiver batteryReceiver;
     private BroadcastReceiver directReplyReceiver;
     private TrackerConnection serverConnection;
-    private LocationTracker trackingController;
-    private TrackerDatabase statusNotifier;
+    private LocationTracker locationTracker;
+    private TrackerDatabase database;
     private ApiClient apiClient;
     private String pendingMessage;
 
@@ -81,8 +81,8 @@ public class TrackingService extends BaseTrackingService {
     protected void startWork() {
         // A repeated start command replaces the receivers and location updates of the last one.
         unregisterReceivers();
-        if (trackingController != null) {
-            trackingController.stop();
+        if (locationTracker != null) {
+            locationTracker.stop();
         }
         apiClient = new ApiClient(this);
         handler = new Handler();
@@ -95,8 +95,8 @@ public class TrackingService extends BaseTrackingService {
             return;
         }
 
-        statusNotifier = TrackerDatabase.getInstance(this);
-        trackingController = new LocationTracker(this, statusNotifier);
+        database = TrackerDatabase.getInstance(this);
+        locationTracker = new LocationTracker(this, database);
         stopRequested = false;
         alarmIntent = PendingIntent.getBroadcast(this, 0,
                 new Intent("com.elralix.android.tracker.SHOULD_CONNECT_TO_SERVER"), PendingIntent.FLAG_IMMUTABLE);
@@ -129,11 +129,11 @@ public class TrackingService extends BaseTrackingService {
             @Override
             public void onReceive(Context context, Intent intent) {
                 boolean precise = !UiUtils.isCharging(intent);
-                if (precise != trackingController.isPrecise()) {
-                    trackingController.setPrecise(precise);
+                if (precise != locationTracker.isPrecise()) {
+                    locationTracker.setPrecise(precise);
                     showToastResource(precise ? R.string.trackerOnBattery : R.string.trackerCharging);
-                    trackingController.stop();
-                    trackingController.start();
+                    locationTracker.stop();
+                    locationTracker.start();
                 }
             }
         };
@@ -164,10 +164,10 @@ public class TrackingService extends BaseTrackingService {
         Intent batteryIntent = registerReceiver(batteryReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         assert batteryIntent != null;
-        trackingController.setPrecise(!UiUtils.isCharging(batteryIntent));
-        trackingController.start();
+        locationTracker.setPrecise(!UiUtils.isCharging(batteryIntent));
+        locationTracker.start();
         if (!started) {
-            trackingController.recordEvent(ElralixProtocol.DEVICE_POWER_ON, null);
+            locationTracker.recordEvent(ElralixProtocol.DEVICE_POWER_ON, null);
         }
     }
 
@@ -181,10 +181,10 @@ public class TrackingService extends BaseTrackingService {
     private void shutdown() {
         stopRequested = true;
         boolean started = preferences.isServiceStarted();
-        if (trackingController != null) {
-            trackingController.stop();
+        if (locationTracker != null) {
+            locationTracker.stop();
             if (!started) {
-                trackingController.recordEvent(ElralixProtocol.DEVICE_POWER_OFF, null);
+                locationTracker.recordEvent(ElralixProtocol.DEVICE_POWER_OFF, null);
             }
         }
         setState(ServiceState.DISABLED);
@@ -201,9 +201,9 @@ public class TrackingService extends BaseTrackingService {
     @Override
     public void onDestroy() {
         if (!stopRequested) {
-            if (trackingController != null) {
-                trackingController.stop();
-                trackingController.recordEvent(ElralixProtocol.DEVICE_POWER_OFF, null);
+            if (locationTracker != null) {
+                locationTracker.stop();
+                locationTracker.recordEvent(ElralixProtocol.DEVICE_POWER_OFF, null);
             }
             setState(ServiceState.DISABLED);
         }
@@ -255,7 +255,7 @@ public class TrackingService extends BaseTrackingService {
         String host = preferences.getServerHost();
         int port = preferences.getProtocolVersion();
         serverConnection = new TrackerConnection(host, port, this,
-                statusNotifier, Long.parseLong(DeviceIdHelper.getDeviceId(this)));
+                database, Long.parseLong(DeviceIdHelper.getDeviceId(this)));
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -278,7 +278,7 @@ public class TrackingService extends BaseTrackingService {
             setState(ServiceState.CONNECTED);
             showNotification(R.string.connectedToServer, R.string.connectedToServer);
         }
-        statusNotifier.deleteOldMessages(100);
+        database.deleteOldMessages(100);
     }
 
     public void syncConfiguration() {
@@ -359,7 +359,7 @@ public class TrackingService extends BaseTrackingService {
     }
 
     public void showEventProcessed(int type, String payload) {
-        trackingController.recordEvent(type, null);
+        locationTracker.recordEvent(type, null);
         showToast(MessageFormat.format(getResources().getString(R.string.eventProcessed), payload));
     }
 
@@ -372,7 +372,7 @@ public class TrackingService extends BaseTrackingService {
 
     public void sendStatusChange(int status) {
         try {
-            trackingController.recordEvent(ElralixProtocol.EMPLOYEE_STATUS_CHANGE,
+            locationTracker.recordEvent(ElralixProtocol.EMPLOYEE_STATUS_CHANGE,
                     JsonMappers.toJson(new StatusChangeExtData(status)));
         } catch (JsonProcessingException e) {
             ErrorLogger.logException(e);
@@ -382,7 +382,7 @@ public class TrackingService extends BaseTrackingService {
 
     public void sendFormSubmission(FormSubmission submission) {
         try {
-            trackingController.recordEvent(ElralixProtocol.TASK_SUBMISSION,
+            locationTracker.recordEvent(ElralixProtocol.TASK_SUBMISSION,
                     JsonMappers.toJson(submission));
         } catch (JsonProcessingException e) {
             ErrorLogger.logException(e);
@@ -390,12 +390,12 @@ public class TrackingService extends BaseTrackingService {
         }
     }
 
-    public LocationTracker getTrackingController() {
-        return trackingController;
+    public LocationTracker getLocationTracker() {
+        return locationTracker;
     }
 
     public LocationTracker getSender() {
-        return getTrackingController();
+        return getLocationTracker();
     }
 
     /**
@@ -403,7 +403,7 @@ public class TrackingService extends BaseTrackingService {
      * notification.
      */
     public void acknowledgeMessage(Integer messageId) {
-        Cursor cursor = statusNotifier.queryMessages(1);
+        Cursor cursor = database.queryMessages(1);
         if (cursor == null) return;
         try {
             if (cursor.moveToLast()) {
