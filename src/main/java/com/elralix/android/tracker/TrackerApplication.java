@@ -34,7 +34,7 @@ public class TrackerApplication extends Application {
 	private BroadcastReceiver connectivityReceiver;
 	private boolean           updateCheckRunning;
 
-	private static TaskStorage    appComponent;
+	private static TaskStorage    taskStorage;
 	private static AppPreferences preferences;
 	private static TrackerApplication instance;
 
@@ -65,7 +65,7 @@ public class TrackerApplication extends Application {
 		preferences = new AppPreferences(this);
 		initDefaults();
 
-		appComponent = new TaskStorage(new TaskDatabaseHelper(this));
+		taskStorage = new TaskStorage(new TaskDatabaseHelper(this));
 
 		// The vector setting and upload namespace are set once, here, for the whole process.
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -95,7 +95,7 @@ public class TrackerApplication extends Application {
 	 * Null until onCreate has run.
 	 */
 	public static TaskStorage getAppComponent() {
-		return appComponent;
+		return taskStorage;
 	}
 
 	public static AppPreferences getPreferences() {
@@ -134,7 +134,7 @@ public class TrackerApplication extends Application {
 	 * After a device id change: the tasks stored for the old id are dropped.
 	 */
 	public void resetState() {
-		appComponent.clearTasks();
+		taskStorage.clearTasks();
 	}
 
 	public void resetSession() {

@@ -29,7 +29,7 @@ import java.util.Map;
 public abstract class BasePreferenceFragment extends PreferenceFragment
   implements SharedPreferences.OnSharedPreferenceChangeListener
 {
-  protected AppPreferences trackerComponent;
+  protected AppPreferences appPreferences;
 
   /**
    * Maps a key to a summary string resource. For list preferences the key is "<prefKey>_<value>".
@@ -41,7 +41,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragment
   {
     super.onCreate(savedInstanceState);
 
-    trackerComponent = TrackerApplication.getPreferences();
+    appPreferences = TrackerApplication.getPreferences();
     addPreferencesFromResource(getPreferencesResource());
 
     // Defaults are written after summaries are built and before onStart registers the listener, so

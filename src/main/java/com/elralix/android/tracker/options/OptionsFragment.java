@@ -111,8 +111,8 @@ public class OptionsFragment extends BasePreferenceFragment
 
             // Both links are cleared only for an accepted address; a rejected one keeps them.
             if (valid) {
-              trackerComponent.setPrivacyPolicyLink("");
-              trackerComponent.setTermsOfUse("");
+              appPreferences.setPrivacyPolicyLink("");
+              appPreferences.setTermsOfUse("");
             }
             return valid;
           }
@@ -137,7 +137,7 @@ public class OptionsFragment extends BasePreferenceFragment
       // The cast assumes deviceId is a MaterialEditTextPreference. Setting the text makes the
       // editor open with the stored id.
       preference.setSummary(getDeviceIdSummary());
-      ((MaterialEditTextPreference) preference).setText(trackerComponent.getDeviceId());
+      ((MaterialEditTextPreference) preference).setText(appPreferences.getDeviceId());
     }
   }
 
@@ -146,8 +146,8 @@ public class OptionsFragment extends BasePreferenceFragment
   {
     Activity activity = getActivity();
     if (deviceKeys.contains(key) && activity != null) {
-      trackerComponent.setTermsOfUse("");
-      trackerComponent.setPrivacyPolicyLink("");
+      appPreferences.setTermsOfUse("");
+      appPreferences.setPrivacyPolicyLink("");
     }
 
     // A new device id resets the session, calls deleteOldMessages(0) and logs a full task sync.
@@ -197,7 +197,7 @@ public class OptionsFragment extends BasePreferenceFragment
     bindPreference(deviceId);
 
     // Schedule on or off text is refreshed each time the screen resumes.
-    boolean scheduleEnabled = trackerComponent.isScheduleEnabled();
+    boolean scheduleEnabled = appPreferences.isScheduleEnabled();
     int stringId = scheduleEnabled ? R.string.scheduleOn : R.string.scheduleOff;
     String summary = getString(stringId);
     Preference schedulePreferencesPlaceholder = getPreferenceManager().findPreference(
@@ -208,7 +208,7 @@ public class OptionsFragment extends BasePreferenceFragment
 
   private String getDeviceIdSummary()
   {
-    return UiUtils.groupByFour(trackerComponent.getDeviceId());
+    return UiUtils.groupByFour(appPreferences.getDeviceId());
   }
 
   @Override protected List<String> getRestartKeys() {

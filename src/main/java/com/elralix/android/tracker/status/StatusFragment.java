@@ -63,7 +63,7 @@ public class StatusFragment
 
     private Integer selectedStatusId;
 
-    private AppPreferences trackerState;
+    private AppPreferences preferences;
 
     private boolean employeeControlled = false;
 
@@ -72,7 +72,7 @@ public class StatusFragment
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        trackerState = TrackerApplication.getPreferences();
+        preferences = TrackerApplication.getPreferences();
         // Built once so the instance registered in onResume is the one unregistered in onPause.
         controlsReceiver = new BroadcastReceiver()
         {
@@ -137,7 +137,7 @@ public class StatusFragment
 
         // Broadcasts sent while paused are missed, so the overlay is rebuilt from the stored
         // controls.
-        updateFeatureBlockedOverlay(trackerState.getControls());
+        updateFeatureBlockedOverlay(preferences.getControls());
     }
 
     @Override
@@ -170,7 +170,7 @@ public class StatusFragment
             return;
         }
         statuses.clear();
-        final StatusInfoBundle bundle = trackerState.getStatusBundle();
+        final StatusInfoBundle bundle = preferences.getStatusBundle();
         // An empty or incomplete bundle clears the list and hides the hint but keeps the previous
         // employeeControlled value.
         if (bundle == null || bundle.statuses == null || bundle.listing == null || bundle.statuses.isEmpty()) {
@@ -190,7 +190,7 @@ public class StatusFragment
             return;
         }
         // The persisted id replaces any locally held selection.
-        selectedStatusId = trackerState.getCurrentStatusId();
+        selectedStatusId = preferences.getCurrentStatusId();
         statusAdapter.notifyDataSetChanged();
     }
 
@@ -258,7 +258,7 @@ public class StatusFragment
         if (service != null) {
             selectedStatusId = selected.id;
             // Stored before sending, so a later refreshSelectedStatus reads the same id.
-            trackerState.setCurrentStatus(selectedStatusId, System.currentTimeMillis());
+            preferences.setCurrentStatus(selectedStatusId, System.currentTimeMillis());
             service.sendStatusChange(selectedStatusId);
             Toast.makeText(getContext(), R.string.statusChangeProcessed, Toast.LENGTH_SHORT).show();
             statusAdapter.notifyDataSetChanged();
