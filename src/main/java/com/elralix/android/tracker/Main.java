@@ -245,8 +245,8 @@ public class Main extends LocationPermissionActivity {
 
 	private void handleStatusChange(Bundle extras) {
 		if (extras.getString("type", "").equals("status_change")) {
-			long tabPosition = extras.getLong("selectedTabId");
-			selectTabById(tabPosition);
+			long tabId = extras.getLong("selectedTabId");
+			selectTabById(tabId);
 		}
 	}
 

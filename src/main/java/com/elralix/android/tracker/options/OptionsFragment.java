@@ -179,8 +179,8 @@ public class OptionsFragment extends BasePreferenceFragment
     Preference serverSettings = findPreference("connection_settings");
     // Once removed, findPreference returns null, so later starts skip this step.
     if (serverSettings != null) {
-      PreferenceCategory savedInstanceState = (PreferenceCategory) findPreference("advanced_settings");
-      savedInstanceState.removePreference(serverSettings);
+      PreferenceCategory advancedSettings = (PreferenceCategory) findPreference("advanced_settings");
+      advancedSettings.removePreference(serverSettings);
     }
   }
 

@@ -82,8 +82,8 @@ public class TrackingPreferencesFragment
         super.onSharedPreferenceChanged(sharedPreferences, key);
         // Any change re-applies enabled states to every summary key, so a tracking-type change
         // updates all dependent rows at once.
-        for (final String key2 : summaryFormats.keySet()) {
-            bindPreference(findPreference(key2));
+        for (final String summaryKey : summaryFormats.keySet()) {
+            bindPreference(findPreference(summaryKey));
         }
         // The two *_enabled keys are not in summaryFormats, so they are re-bound separately.
         bindPreference(findPreference("tracking_angle_plugged_enabled"));

@@ -236,9 +236,9 @@ public class StatusFragment
     }
 
     @Override
-    public void onItemClick(final LinearListView linearListView, final View view, final int i, final long l)
+    public void onItemClick(final LinearListView linearListView, final View view, final int position, final long id)
     {
-        selectStatus(i);
+        selectStatus(position);
     }
 
     public void selectStatus(final int position) {

@@ -289,9 +289,9 @@ public class LocationTracker implements GoogleApiClient.ConnectionCallbacks,
         return isDistanceAtLeast(location, getMinDistance());
     }
 
-    private boolean isDistanceAtLeast(Location location, double meters)
+    private boolean isDistanceAtLeast(Location location, double km)
     {
-        return lastRecord == null || lastRecord.distanceKm(location) >= meters;
+        return lastRecord == null || lastRecord.distanceKm(location) >= km;
     }
 
     private boolean isBearingChanged(Location location)
