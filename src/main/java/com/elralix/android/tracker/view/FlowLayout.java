@@ -159,7 +159,7 @@ public class FlowLayout extends ViewGroup {
         // cross-axis offset of the current line
         int lineCrossStart = 0;
         int maxLineCrossSizeActual = 0;
-        int maxLineCrossSizeActual2 = 0;
+        int maxLineCrossSizeWithoutSpacing = 0;
         int lineMainSizeActual = 0;
 
         int lineStartIdx = 0;
@@ -241,7 +241,7 @@ public class FlowLayout extends ViewGroup {
                 // The current child opens the new line, so the line maxima restart from its own
                 // sizes.
                 lineStartIdx = i;
-                maxLineCrossSizeActual2 = childCrossSize;
+                maxLineCrossSizeWithoutSpacing = childCrossSize;
                 maxLineCrossSizeActual = childCrossSize + childAdditionalCrossSize;
                 lineMainSizeActual = childMainSize;
                 mainSizeActual = lineMainSizeActual + childAdditionalMainSize;
@@ -254,9 +254,9 @@ public class FlowLayout extends ViewGroup {
                             maxLineCrossSizeActual,
                             childCrossSize + childAdditionalCrossSize
                     );
-            maxLineCrossSizeActual2 =
+            maxLineCrossSizeWithoutSpacing =
                     Math.max(
-                            maxLineCrossSizeActual2,
+                            maxLineCrossSizeWithoutSpacing,
                             childCrossSize
                     );
             int x, y;
@@ -275,7 +275,7 @@ public class FlowLayout extends ViewGroup {
 
             maxMainSizeActual = Math.max(maxMainSizeActual, lineMainSizeActual);
             // Recomputed on every child because the current line is always the last one so far.
-            maxCrossSizeActual = lineCrossStart + maxLineCrossSizeActual2;
+            maxCrossSizeActual = lineCrossStart + maxLineCrossSizeWithoutSpacing;
             nextMainPosition = mainSizeActual;
         }
 

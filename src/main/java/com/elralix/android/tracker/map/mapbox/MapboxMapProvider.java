@@ -31,7 +31,7 @@ import com.elralix.android.tracker.map.MapProvider;
 public class MapboxMapProvider extends BaseMapController implements MapProvider {
 
   private final AppPreferences settings;
-  private MapView mapView2;
+  private MapView mapView;
   private MarkerView locationMarker;
   private LatLng lastLatLng;
   private final int markerSize;
@@ -59,21 +59,21 @@ public class MapboxMapProvider extends BaseMapController implements MapProvider 
   public void initMap(Bundle savedInstanceState, View view) {
     super.initAccessToken();
     unbinder = ButterKnife.bind(this, view);
-    mapView2 = (MapView) view.findViewById(R.id.map);
+    mapView = (MapView) view.findViewById(R.id.map);
     // If the view has no map view, the MapView calls below are skipped, but loadMap throws.
-    if(mapView2 != null) {
-      mapView2.onCreate(savedInstanceState);
+    if(mapView != null) {
+      mapView.onCreate(savedInstanceState);
     }
   }
 
   @Override
   public void destroyMap() {
-    if(mapView2 != null) {
-      mapView2.onDestroy();
+    if(mapView != null) {
+      mapView.onDestroy();
     }
     // After this, loadMap throws until initMap runs again. The marker belonged to the destroyed
     // map, so the next map gets its own.
-    mapView2 = null;
+    mapView = null;
     locationMarker = null;
     if (unbinder != null) {
       unbinder.unbind();
@@ -90,15 +90,15 @@ public class MapboxMapProvider extends BaseMapController implements MapProvider 
 
   @Override
   public void handleLowMemory() {
-    if(mapView2 != null) {
-      mapView2.onLowMemory();
+    if(mapView != null) {
+      mapView.onLowMemory();
     }
   }
 
   @Override
   public void saveState(Bundle outState) {
-    if (mapView2 != null) {
-      mapView2.onSaveInstanceState(outState);
+    if (mapView != null) {
+      mapView.onSaveInstanceState(outState);
     }
   }
 
@@ -120,8 +120,8 @@ public class MapboxMapProvider extends BaseMapController implements MapProvider 
 
   @Override
   public void resume() {
-    if (mapView2 != null) {
-      mapView2.onResume();
+    if (mapView != null) {
+      mapView.onResume();
     }
     // The MapView resumes before super.resume. pause reverses this order.
     super.resume();
@@ -130,20 +130,20 @@ public class MapboxMapProvider extends BaseMapController implements MapProvider 
   @Override
   public void pause() {
     super.pause();
-    if (mapView2 != null) {
-      mapView2.onPause();
+    if (mapView != null) {
+      mapView.onPause();
     }
   }
 
   @Override
   public void loadMap() {
-    if(mapView2 == null) {
+    if(mapView == null) {
       // Thrown when initMap found no map view or destroyMap has already run.
       throw new IllegalArgumentException("mapview not created");
     }
     // Once the map is ready, later resumes do not request it again.
     if (!isMapReady()) {
-      mapView2.getMapAsync(this);
+      mapView.getMapAsync(this);
     }
   }
 
