@@ -30,7 +30,7 @@ public class MapPage extends MapController implements MapProvider {
     private MapView mapView;
 
     public MapPage(Activity activity, TextView stubView) {
-        super(activity, stubView, Main.getMapConfig());
+        super(activity, stubView, Main.isDoubleGisEnabled());
         settingsStore = new AppPreferences(activity);
         locationSource = new MapLocationSource();
     }

@@ -282,7 +282,7 @@ public class MapTabTest {
         page.applyMapType(MapType.google);
         page.showMapTypeMenu(new View(activity));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertNotNull(popup.getMenu().findItem(R.id.map_type_doublegis)); // Main.getMapConfig() enables 2GIS
+        assertNotNull(popup.getMenu().findItem(R.id.map_type_doublegis)); // Main.isDoubleGisEnabled() enables 2GIS
 
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.map_type_osmmapnik));
         assertEquals(GoogleMap.MAP_TYPE_NONE, calls.get("setMapType"));

@@ -66,7 +66,7 @@ public class Main extends LocationPermissionActivity {
 	/**
 	 * Whether the Google map offers the 2GIS map type; the same build flag as isDemoBuild.
 	 */
-	public static boolean getMapConfig() {
+	public static boolean isDoubleGisEnabled() {
 		return isDemoBuild();
 	}
 
@@ -219,7 +219,7 @@ public class Main extends LocationPermissionActivity {
 			FragmentManager fm = getSupportFragmentManager();
 
 			if (fm.findFragmentByTag("changeDeviceId") == null) {
-				postToFragment("id_request_dialog");
+				dismissDialogLater("id_request_dialog");
 				DeviceIdDialog dialog = new DeviceIdDialog();
 				dialog.setArguments(intent.getExtras());
 				showDialogFragment(dialog, "changeDeviceId");

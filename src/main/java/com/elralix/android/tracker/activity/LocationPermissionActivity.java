@@ -46,7 +46,7 @@ public abstract class LocationPermissionActivity extends AppCompatActivity
 		trans.commit();
 	}
 
-	protected void postToFragment(final String tag)
+	protected void dismissDialogLater(final String tag)
 	{
 		final Fragment dialog = getSupportFragmentManager().findFragmentByTag(tag);
 		// A missing tag or a fragment that is not a DialogFragment posts nothing.

@@ -59,7 +59,7 @@ public class StartStopServiceActivity extends AppCompatActivity
 				AlarmScheduler.scheduleStop(this);
 				if (AlarmScheduler.isScheduleActive(this))
 				{
-					restartTracking();
+					stopTracking();
 				}
 				break;
 			case WIDGET_CLICK_ACTION:
@@ -89,7 +89,7 @@ public class StartStopServiceActivity extends AppCompatActivity
 		}
 	}
 
-	private void restartTracking()
+	private void stopTracking()
 	{
 		// Only stops tracking; nothing here starts it again.
 		TrackingController.stopTracking(this);
