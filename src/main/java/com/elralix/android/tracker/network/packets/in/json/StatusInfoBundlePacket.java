@@ -68,7 +68,7 @@ public class StatusInfoBundlePacket extends StatusInfoBundle implements Incoming
         if (statusChanged || statusIdChanged) {
             Intent intent = new Intent("com.elralix.android.tracker.SUPERVISOR_STATUS_CHANGED");
             // Lets receivers tell a changed listing apart from a change of the current id alone.
-            intent.putExtra("status_listing_changed", statusChanged);
+            intent.putExtra(STATUS_LISTING_CHANGED, statusChanged);
             LocalBroadcast.getInstance(service).sendBroadcast(intent);
         }
 
