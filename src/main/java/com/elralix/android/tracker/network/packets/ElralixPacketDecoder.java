@@ -61,8 +61,8 @@ public class ElralixPacketDecoder extends MessageDecoder {
 	private static final int FORM_SUBMISSION_RESULT = 4;
 
 	@Override
-	protected Object decode(ChannelContext ctx, FrameHeader header, Object m) throws Exception {
-		ByteStream packet = (ByteStream) m;
+	protected Object decode(ChannelContext ctx, FrameHeader header, Object msg) throws Exception {
+		ByteStream packet = (ByteStream) msg;
 
 		byte messageType = packet.readByte();
 

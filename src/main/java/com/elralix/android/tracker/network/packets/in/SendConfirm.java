@@ -26,8 +26,8 @@ public class SendConfirm implements IncomingPacket {
 			return;
 		}
 
-		ChatMessage m = new ChatMessage(null, System.currentTimeMillis(), pendingMessage, ChatMessage.Direction.OUTGOING);
-		connection.getDatabase().insertMessage(m);
+		ChatMessage message = new ChatMessage(null, System.currentTimeMillis(), pendingMessage, ChatMessage.Direction.OUTGOING);
+		connection.getDatabase().insertMessage(message);
 		service.finishPendingMessage(true);
 	}
 }
