@@ -30,7 +30,7 @@ public class MapPage extends MapController implements MapProvider {
     private MapView mapView;
 
     public MapPage(Activity activity, TextView attributionView) {
-        super(activity, attributionView, Main.getMapConfig());
+        super(activity, attributionView, Main.isDoubleGisEnabled());
         settingsStore = new AppPreferences(activity);
         locationSource = new MapLocationSource();
     }

@@ -88,9 +88,12 @@ public class FlowLayout extends ViewGroup {
                     attrs, com.elralix.android.tracker.R.styleable.FlowLayout_LayoutParams
             );
             try {
-                horizontalSpacing = a.getDimensionPixelSize(0, UNSET);
-                verticalSpacing = a.getDimensionPixelSize(2, UNSET);
-                newLine = a.getBoolean(1, false);
+                horizontalSpacing = a.getDimensionPixelSize(
+                        com.elralix.android.tracker.R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, UNSET);
+                verticalSpacing = a.getDimensionPixelSize(
+                        com.elralix.android.tracker.R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, UNSET);
+                newLine = a.getBoolean(
+                        com.elralix.android.tracker.R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
             } finally {
                 a.recycle();
             }
@@ -156,7 +159,7 @@ public class FlowLayout extends ViewGroup {
         // cross-axis offset of the current line
         int lineCrossStart = 0;
         int maxLineCrossSizeActual = 0;
-        int maxLineCrossSizeActual2 = 0;
+        int maxLineCrossSizeWithoutSpacing = 0;
         int lineMainSizeActual = 0;
 
         int lineStartIdx = 0;
@@ -238,7 +241,7 @@ public class FlowLayout extends ViewGroup {
                 // The current child opens the new line, so the line maxima restart from its own
                 // sizes.
                 lineStartIdx = i;
-                maxLineCrossSizeActual2 = childCrossSize;
+                maxLineCrossSizeWithoutSpacing = childCrossSize;
                 maxLineCrossSizeActual = childCrossSize + childAdditionalCrossSize;
                 lineMainSizeActual = childMainSize;
                 mainSizeActual = lineMainSizeActual + childAdditionalMainSize;
@@ -251,9 +254,9 @@ public class FlowLayout extends ViewGroup {
                             maxLineCrossSizeActual,
                             childCrossSize + childAdditionalCrossSize
                     );
-            maxLineCrossSizeActual2 =
+            maxLineCrossSizeWithoutSpacing =
                     Math.max(
-                            maxLineCrossSizeActual2,
+                            maxLineCrossSizeWithoutSpacing,
                             childCrossSize
                     );
             int x, y;
@@ -272,7 +275,7 @@ public class FlowLayout extends ViewGroup {
 
             maxMainSizeActual = Math.max(maxMainSizeActual, lineMainSizeActual);
             // Recomputed on every child because the current line is always the last one so far.
-            maxCrossSizeActual = lineCrossStart + maxLineCrossSizeActual2;
+            maxCrossSizeActual = lineCrossStart + maxLineCrossSizeWithoutSpacing;
             nextMainPosition = mainSizeActual;
         }
 
@@ -378,11 +381,14 @@ public class FlowLayout extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 com.elralix.android.tracker.R.styleable.TrackerFlowLayout);
         try {
-            horizontalSpacing = a.getDimensionPixelSize(1, 0);
-            verticalSpacing = a.getDimensionPixelSize(2, 0);
+            horizontalSpacing = a.getDimensionPixelSize(
+                    com.elralix.android.tracker.R.styleable.TrackerFlowLayout_horizontalSpacing, 0);
+            verticalSpacing = a.getDimensionPixelSize(
+                    com.elralix.android.tracker.R.styleable.TrackerFlowLayout_verticalSpacing, 0);
             // Orientation is always set to HORIZONTAL here, whatever the attributes say.
             orientation = LinearLayout.HORIZONTAL;
-            showDebug = a.getBoolean(0, false);
+            showDebug = a.getBoolean(
+                    com.elralix.android.tracker.R.styleable.TrackerFlowLayout_debugDraw, false);
         } finally {
             a.recycle();
         }
