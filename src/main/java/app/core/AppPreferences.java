@@ -301,7 +301,7 @@ public class AppPreferences {
     /**
      * The server port: server_port with custom_server on, otherwise the given one.
      */
-    public int getProtocolVersion() {
+    public int getServerPort() {
         if (isCustomServer()) {
             return Integer.parseInt(getPreferences().getString("server_port", "47770"));
         }

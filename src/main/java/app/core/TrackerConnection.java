@@ -42,7 +42,7 @@ public class TrackerConnection extends BaseConnection {
 
     private final int port;
 
-    private final long startTime;
+    private final long deviceId;
 
     private final TrackerDatabase database;
 
@@ -64,13 +64,13 @@ public class TrackerConnection extends BaseConnection {
 
     private boolean hasMoreRecords = true;
 
-    public TrackerConnection(String host, int port, TrackingService service, TrackerDatabase database, long startTime) {
+    public TrackerConnection(String host, int port, TrackingService service, TrackerDatabase database, long deviceId) {
         this.sendExecutor = ExecutorHolder.executor;
         this.host = host;
         this.port = port;
         this.service = service;
         this.database = database;
-        this.startTime = startTime;
+        this.deviceId = deviceId;
         this.signalListener = new CellSignalListener(this);
         this.settings = TrackerApplication.getPreferences();
         IntentFilter intentFilter = new IntentFilter("com.elralix.android.tracker.LOCATION_RECORDED");
@@ -128,14 +128,14 @@ public class TrackerConnection extends BaseConnection {
         session = event.getChannel();
         if (service != null) {
             service.onConnected();
-            String deviceId = TrackerApplication.getPreferences().getOldDeviceId();
-            if (!DeviceIdHelper.isValidPhone(deviceId)) {
-                // A device id that fails the phone check is sent as "0".
-                deviceId = "0";
+            String oldDeviceId = TrackerApplication.getPreferences().getOldDeviceId();
+            if (!DeviceIdHelper.isValidPhone(oldDeviceId)) {
+                // An old device id that fails the phone check is sent as "0".
+                oldDeviceId = "0";
             }
 
             // wait for response from server and start loop if started successfully
-            Result result = send(new InitPacket(service, startTime, Long.parseLong(deviceId)));
+            Result result = send(new InitPacket(service, deviceId, Long.parseLong(oldDeviceId)));
             result.addListener(new ResultListener() {
                 @Override
                 public void operationComplete(Result result) throws Exception {
@@ -280,7 +280,7 @@ public class TrackerConnection extends BaseConnection {
             }
 
             // send records and remove from database once confirmation from server is received
-            Result result = send(new RecordsPacket(records, startTime));
+            Result result = send(new RecordsPacket(records, deviceId));
             boolean success = result.isSuccess();
             if (success) removeSentRecords();
             if (!success) {

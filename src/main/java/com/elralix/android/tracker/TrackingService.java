@@ -253,7 +253,7 @@ public class TrackingService extends BaseTrackingService {
             serverConnection.detach();
         }
         String host = preferences.getServerHost();
-        int port = preferences.getProtocolVersion();
+        int port = preferences.getServerPort();
         serverConnection = new TrackerConnection(host, port, this,
                 database, Long.parseLong(DeviceIdHelper.getDeviceId(this)));
         new AsyncTask<Void, Void, Void>() {
