@@ -47,13 +47,13 @@ public class TrackerApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		CrashLogConfig uploadConfig =
+		CrashLogConfig crashLogConfig =
 				new CrashLogConfig.Builder()
 						.disabled(false)
 						.build();
 
 		ErrorLogger crashReporter = new ErrorLogger.Builder()
-										.config(uploadConfig)
+										.config(crashLogConfig)
 										.build();
 
 		CrashLogging.init(this, crashReporter);

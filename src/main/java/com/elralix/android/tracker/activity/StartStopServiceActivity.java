@@ -91,7 +91,6 @@ public class StartStopServiceActivity extends AppCompatActivity
 
 	private void stopTracking()
 	{
-		// Only stops tracking; nothing here starts it again.
 		TrackingController.stopTracking(this);
 	}
 }
